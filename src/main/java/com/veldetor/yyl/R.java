@@ -1107,6 +1107,7 @@ public final class R {
         public static final int detail_layout = 0x7f0b032d;
         public static final int detail_record_btn = 0x7f0b0331;
         public static final int detail_submit = 0x7f0b032f;
+        public static final int detailone = 0x7f0b0338;
         public static final int detele = 0x7f0b00bc;
         public static final int dialog_select_native_layout = 0x7f0b00d4;
         public static final int dialog_select_native_text = 0x7f0b00d5;
@@ -1203,6 +1204,7 @@ public final class R {
         public static final int img_detail_3 = 0x7f0b0211;
         public static final int img_gg = 0x7f0b0196;
         public static final int img_gprs = 0x7f0b003a;
+        public static final int img_left_button = 0x7f0b0339;
         public static final int img_load = 0x7f0b0197;
         public static final int img_wifi = 0x7f0b0038;
         public static final int inform = 0x7f0b02c8;
@@ -1260,6 +1262,7 @@ public final class R {
         public static final int layout_solved = 0x7f0b016c;
         public static final int layout_titlebar_iv_left = 0x7f0b0064;
         public static final int leftpic = 0x7f0b0095;
+        public static final int lefttitle = 0x7f0b033a;
         public static final int lijiqianggou = 0x7f0b025c;
         public static final int line = 0x7f0b0108;
         public static final int line1 = 0x7f0b0104;
