@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 功能描述:视频播放的链接
  */
-public class VideoUrlInfo implements Serializable {
+public class ListenVideoInfo implements Serializable {
     public String getAndroid() {
         return android;
     }
