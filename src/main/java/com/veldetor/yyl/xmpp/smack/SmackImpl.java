@@ -231,7 +231,7 @@ public class SmackImpl implements Smack {
 			// 默认包回复时间和心跳包发送间隔 单位毫秒
 			SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
 			SmackConfiguration.setKeepAliveInterval(-1);
-			SmackConfiguration.setDefaultPingInterval(0);
+			// Smack 3.2.1 has no setDefaultPingInterval; its PingManager stand-in sends no pings of its own.
 			
 			registerRosterListener();
 			mXMPPConnection.connect();
