@@ -10,8 +10,10 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -22,6 +24,7 @@ import com.veldetor.yyl.R;
 import com.veldetor.yyl.adapter.ListenHistoryAdapter;
 import com.veldetor.yyl.db.ListenDB_dao;
 import com.veldetor.yyl.model.ListenInfo;
+import com.veldetor.yyl.service.ListenInfoService;
 
 import java.util.List;
 import java.util.Timer;
@@ -53,12 +56,32 @@ public class ListenHistory extends Activity implements View.OnClickListener {
 	 */
 	List<ListenInfo> listenInfos;
 	private ListenHistoryAdapter adapter;
+
+	/*
+	 * Recognition state and views of the listen screen this page grew out of. The inner handler and
+	 * touch classes and the ui Listener classes use them; this page's layout has none of the views.
+	 */
+	static ListenHandler listenHandler;
+	static int index, autoState;
+	Context context = this;
+	Intent listenIntent;
+	ListenHistory listenInteraction = this;
+	TextView tv, countText, autoText, scrollTextView;
+	ImageView listen_anim_1, listen_anim_2, listen_anim_3, listen_anim_4, listen_anim_5, listen_anim_6, autoButton;
+	Animation operatingAnim_1, operatingAnim_2, operatingAnim_3, operatingAnim_4, operatingAnim_6;
+	ScrollView myscrollview;
+	boolean anim_type, isMoving;
+	Timer timer;
+	float locY, locY0;
+	int moveScrollY, lastScrollY;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listen_history);
         ViewUtils.inject(this);
         centertitle.setText("识别历史");
+        listenHandler = new ListenHandler();
+        listenIntent = new Intent(this, ListenInfoService.class);
         
         /*
 		 * 取消边缘渐变
@@ -102,6 +125,40 @@ public class ListenHistory extends Activity implements View.OnClickListener {
                 break;
                 
         }
+    }
+
+    Activity getActivity() {
+        return this;
+    }
+
+    /** Shows the list as it now is (the history is the only content here). */
+    void changeContent(int type, List<ListenInfo> infos) {
+        adapter.notifyDataSetChanged();
+        rightImg.setVisibility(infos.size() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Reads the stored history again. */
+    void loadListenHistory() {
+        try {
+            listenInfos.clear();
+            listenInfos.addAll(ListenDB_dao.getListenInfo(MyApplication.listenDb));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        changeContent(1, listenInfos);
+    }
+
+    /** Stops recognition and auto recognition (code 100). */
+    void stopListen() {
+        listenHandler.sendEmptyMessage(100);
+    }
+
+    /**
+     * Whether the raw screen point (x, y) lies on a view whose bounds are left..bottom and whose
+     * on-screen corner is (lx, ly).
+     */
+    boolean iSThouch(int x, int y, int left, int right, int top, int bottom, int lx, int ly) {
+        return x >= lx && x <= lx + (right - left) && y >= ly && y <= ly + (bottom - top);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.veldetor.yyl.dbentity.User;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.GetUserInfo;
 import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.util.SharedPreferencesUtil;
 import com.veldetor.yyl.util.Utils;
 import com.veldetor.yyl.view.CircularImage;
 import com.veldetor.yyl.view.MyScrollView;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Profile tab showing the signed-in user's header, counters and shortcut rows. Counters come from
  * the last cached reply first and are then refreshed from the server on every resume.
  */
-public class MyActivity extends Fragment implements View.OnClickListener, MyScrollView.OnScrollListener {
+public class UserCenter extends Fragment implements View.OnClickListener, MyScrollView.OnScrollListener {
 	private View view;
 	private ImageView user_setting;
 	private CircularImage uset_avatar;
@@ -64,6 +65,14 @@ public class MyActivity extends Fragment implements View.OnClickListener, MyScro
 	MyScrollView myScrollView;
 
 	ImageView user_setting_bg;
+
+	/**
+	 * Header background. MainActivity shows a newly picked background here before its upload ends.
+	 */
+	public static ImageView user_center_bg;
+
+	private View centers_message_chat, centers_message_atme, centers_message_atme_dian,
+			inform, interaction_history;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -136,6 +145,18 @@ public class MyActivity extends Fragment implements View.OnClickListener, MyScro
 
 		user_setting_bg = (ImageView) view.findViewById(R.id.user_setting_bg);
 
+		user_center_bg = (ImageView) view.findViewById(R.id.user_center_bg);
+		centers_message_chat = view.findViewById(R.id.centers_message_chat);
+		centers_message_atme = view.findViewById(R.id.centers_message_atme);
+		centers_message_atme_dian = view.findViewById(R.id.centers_message_atme_dian);
+		inform = view.findViewById(R.id.inform);
+		interaction_history = view.findViewById(R.id.interaction_history);
+		user_center_bg.setOnClickListener(this);
+		centers_message_chat.setOnClickListener(this);
+		centers_message_atme.setOnClickListener(this);
+		inform.setOnClickListener(this);
+		interaction_history.setOnClickListener(this);
+
 		myScrollView.setOnScrollListener(this);
 
 		user_setting.setOnClickListener(this);
@@ -159,6 +180,32 @@ public class MyActivity extends Fragment implements View.OnClickListener, MyScro
 		case R.id.user_setting:
 			Intent intent = new Intent(getActivity(), UserSettingActivity.class);
 			startActivityForResult(intent, 2);
+			break;
+		case R.id.user_center_bg:
+			// The result (8 camera, 11 picked path) goes to MainActivity, which previews and uploads
+			// it.
+			Intent bgIntent = new Intent(getActivity(), PhotoWallActivity.class);
+			bgIntent.putExtra("type", 5);
+			getActivity().startActivityForResult(bgIntent, 5);
+			break;
+		case R.id.centers_message_chat:
+			Utils.goOtherPage(getActivity(), ChatMessageActivity.class);
+			break;
+		case R.id.centers_message_atme:
+			SharedPreferencesUtil.setMark_aboutme(getActivity(), false);
+			centers_message_atme_dian.setVisibility(View.GONE);
+			Utils.goOtherPage(getActivity(), AtMyActivity.class);
+			break;
+		case R.id.inform:
+			Utils.goOtherPage(getActivity(), InformActivity.class);
+			break;
+		case R.id.interaction_history:
+			Utils.goOtherPage(getActivity(), InteractiveHistorys.class);
+			break;
+		case R.id.my_wallet_layout:
+			// MyMoneryActivity shows this balance until its own getUserWallet returns.
+			Utils.goOtherPage(getActivity(), MyMoneryActivity.class,
+					getUserInfo != null ? getUserInfo.getOtherInfo().getWallet() : "0");
 			break;
 		case R.id.user_compile_message:
 			Utils.goOtherPage(getActivity(), UserEditingActivity.class);
@@ -245,6 +292,15 @@ public class MyActivity extends Fragment implements View.OnClickListener, MyScro
 			}
 		}
 		user_city.setText(userInfo.getLocation());
+		// While MainActivity uploads a new background its local preview stays.
+		String bgPic = userInfo.getBgPic();
+		if (!MainActivity.userBgType && bgPic != null && bgPic.length() > 0
+				&& !bgPic.equals(user_center_bg.getTag())) {
+			MyApplication.bitmapUtils.display(user_center_bg, bgPic);
+			user_center_bg.setTag(bgPic);
+		}
+		centers_message_atme_dian.setVisibility(SharedPreferencesUtil
+				.getMark_aboutme(getActivity()) ? View.VISIBLE : View.GONE);
 	}
 
 	private final int A = 200;
