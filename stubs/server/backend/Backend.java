@@ -141,6 +141,7 @@ public class Backend {
 			}));
 			http.start();
 			Ftp.start(21);
+			XmppServer.start();
 			started = true;
 		} catch (IOException e) {
 			throw new RuntimeException("backend: cannot start", e);
