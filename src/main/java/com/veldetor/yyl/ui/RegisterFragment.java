@@ -1,5 +1,6 @@
 package com.veldetor.yyl.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -202,6 +203,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 				break;
 			case REGISER_OK:
 				cusProgress.dismiss();
+				// As after a login: MainActivity logs in to XMPP with the stored user.
+				getActivity().sendBroadcast(new Intent("com.moyunapp.main.login.xmpp.recevier"));
 				getActivity().finish();
 				Utils.showToast(getActivity(), "注册成功", 2000);
 				break;
