@@ -1,0 +1,126 @@
+package com.veldetor.yyl.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldetor.yyl.MyApplication;
+import com.veldetor.yyl.db.UserDB_dao;
+import com.veldetor.yyl.dbentity.User;
+import com.veldetor.yyl.http.DataAnalysis;
+import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.model.UserInfo;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+
+/** What the account and profile tests do as the user: the Login pager, waiting for answers. */
+final class AccountSteps {
+
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	private AccountSteps() {
+	}
+
+	/** A phone number no other test uses, accepted by the app's pattern. */
+	static String freshPhone() {
+		return String.format("139%08d", phones.incrementAndGet());
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds, at most about 10 s. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	static void untilToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			}
+		});
+	}
+
+	static void untilFinished(final Activity a) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	static Intent untilStarted(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(a).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** The Login screen, as MainActivity and every "login first" caller opens it. */
+	static Login openLogin() {
+		return Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	/** Page 0 register, 1 login, 2 forgot password of the Login pager. */
+	static View page(Login login, int position) {
+		return login.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + com.veldetor.yyl.R.id.viewPager + ":" + position).getView();
+	}
+
+	static void type(View page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the Login screen and waits until it closes. */
+	static UserInfo login(String account, String password) throws Exception {
+		Login login = openLogin();
+		View page = page(login, 1);
+		type(page, com.veldetor.yyl.R.id.login_phone, account);
+		type(page, com.veldetor.yyl.R.id.login_password, password);
+		page.findViewById(com.veldetor.yyl.R.id.login_btn).performClick();
+		untilFinished(login);
+		return storedUser();
+	}
+
+	/** A new user, registered and stored as the logged-in user the way RegisterFragment does it. */
+	static UserInfo newUser(String name) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String phone = freshPhone();
+		DataPost.pushSMSCode(app, "1", phone);
+		JSONArray reply = DataPost.register(app, "1", phone, Backend.smsCode(phone), name, "123456");
+		UserDB_dao.addUserInfo(DataAnalysis.json2UserLogin(reply), User.class, MyApplication.userDb);
+		return storedUser();
+	}
+
+	static UserInfo storedUser() throws Exception {
+		return UserDB_dao.getUsedUser(User.class, MyApplication.userDb);
+	}
+
+	/** Forgets any user a former test left in the process-wide user database. */
+	static void loggedOut() throws Exception {
+		UserDB_dao.deleteAll(User.class, MyApplication.userDb);
+	}
+}
