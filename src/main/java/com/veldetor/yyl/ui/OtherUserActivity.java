@@ -77,7 +77,7 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 	private int userId;
 	/**
 	 * Follow state from the profile: 0 or 2 counts as not followed, anything else as followed.
-	 * Only RE_DATA sets it.
+	 * RE_DATA sets it, and so does each tap on the follow button.
 	 */
 	private int followed;
 	private MyHandler handler;
@@ -255,10 +255,15 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
-						handler.sendEmptyMessage(RE_ADAPTER);
+						// The list behind the adapter changes on the main thread only.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+								handler.sendEmptyMessage(RE_ADAPTER);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,9 +287,13 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
-						handler.sendEmptyMessage(RE_ADAPTER);
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+								handler.sendEmptyMessage(RE_ADAPTER);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -336,14 +345,15 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 			startActivity(chatIntent);
 			break;
 		case R.id.user_attention_type:
-			// The label changes at once, without waiting for the server: type 1 follows, type 2
-			// unfollows. followed is not changed here, so repeated taps send the same type until
-			// the profile reloads.
+			// The label and followed change at once, without waiting for the server: type 1
+			// follows, type 2 unfollows, so the next tap sends the other type.
 			if (followed == 0 || followed == 2) {
 				getAttention(1);
+				followed = 1;
 				user_attention_type.setText("已关注");
 			} else {
 				getAttention(2);
+				followed = 0;
 				user_attention_type.setText("未关注");
 			}
 			user_attention_type.setFocusable(false);
