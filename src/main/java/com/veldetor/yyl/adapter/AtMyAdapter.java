@@ -157,7 +157,7 @@ public class AtMyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (goUserType) {
-					    Utils.goOtherPage(context, OtherUserActivity.class, invitationInfos.get(position).getAuthor().getUid()+"");
+					    Utils.goOtherPage(context, OtherUserActivity.class, invitationInfos.get(position).getAuthor().getUid());
                     }
 				}
 			});
