@@ -11,6 +11,7 @@ import com.veldetor.yyl.R;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.xmpp.XmppClientService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,11 @@ public class AccountJobsTest {
 	@BeforeClass
 	public static void servers() {
 		Host.start();
+	}
+
+	@After
+	public void logOut() throws Exception {
+		loggedOut();
 	}
 
 	@Before
@@ -111,8 +117,7 @@ public class AccountJobsTest {
 		Host.bindServices();
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		settings.findViewById(R.id.set_password_btn).performClick();
-		ChangePasswordActivity change = (ChangePasswordActivity) Robolectric
-				.buildActivity(ChangePasswordActivity.class, untilStarted(settings)).setup().get();
+		ChangePasswordActivity change = open(settings, ChangePasswordActivity.class);
 		type(change.getWindow().getDecorView(), R.id.old_pw, "123456");
 		type(change.getWindow().getDecorView(), R.id.new_pw, "abcdef");
 		type(change.getWindow().getDecorView(), R.id.next_new_pw, "abcdef");

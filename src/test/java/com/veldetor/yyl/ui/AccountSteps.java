@@ -68,15 +68,35 @@ final class AccountSteps {
 		});
 	}
 
-	static Intent untilStarted(final Activity a) throws Exception {
+	/** The next activity `from` starts of class cls (others it starts meanwhile, e.g. SignIn, are passed over). */
+	static Intent untilStarted(final Activity from, final Class<?> cls) throws Exception {
 		final Intent[] next = new Intent[1];
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
+				for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+						next[0] = i;
 				return next[0] != null;
 			}
 		});
 		return next[0];
+	}
+
+	/** Opens the activity `from` started of class cls, with the intent it was started with. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, untilStarted(from, cls)).setup().get();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void untilText(final View root, final int id, final String expected) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(root, id));
+			}
+		});
 	}
 
 	/** The Login screen, as MainActivity and every "login first" caller opens it. */
@@ -107,6 +127,7 @@ final class AccountSteps {
 
 	/** A new user, registered and stored as the logged-in user the way RegisterFragment does it. */
 	static UserInfo newUser(String name) throws Exception {
+		loggedOut();
 		Context app = RuntimeEnvironment.getApplication();
 		String phone = freshPhone();
 		DataPost.pushSMSCode(app, "1", phone);
