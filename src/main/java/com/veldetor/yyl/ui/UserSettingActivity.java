@@ -188,9 +188,10 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
                 SettingSharePopu popu = new SettingSharePopu(context);
                 popu.showAtLocation(set_share_btn, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
-            // The label is set to "0 MB" whether or not every file was actually removed.
+            // Empties the picture cache it measured (ImgPath), not the H5 package beside it. The
+            // label is set to "0 MB" whether or not every file was actually removed.
             case R.id.set_clean_btn:
-                File file = new File(MyApplication.Path);
+                File file = new File(ImgPath);
                 if(file!=null){
                     delete(file);
                 }
