@@ -104,6 +104,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		initPath();
+		// 上次保存的启动图时间、金币（宽高随后按屏幕重设）
+		SharedPreferencesUtil.getData(this);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		W = dm.widthPixels;

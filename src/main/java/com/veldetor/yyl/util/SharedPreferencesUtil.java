@@ -198,10 +198,10 @@ public class SharedPreferencesUtil {
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
 		if (share != null) {
 			// These keys read as 0 until saved; W, H and score must be stored with the int
-			// overload and loading_update_time with the long one.
+			// overload and loading_updateTime with the long one.
 			MyApplication.W = share.getInt("W", 0);
 			MyApplication.H = share.getInt("H", 0);
-			MyApplication.loading_updateTime = share.getLong("loading_update_time", 0);
+			MyApplication.loading_updateTime = share.getLong("loading_updateTime", 0);
 			MyApplication.score = share.getInt("score", 0);
 		}
 	}

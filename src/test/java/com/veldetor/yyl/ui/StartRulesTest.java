@@ -1,6 +1,7 @@
 package com.veldetor.yyl.ui;
 
 import static com.veldetor.yyl.ui.AccountSteps.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -42,5 +48,23 @@ public class StartRulesTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString()
 				.startsWith("发现新版本：\n" + Backend.seed.getAsJsonObject("version").get("code").getAsString()));
+	}
+
+	@Test
+	public void aSplashPictureFetchedBeforeIsNotFetchedAgainAfterARestart() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		final File picture = new File(MyApplication.ImgPath + MyApplication.img_name + ".jpg");
+		until(() -> picture.exists() && MyApplication.loading_updateTime != 0);
+		long fetched = 1500000000000L;
+		picture.setLastModified(fetched);
+
+		MyApplication.loading_updateTime = 0; // a new process starts with the statics unset
+		RuntimeEnvironment.getApplication().onCreate();
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		for (int i = 0; i < 40; i++) { // time for getLoadingPic and a download
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals(fetched, picture.lastModified());
 	}
 }
