@@ -2,12 +2,15 @@ package com.veldetor.yyl.ui;
 
 import static com.veldetor.yyl.ui.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -101,21 +104,28 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void aPickedBackgroundIsShownUploadedAndSaved() throws Exception {
-		UserInfo me = newUser("背景" + freshPhone().substring(7));
+	public void aPickedOrTakenBackgroundIsShownUploadedAndSaved() throws Exception {
+		final UserInfo me = newUser("背景" + freshPhone().substring(7));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		myTab(main).findViewById(R.id.user_center_bg).performClick();
 		Intent wall = untilStarted(main, PhotoWallActivity.class);
 		assertEquals(5, wall.getIntExtra("type", 0));
 
 		shadowOf(main).receiveResult(wall, 11, new Intent().putExtra("paths", picture(1000, 500)));
-		final String uid = me.getUid();
-		until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return storedUser().getBgPic() != null && storedUser().getBgPic().length() > 0;
-			}
-		});
-		assertEquals(Backend.user(uid).bgPic, storedUser().getBgPic());
+		assertNotNull(UserCenter.user_center_bg.getDrawable());
+		until(() -> storedUser().getBgPic().length() > 0 && storedUser().getBgPic().equals(Backend.user(me.getUid()).bgPic));
+		final String picked = storedUser().getBgPic();
+
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		shadowOf(main).receiveResult(wall, 8, new Intent()); // the wall's camera tile
+		Intent camera;
+		do
+			camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> !storedUser().getBgPic().equals(picked) && storedUser().getBgPic().equals(Backend.user(me.getUid()).bgPic));
 	}
 
 	@Test
