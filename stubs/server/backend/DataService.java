@@ -564,7 +564,10 @@ class DataService implements HttpHandler {
 	private Object getMemberList() {
 		List<User> l = new ArrayList<User>();
 		if (p.has("circleId")) {
-			l = experts(num("circleId", 0));
+			// the circle's page sends its catalogId here
+			for (JsonElement e : Backend.seed.getAsJsonArray("circles"))
+				if (e.getAsJsonObject().get("catalogId").getAsInt() == num("circleId", 0))
+					l = experts(e.getAsJsonObject().get("id").getAsInt());
 		} else {
 			String type = str("type"), name = str("username");
 			User who = Backend.user(str("userId"));
