@@ -218,7 +218,9 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 		ViewUtils.inject(this);
 		SmileyParser.init(this);
 		aCache = ACache.get(this);
-		circleInfo = (CircleInfo) getIntent().getSerializableExtra("detail");
+		// "detail" is the circle, or from a tag's feed (HomeSearchList) the tag as a String.
+		if (getIntent().getSerializableExtra("detail") instanceof CircleInfo)
+			circleInfo = (CircleInfo) getIntent().getSerializableExtra("detail");
 		// The draft is removed from the cache as soon as it is read, so it is restored only once.
 		// A draft's circle replaces the one passed in the intent.
 		draftInfo = (DraftInfo) aCache.getAsObject("draftInfo");

@@ -210,7 +210,7 @@ public class PostWindow extends PopupWindow implements OnClickListener {
 			// Final copy so each click listener keeps its own index.
 			final int j = i;
 			if (i > 5) {
-				return;
+				break;
 			}
 			MyApplication.bitmapUtils.display(list_img.get(i), setting.getSetList().get(i).getLogPic());
 			list_text.get(j).setText(setting.getSetList().get(i).getName());

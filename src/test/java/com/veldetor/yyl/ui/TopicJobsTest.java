@@ -1,0 +1,259 @@
+package com.veldetor.yyl.ui;
+
+import static com.veldetor.yyl.ui.CircleJobsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.veldetor.yyl.Host;
+import com.veldetor.yyl.R;
+import com.veldetor.yyl.cache.ACache;
+import com.veldetor.yyl.model.CircleInfo;
+import com.veldetor.yyl.model.UserInfo;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonObject;
+import com.veldetor.yyl.http.DataPost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import backend.Backend;
+import backend.Files;
+
+/** Topics: post, choose a circle, reply, the feeds and their row actions, the interaction inbox. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicJobsTest {
+
+	@BeforeClass
+	public static void servers() {
+		Host.start();
+	}
+
+	@Before
+	public void loggedOut() throws Exception {
+		logout();
+	}
+
+	/** A photo in the gallery, as the photo wall hands it back. */
+	static String photo(int w, int h) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM_" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f.getPath();
+	}
+
+	/** Types s at the cursor of e, as the keyboard does. */
+	static void type(EditText e, String s) {
+		e.getText().insert(e.getSelectionStart(), s);
+		idle(600);
+	}
+
+	static Backend.Topic lastTopicOf(UserInfo u) {
+		synchronized (Backend.class) {
+			Backend.Topic last = null;
+			for (Backend.Topic t : Backend.topics)
+				if (t.uid == Integer.parseInt(u.getUid()))
+					last = t;
+			return last;
+		}
+	}
+
+	/** MainActivity on its home tab, with the post button's window open. */
+	static PopupWindow postWindow(MainActivity main) {
+		CircleJobsTest.homePage(main, HotActivity.class);
+		main.findViewById(R.id.home_post_btn).performClick();
+		idle(1000);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		return window;
+	}
+
+	/** The vote's rows (title, options) of the post page. */
+	static List<EditText> voteRows(PostMessageActivity post) {
+		ViewGroup rows = (ViewGroup) post.findViewById(R.id.auto_add_item_layout);
+		List<EditText> l = new ArrayList<EditText>();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			l.add((EditText) rows.getChildAt(i).findViewById(R.id.auto_edittext));
+		return l;
+	}
+
+	@Test
+	public void postATopicWithAMentionATagAndAPhotoFromTheHomePostButton() throws Exception {
+		UserInfo me = newUser("发帖人" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		PopupWindow window = postWindow(main);
+		assertEquals("[随便说说, 拍照, 电视剧, 综艺]", texts(window.getContentView()).toString());
+		window.getContentView().findViewById(R.id.popu_image_1).performClick();
+		PostMessageActivity post = next(main, PostMessageActivity.class);
+		assertTrue(texts(post.getWindow().getDecorView()).contains("随便说说"));
+		EditText text = (EditText) post.findViewById(R.id.post_text);
+		type(text, "好看 ");
+		post.findViewById(R.id.keyboard_at).performClick();
+		type(text, "追剧");
+		ListView auto = (ListView) post.findViewById(R.id.auto_list);
+		assertEquals("[@追剧达人]", rowTexts(auto).toString());
+		tapItem(auto, 0);
+		post.findViewById(R.id.keyboard_jin).performClick();
+		type(text, "都市");
+		assertEquals("[#都市情感剧#]", rowTexts(auto).toString());
+		tapItem(auto, 0);
+		assertEquals("好看 @追剧达人 #都市情感剧# ", text.getText().toString());
+		post.findViewById(R.id.keyboard_pic).performClick();
+		Intent wall = started(post, PhotoWallActivity.class);
+		assertEquals(2, wall.getIntExtra("type", 0));
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo(1440, 900));
+		shadowOf(post).receiveResult(wall, 2, new Intent().putStringArrayListExtra("paths", paths));
+		post.findViewById(R.id.righttitle).performClick();
+		idle(3000);
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast().toString());
+		assertTrue(post.isFinishing());
+		Backend.Topic t = lastTopicOf(me);
+		assertEquals(0, t.circleId);
+		assertEquals("好看 @追剧达人 #都市情感剧# ", t.content.get("text").getAsString());
+		JsonObject pic = t.content.getAsJsonArray("pic").get(0).getAsJsonObject();
+		assertEquals(1440, pic.get("imageW").getAsInt());
+		String url = pic.get("url").getAsString();
+		assertTrue(url, url.startsWith("http://download.example/files/"));
+		BufferedImage sent = ImageIO.read(new File(Files.uploads, url.substring(url.lastIndexOf('/') + 1)));
+		assertEquals(720, sent.getWidth());
+	}
+
+	@Test
+	public void postIntoACircleChosenBySearchWithARatingAndAVoteThenFromTheShortcut() throws Exception {
+		UserInfo me = newUser("投票人" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		postWindow(main).getContentView().findViewById(R.id.popu_image_3).performClick();
+		PostSearchActivity search = next(main, PostSearchActivity.class);
+		ListView circles = (ListView) search.findViewById(R.id.search_list);
+		assertEquals("[都市情感剧, 聊聊正在热播的都市剧]", rowTexts(circles).toString());
+		((EditText) search.findViewById(R.id.top_search_edittext)).setText("古装");
+		idle(1000);
+		assertEquals("古装剧", rowTexts(circles).get(0));
+		tapItem(circles, 0);
+		PostMessageActivity post = next(search, PostMessageActivity.class);
+		assertTrue(search.isFinishing());
+		assertTrue(texts(post.getWindow().getDecorView()).contains("古装剧"));
+		type((EditText) post.findViewById(R.id.post_text), "你们最喜欢哪一部");
+		post.findViewById(R.id.righttitle).performClick();
+		assertEquals("请打分", ShadowToast.getTextOfLatestToast().toString());
+		((RatingBar) post.findViewById(R.id.item_top_ratingBar)).setRating(4);
+		assertTrue(texts(post.getWindow().getDecorView()).contains("4分 推荐"));
+		post.findViewById(R.id.keyboard_auto).performClick();
+		List<EditText> vote = voteRows(post);
+		assertEquals(3, vote.size());
+		vote.get(0).setText("最喜欢");
+		vote.get(1).setText("甲");
+		post.findViewById(R.id.righttitle).performClick();
+		assertEquals("请填写选项内容", ShadowToast.getTextOfLatestToast().toString());
+		vote.get(2).setText("乙");
+		post.findViewById(R.id.righttitle).performClick();
+		idle(1500);
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast().toString());
+		Backend.Topic t = lastTopicOf(me);
+		assertEquals(102, t.circleId);
+		assertEquals(4f, t.circleScore, 0);
+		assertEquals(2, t.model);
+		assertEquals("{\"title\":\"最喜欢\",\"option\":[\"甲\",\"乙\"]}", t.content.get("vote").toString());
+
+		PopupWindow window = postWindow(main);
+		assertEquals("古装剧", texts(window.getContentView()).get(0));
+		window.getContentView().findViewById(R.id.clrcle_layout).performClick();
+		assertEquals(102, ((CircleInfo) started(main, PostMessageActivity.class).getSerializableExtra("detail")).getId());
+	}
+
+	@Test
+	public void leavingAPostKeepsItAsADraftThatThePostButtonReopens() throws Exception {
+		newUser("草稿人" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		postWindow(main).getContentView().findViewById(R.id.popu_image_1).performClick();
+		PostMessageActivity post = next(main, PostMessageActivity.class);
+		((EditText) post.findViewById(R.id.post_title)).setText("未完");
+		type((EditText) post.findViewById(R.id.post_text), "写到一半");
+		post.findViewById(R.id.keyboard_auto).performClick();
+		voteRows(post).get(0).setText("选哪个");
+		post.findViewById(R.id.leftpic).performClick();
+		PopupWindow drafts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		drafts.getContentView().findViewById(R.id.save_btn).performClick();
+		assertTrue(post.isFinishing());
+
+		main.findViewById(R.id.home_post_btn).performClick();
+		PostMessageActivity again = next(main, PostMessageActivity.class);
+		idle(600);
+		assertEquals("未完", ((EditText) again.findViewById(R.id.post_title)).getText().toString());
+		assertEquals("写到一半", ((EditText) again.findViewById(R.id.post_text)).getText().toString());
+		assertEquals("选哪个", voteRows(again).get(0).getText().toString());
+		assertNull(ACache.get(again).getAsObject("draftInfo"));
+	}
+
+	@Test
+	public void postFromATagsFeedStartsWithTheTag() throws Exception {
+		newUser("标签人" + System.nanoTime() % 10000);
+		HomeSearchList feed = show(HomeSearchList.class, new Intent(RuntimeEnvironment.getApplication(), HomeSearchList.class)
+				.putExtra("detail", "#周末综艺#")).get();
+		feed.findViewById(R.id.righttitle).performClick();
+		PostMessageActivity post = next(feed, PostMessageActivity.class);
+		assertEquals("#周末综艺#", ((EditText) post.findViewById(R.id.post_text)).getText().toString());
+	}
+
+	@Test
+	public void thePostWindowShowsTheFirstSixOfMoreSettings() throws Exception {
+		newUser("七项" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		// a server that offers seven kinds of post
+		JSONObject setting = DataPost.getTopicSetting(main).getJSONObject(0);
+		JSONArray list = setting.getJSONArray("setList");
+		for (int i = list.length(); i < 7; i++)
+			list.put(new JSONObject(list.getJSONObject(2).toString()).put("name", "第" + (i + 1) + "项"));
+		ACache.get(main).put("TopicSetting", setting);
+		PopupWindow window = postWindow(main);
+		assertEquals("第6项", texts(window.getContentView()).get(5));
+	}
+
+	@Test
+	public void aPostNeedsTextAndAnExpiredLoginOpensLogin() throws Exception {
+		UserInfo me = newUser("过期" + System.nanoTime() % 10000);
+		PostMessageActivity post = show(PostMessageActivity.class, null).get();
+		post.findViewById(R.id.righttitle).performClick();
+		assertEquals("请填写描述", ShadowToast.getTextOfLatestToast().toString());
+		// the same account logs in on another phone
+		DataPost.login(post, me.getMobile(), "123456");
+		type((EditText) post.findViewById(R.id.post_text), "还能发吗");
+		post.findViewById(R.id.righttitle).performClick();
+		idle(1500);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast().toString());
+		started(post, Login.class);
+		assertNull(lastTopicOf(me));
+	}
+}
