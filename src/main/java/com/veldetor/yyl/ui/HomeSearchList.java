@@ -134,7 +134,6 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
                         invitationInfos.clear();
                         invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-                        pullToRefreshListView.onPullDownRefreshComplete();
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -151,13 +150,12 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
                 try {
                     // Asks for currentPage + 1, so it relies on invitationListInfo having been set
                     // by an earlier load.
-                    JSONArray jsonObject = DataPost.getTopicList(context, "gc", "", 0, 0, "time", invitationListInfo.getCurrentPage() + 1, 20);
+                    JSONArray jsonObject = DataPost.getTopicList(context, "gc", tags, 0, -1, "time", invitationListInfo.getCurrentPage() + 1, 20);
                     if (jsonObject != null) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
                         // Appends rather than replaces, so rows accumulate across pages.
                         invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-                        pullToRefreshListView.onPullDownRefreshComplete();
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -191,6 +189,9 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case RE_ADAPTER:
                     plazaAdapter.notifyDataSetChanged();
+                    // ends the pull-down or the load-more (view calls, so here on the UI thread)
+                    pullToRefreshListView.onPullUpRefreshComplete();
+                    pullToRefreshListView.onPullDownRefreshComplete();
                     // Scroll loading is turned off on the last page (for example, page 3 of 3) and
                     // stays on for any other page.
                     if (invitationListInfo.getCurrentPage() == invitationListInfo.getTotalPage()) {

@@ -137,7 +137,6 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                         invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
                         invitationInfos.clear();
                         invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-                        pullToRefreshListView.onPullDownRefreshComplete();
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -161,7 +160,6 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
                         invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-                        pullToRefreshListView.onPullDownRefreshComplete();
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -232,6 +230,9 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
             switch (msg.what){
                 case RE_ADAPTER:
                     plazaAdapter.notifyDataSetChanged();
+                    // ends the pull-down or the load-more (view calls, so here on the UI thread)
+                    pullToRefreshListView.onPullUpRefreshComplete();
+                    pullToRefreshListView.onPullDownRefreshComplete();
                     if(invitationListInfo.getCurrentPage()==invitationListInfo.getTotalPage()){
                         pullToRefreshListView.setScrollLoadEnabled(false);
                     }else {

@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldetor.yyl.MyApplication;
@@ -19,6 +21,7 @@ import com.veldetor.yyl.dbentity.User;
 import com.veldetor.yyl.http.DataAnalysis;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.refreshview.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -153,5 +156,42 @@ final class CircleJobsSupport {
 		for (int i = 1; i <= 10; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 400, 0));
+	}
+
+	/** The list of a pull-to-refresh list view. */
+	static ListView list(View pullToRefreshListView) {
+		return ((PullToRefreshListView) pullToRefreshListView).getRefreshableView();
+	}
+
+	/** Rows of list that hold data (headers and footers left out). */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Flings list to its end and lets the scroll stop there, as the user does to load more. */
+	static void scrollToEnd(View pullToRefreshListView) {
+		ListView list = list(pullToRefreshListView);
+		list.setSelection(list.getAdapter().getCount() - list.getFooterViewsCount() - 1);
+		idle(200);
+		((PullToRefreshListView) pullToRefreshListView).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle(1000);
+	}
+
+	/** The position in list of the first row showing text, or -1. */
+	static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && texts(row).contains(text))
+				return i;
+		}
+		return -1;
+	}
+
+	/** Scrolls the list to its top and pulls it down to reload. */
+	static void refresh(View pullToRefreshListView) {
+		list(pullToRefreshListView).setSelection(0);
+		idle(200);
+		pullDown(pullToRefreshListView);
+		idle(1000);
 	}
 }

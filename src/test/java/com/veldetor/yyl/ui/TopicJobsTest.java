@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,6 +20,7 @@ import com.veldetor.yyl.R;
 import com.veldetor.yyl.cache.ACache;
 import com.veldetor.yyl.model.CircleInfo;
 import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.refreshview.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -255,5 +258,84 @@ public class TopicJobsTest {
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast().toString());
 		started(post, Login.class);
 		assertNull(lastTopicOf(me));
+	}
+
+	/** A topic the user posts (as PostMessageActivity sends it) into the circle; its id. */
+	static int topic(int circleId, String text) throws Exception {
+		JSONArray reply = DataPost.submitTopic(RuntimeEnvironment.getApplication(), circleId, 3, "",
+				new JSONObject().put("text", text), 1);
+		return reply.getJSONObject(0).getInt("id");
+	}
+
+	@Test
+	public void replyToATopicFromACirclesFeedWithAPhoto() throws Exception {
+		UserInfo me = newUser("回复人" + System.nanoTime() % 10000);
+		int id = topic(202, "谁来评论");
+		CircleTeamActivity team = show(CircleTeamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CircleTeamActivity.class).putExtra("detail", 202)).get();
+		ListView feed = ((PullToRefreshListView) team.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		View row = feed.getAdapter().getView(1, null, feed);
+		assertTrue(texts(row).contains("谁来评论"));
+		TextView comment = (TextView) row.findViewById(R.id.comment);
+		assertEquals("评论", comment.getText().toString());
+		comment.performClick();
+		CommentActivity reply = next(team, CommentActivity.class);
+		EditText text = (EditText) reply.findViewById(R.id.comment_text);
+		type(text, "我来了 ");
+		reply.findViewById(R.id.keyboard_pic).performClick();
+		Intent wall = started(reply, PhotoWallActivity.class);
+		assertEquals(1, wall.getIntExtra("type", 0));
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo(300, 200));
+		shadowOf(reply).receiveResult(wall, 2, new Intent().putStringArrayListExtra("paths", paths));
+		reply.findViewById(R.id.righttitle).performClick();
+		idle(2500);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast().toString());
+		assertTrue(reply.isFinishing());
+		synchronized (Backend.class) {
+			Backend.Reply r = Backend.topics.get(id - 1).replies.get(0);
+			assertEquals(Integer.parseInt(me.getUid()), r.uid);
+			assertEquals("我来了 ", r.content.get("text").getAsString());
+			assertEquals(300, r.content.getAsJsonArray("pic").get(0).getAsJsonObject().get("imageW").getAsInt());
+		}
+		idle(500);
+		assertEquals("1", ((TextView) feed.getAdapter().getView(1, null, feed).findViewById(R.id.comment)).getText().toString());
+	}
+
+	@Test
+	public void aTagsFeedLoadsPageAfterPage() throws Exception {
+		newUser("标签页" + System.nanoTime() % 10000);
+		String tag = "翻页" + System.nanoTime() % 100000;
+		for (int i = 1; i <= 45; i++)
+			topic(0, "第" + i + "帖 #" + tag + "#");
+		HomeSearchList feed = show(HomeSearchList.class, new Intent(RuntimeEnvironment.getApplication(), HomeSearchList.class)
+				.putExtra("detail", "#" + tag + "#")).get();
+		assertEquals("#" + tag + "#", ((TextView) feed.findViewById(R.id.centertitle)).getText().toString());
+		View pull = feed.findViewById(R.id.pullToRefreshListView);
+		assertEquals(20, rows(list(pull)));
+		scrollToEnd(pull);
+		assertEquals(40, rows(list(pull)));
+		assertTrue(rowOf(list(pull), "第6帖 #" + tag + "#") >= 0);
+		scrollToEnd(pull);
+		assertEquals(45, rows(list(pull)));
+		refresh(pull);
+		assertEquals(20, rows(list(pull)));
+	}
+
+	@Test
+	public void ownTopicsLoadPageAfterPage() throws Exception {
+		newUser("我的帖" + System.nanoTime() % 10000);
+		for (int i = 1; i <= 25; i++)
+			topic(0, "我的第" + i + "帖");
+		UserTopicActivity mine = show(UserTopicActivity.class, null).get();
+		View pull = mine.findViewById(R.id.pullToRefreshListView);
+		assertEquals(10, rows(list(pull)));
+		scrollToEnd(pull);
+		assertEquals(20, rows(list(pull)));
+		scrollToEnd(pull);
+		assertEquals(25, rows(list(pull)));
+		assertTrue(rowOf(list(pull), "我的第1帖") >= 0);
+		refresh(pull);
+		assertEquals(10, rows(list(pull)));
 	}
 }
