@@ -617,7 +617,7 @@ public class CircleTeamActivity extends Activity implements
 			public void run() {
 				try {
 					JSONArray jsonArray = DataPost.getTopicList(context, "", "",
-							id, -1, "time", invitationListInfo.getCurrentPage(), invitationListInfo.getCurrentPage()*20);
+							id, -1, "time", 1, invitationListInfo.getCurrentPage()*20);
 					if (jsonArray != null) {
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(

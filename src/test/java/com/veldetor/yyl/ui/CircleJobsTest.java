@@ -190,4 +190,21 @@ public class CircleJobsTest {
 			assertFalse(Backend.users.get(uid).follows.contains(expert));
 		}
 	}
+
+	@Test
+	public void comingBackToACircleKeepsTheTopicsLoadedSoFar() throws Exception {
+		newUser("刷新" + System.nanoTime() % 10000);
+		for (int i = 1; i <= 25; i++)
+			DataPost.submitTopic(RuntimeEnvironment.getApplication(), 301, 3, "", new JSONObject().put("text", "明星第" + i + "帖"), 1);
+		ActivityController<CircleTeamActivity> c = show(CircleTeamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CircleTeamActivity.class).putExtra("detail", 301));
+		View pull = c.get().findViewById(R.id.pullToRefreshListView);
+		assertEquals(20, rows(list(pull)));
+		scrollToEnd(pull);
+		int loaded = rows(list(pull));
+		assertTrue(loaded >= 25);
+		c.pause().stop().restart().start().resume();
+		idle(3000);
+		assertEquals(loaded, rows(list(pull)));
+	}
 }
