@@ -83,7 +83,10 @@ public class CircleJobsTest {
 	/** MainActivity's home tab with its pages; the page fragment of the given class. */
 	static <F extends Fragment> F homePage(MainActivity main, Class<F> page) {
 		main.findViewById(R.id.tab_btn_home).performClick();
-		idle(1500);
+		idle(1000);
+		main.findViewById(page == HotActivity.class ? R.id.home_hot_tab : page == AttentionActivity.class
+				? R.id.home_attention_tab : R.id.home_recommend_tab).performClick();
+		idle(1000);
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof HomeActivity)
 				for (Fragment c : f.getChildFragmentManager().getFragments())

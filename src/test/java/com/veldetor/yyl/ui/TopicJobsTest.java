@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.cache.ACache;
 import com.veldetor.yyl.model.CircleInfo;
+import com.veldetor.yyl.model.InvitationInfo;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -337,5 +341,67 @@ public class TopicJobsTest {
 		assertTrue(rowOf(list(pull), "我的第1帖") >= 0);
 		refresh(pull);
 		assertEquals(10, rows(list(pull)));
+	}
+
+	@Test
+	public void theHotFeedsRowsTakeALikeAndOpenTheTopicAuthorCircleTagAndShare() throws Exception {
+		UserInfo me = newUser("热门" + System.nanoTime() % 10000);
+		String text = "热门候选" + System.nanoTime() % 10000 + " #都市情感剧#";
+		int id = topic(101, text);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		HotActivity hot = CircleJobsTest.homePage(main, HotActivity.class);
+		ListView feed = list(hot.getView().findViewById(R.id.pullToRefreshListView));
+		int at = rowOf(feed, text);
+		View row = feed.getAdapter().getView(at, null, feed);
+		assertEquals("点赞", ((TextView) row.findViewById(R.id.praise)).getText().toString());
+		row.findViewById(R.id.praise).performClick();
+		idle(1000);
+		synchronized (Backend.class) {
+			assertTrue(Backend.topics.get(id - 1).likes.contains(Integer.parseInt(me.getUid())));
+		}
+		row = feed.getAdapter().getView(at, null, feed);
+		assertEquals("1", ((TextView) row.findViewById(R.id.praise)).getText().toString());
+
+		row.findViewById(R.id.top_layouts).performClick();
+		assertEquals(id, ((InvitationInfo) started(main, WebActivity.class).getSerializableExtra("detail")).getId());
+		row.findViewById(R.id.user_avatar_img).performClick();
+		assertEquals(Integer.parseInt(me.getUid()), started(main, OtherUserActivity.class).getIntExtra("detail", 0));
+		row.findViewById(R.id.circle_layout).performClick();
+		assertEquals(101, started(main, CircleTeamActivity.class).getIntExtra("detail", 0));
+		TextView body = (TextView) row.findViewById(R.id.text);
+		((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
+		assertEquals("#都市情感剧#", started(main, HomeSearchList.class).getStringExtra("detail"));
+		row.findViewById(R.id.share).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopu);
+	}
+
+	@Test
+	public void theFollowFeedAsksToFollowSomeoneThenShowsTheirTopics() throws Exception {
+		UserInfo me = newUser("关注者" + System.nanoTime() % 10000);
+		Host.bindServices();
+		ActivityController<MainActivity> c = show(MainActivity.class, null);
+		MainActivity main = c.get();
+		AttentionActivity page = CircleJobsTest.homePage(main, AttentionActivity.class);
+		idle(1000);
+		assertTrue(page.getView().findViewById(R.id.no_login_layout).isShown());
+		page.getView().findViewById(R.id.go_attention_btn).performClick();
+		Intent intent = started(main, HomeRecommendFriendsActivity.class);
+		assertEquals("recommend", intent.getStringExtra("type"));
+		HomeRecommendFriendsActivity recommend = show(HomeRecommendFriendsActivity.class, intent).get();
+		assertEquals("推荐关注", ((TextView) recommend.findViewById(R.id.centertitle)).getText().toString());
+		ListView people = list(recommend.findViewById(R.id.pullToRefreshListView));
+		int at = rowOf(people, "影迷小王");
+		people.getAdapter().getView(at, null, people).findViewById(R.id.join_btn).performClick();
+		idle(1000);
+		synchronized (Backend.class) {
+			assertTrue(Backend.users.get(Integer.parseInt(me.getUid())).follows.contains(10001));
+		}
+		recommend.finish();
+		c.pause().stop().restart().start().resume();
+		idle(1500);
+		ListView feed = list(page.getView().findViewById(R.id.pullToRefreshListView));
+		assertTrue(rowOf(feed, "大结局太好哭了 #都市情感剧# @追剧达人 你看了吗") >= 0);
+		assertFalse(page.getView().findViewById(R.id.no_login_layout).isShown());
 	}
 }
