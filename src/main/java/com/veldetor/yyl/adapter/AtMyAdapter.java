@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.veldetor.yyl.MyApplication;
@@ -157,7 +158,7 @@ public class AtMyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (goUserType) {
-					    Utils.goOtherPage(context, OtherUserActivity.class, invitationInfos.get(position).getAuthor().getUid()+"");
+					    Utils.goOtherPage(context, OtherUserActivity.class, invitationInfos.get(position).getAuthor().getUid());
                     }
 				}
 			});
@@ -275,8 +276,8 @@ public class AtMyAdapter extends BaseAdapter {
 				holder.circle_layout.setVisibility(View.GONE);
 				holder.user_score.setVisibility(View.GONE);
 			}
-			// With replies, the detail page opens with "#comment" appended to the stored item's
-			// URL. The list element itself is changed, not a copy.
+			// With replies, the detail page opens a copy of the item with "#comment" appended to
+			// its URL; the list element keeps its own URL.
 			if (invitationInfos.get(position).getReplyNum() > 0) {
 				holder.comment.setText(invitationInfos.get(position).getReplyNum() + "");
 				holder.comment.setOnClickListener(new OnClickListener() {
@@ -284,7 +285,7 @@ public class AtMyAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						Bundle bundle = new Bundle();
-						InvitationInfo invitationInfo = invitationInfos.get(position);
+						InvitationInfo invitationInfo = new Gson().fromJson(new Gson().toJson(invitationInfos.get(position)), InvitationInfo.class);
 						invitationInfo.setUrl(invitationInfo.getUrl() + "#comment");
 						bundle.putSerializable("detail", invitationInfo);
 						Utils.goOtherPage(context, WebActivity.class, bundle);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -124,11 +126,13 @@ public class TopicJobsTest {
 		EditText text = (EditText) post.findViewById(R.id.post_text);
 		type(text, "好看 ");
 		post.findViewById(R.id.keyboard_at).performClick();
+		idle(300);
 		type(text, "追剧");
 		ListView auto = (ListView) post.findViewById(R.id.auto_list);
 		assertEquals("[@追剧达人]", rowTexts(auto).toString());
 		tapItem(auto, 0);
 		post.findViewById(R.id.keyboard_jin).performClick();
+		idle(300);
 		type(text, "都市");
 		assertEquals("[#都市情感剧#]", rowTexts(auto).toString());
 		tapItem(auto, 0);
@@ -403,5 +407,45 @@ public class TopicJobsTest {
 		ListView feed = list(page.getView().findViewById(R.id.pullToRefreshListView));
 		assertTrue(rowOf(feed, "大结局太好哭了 #都市情感剧# @追剧达人 你看了吗") >= 0);
 		assertFalse(page.getView().findViewById(R.id.no_login_layout).isShown());
+	}
+
+	/** The page fragment hosted in an activity, as a screen hosting it would. */
+	static <F extends android.support.v4.app.Fragment> F host(F page) {
+		FragmentActivity host = show(FragmentActivity.class, null).get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		idle(1500);
+		return page;
+	}
+
+	@Test
+	public void theInboxShowsMentionsRepliesToMeAndMyReplies() throws Exception {
+		UserInfo a = newUser("收件" + System.nanoTime() % 10000);
+		int mine = topic(0, "我的话题");
+		UserInfo b = newUser("来信" + System.nanoTime() % 10000);
+		int naming = topic(202, "@" + a.getUserName() + " 快来看");
+		DataPost.replyTopic(RuntimeEnvironment.getApplication(), mine, -1, new JSONObject().put("text", "回你一句"));
+		login(a.getMobile());
+		DataPost.replyTopic(RuntimeEnvironment.getApplication(), naming, -1, new JSONObject().put("text", "看到了"));
+
+		// the user centre's "@我" opens it
+		AtMyActivity atMe = show(AtMyActivity.class, null).get();
+		assertEquals("@我的", ((TextView) atMe.findViewById(R.id.centertitle)).getText().toString());
+		ListView at = list(atMe.findViewById(R.id.pullToRefreshListView));
+		View row = at.getAdapter().getView(0, null, at);
+		assertTrue(texts(row).contains("@" + a.getUserName() + " 快来看"));
+		row.findViewById(R.id.user_avatar_img).performClick();
+		assertEquals(Integer.parseInt(b.getUid()), started(atMe, OtherUserActivity.class).getIntExtra("detail", 0));
+		row.findViewById(R.id.comment).performClick();
+		InvitationInfo first = (InvitationInfo) started(atMe, WebActivity.class).getSerializableExtra("detail");
+		row.findViewById(R.id.comment).performClick();
+		InvitationInfo second = (InvitationInfo) started(atMe, WebActivity.class).getSerializableExtra("detail");
+		assertEquals("http://share.example/topic?id=" + naming + "#comment", first.getUrl());
+		assertEquals(first.getUrl(), second.getUrl());
+
+		ListView toMe = list(host(new CommentMyFragment()).getView().findViewById(R.id.pullToRefreshListView));
+		assertTrue(rowTexts(toMe).containsAll(Arrays.asList(b.getUserName(), "回你一句", "我的话题")));
+		ListView byMe = list(host(new MyCommentFragment()).getView().findViewById(R.id.pullToRefreshListView));
+		assertTrue(rowTexts(byMe).containsAll(Arrays.asList("看到了", "@" + a.getUserName() + " 快来看")));
 	}
 }
