@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
+import com.veldetor.yyl.R;
 import com.veldetor.yyl.db.UserDB_dao;
 import com.veldetor.yyl.dbentity.User;
 import com.veldetor.yyl.http.DataAnalysis;
@@ -193,5 +197,28 @@ final class CircleJobsSupport {
 		idle(200);
 		pullDown(pullToRefreshListView);
 		idle(1000);
+	}
+
+	/** MainActivity on its "my" tab (the user centre) for the stored user. */
+	static MainActivity userCentre() {
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		main.findViewById(R.id.tab_btn_my).performClick();
+		idle(1500);
+		return main;
+	}
+
+	/**
+	 * The page fragment in an activity of its own, as a screen hosting it would show it; its first
+	 * load answers before the window is laid out (see show).
+	 */
+	static <F extends Fragment> F host(F page) {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).create().start()
+				.postCreate(null).resume();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		idle(1500);
+		c.visible();
+		return page;
 	}
 }

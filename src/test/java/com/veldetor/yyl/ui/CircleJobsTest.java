@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -116,11 +116,8 @@ public class CircleJobsTest {
 		JSONObject content = new JSONObject().put("text", "今天的第一帖");
 		DataPost.submitTopic(RuntimeEnvironment.getApplication(), 202, 4, "", content, 1);
 		// nothing in the app opens this page: it is hosted as the pages of HomeActivity are
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		CircleUpdateActivity page = new CircleUpdateActivity();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		idle(1500);
+		CircleUpdateActivity page = host(new CircleUpdateActivity());
+		Activity host = page.getActivity();
 		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		int last = Integer.MAX_VALUE, row202 = -1;
 		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {

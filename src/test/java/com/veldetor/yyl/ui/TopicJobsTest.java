@@ -409,15 +409,6 @@ public class TopicJobsTest {
 		assertFalse(page.getView().findViewById(R.id.no_login_layout).isShown());
 	}
 
-	/** The page fragment hosted in an activity, as a screen hosting it would. */
-	static <F extends android.support.v4.app.Fragment> F host(F page) {
-		FragmentActivity host = show(FragmentActivity.class, null).get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		idle(1500);
-		return page;
-	}
-
 	@Test
 	public void theInboxShowsMentionsRepliesToMeAndMyReplies() throws Exception {
 		UserInfo a = newUser("收件" + System.nanoTime() % 10000);
@@ -428,8 +419,9 @@ public class TopicJobsTest {
 		login(a.getMobile());
 		DataPost.replyTopic(RuntimeEnvironment.getApplication(), naming, -1, new JSONObject().put("text", "看到了"));
 
-		// the user centre's "@我" opens it
-		AtMyActivity atMe = show(AtMyActivity.class, null).get();
+		MainActivity main = userCentre();
+		main.findViewById(R.id.centers_message_atme).performClick();
+		AtMyActivity atMe = next(main, AtMyActivity.class);
 		assertEquals("@我的", ((TextView) atMe.findViewById(R.id.centertitle)).getText().toString());
 		ListView at = list(atMe.findViewById(R.id.pullToRefreshListView));
 		View row = at.getAdapter().getView(0, null, at);
