@@ -2,6 +2,7 @@ package com.veldetor.yyl.ui;
 
 import static com.veldetor.yyl.ui.CircleJobsSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
+import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.UserInfo;
 
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -76,5 +79,28 @@ public class SearchJobsTest {
 		synchronized (Backend.class) {
 			assertTrue(Backend.users.get(Integer.parseInt(me.getUid())).follows.contains(Integer.parseInt(found.getUid())));
 		}
+	}
+
+	@Test
+	public void myFansCanBeFollowedBackAndThenShowAmongMyFollows() throws Exception {
+		UserInfo me = newUser("被关注" + System.nanoTime() % 10000);
+		UserInfo fan = newUser("粉丝" + System.nanoTime() % 10000);
+		DataPost.memberFollow(RuntimeEnvironment.getApplication(), Integer.parseInt(me.getUid()), 1);
+		login(me.getMobile());
+		MainActivity main = userCentre();
+		main.findViewById(R.id.user_fans).performClick();
+		HomeRecommendFriendsActivity fans = next(main, HomeRecommendFriendsActivity.class);
+		assertEquals("粉丝", ((TextView) fans.findViewById(R.id.centertitle)).getText().toString());
+		ListView list = list(fans.findViewById(R.id.pullToRefreshListView));
+		assertEquals(fan.getUserName(), rowTexts(list).get(0));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.join_btn).performClick();
+		idle(1000);
+		View button = list.getAdapter().getView(0, null, list).findViewById(R.id.join_btn);
+		assertEquals(R.drawable.guanzu_3, shadowOf(button.getBackground()).getCreatedFromResId());
+
+		main.findViewById(R.id.user_attention).performClick();
+		HomeRecommendFriendsActivity follows = next(main, HomeRecommendFriendsActivity.class);
+		assertEquals("关注", ((TextView) follows.findViewById(R.id.centertitle)).getText().toString());
+		assertEquals(fan.getUserName(), rowTexts(list(follows.findViewById(R.id.pullToRefreshListView))).get(0));
 	}
 }
