@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.model.InvitationInfo;
 import com.veldetor.yyl.model.UserInfo;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,5 +104,24 @@ public class SearchJobsTest {
 		HomeRecommendFriendsActivity follows = next(main, HomeRecommendFriendsActivity.class);
 		assertEquals("关注", ((TextView) follows.findViewById(R.id.centertitle)).getText().toString());
 		assertEquals(fan.getUserName(), rowTexts(list(follows.findViewById(R.id.pullToRefreshListView))).get(0));
+	}
+
+	@Test
+	public void aTopicPickedForAChatComesBackWithResult99() throws Exception {
+		newUser("聊天选帖" + System.nanoTime() % 10000);
+		String text = "发到聊天里" + System.nanoTime() % 100000;
+		DataPost.submitTopic(RuntimeEnvironment.getApplication(), 0, 0, "", new JSONObject().put("text", text), 1);
+		// as ChatActivity's topic button starts it (startActivityForResult(…, 99), no extras)
+		SearchTopicActivity pick = show(SearchTopicActivity.class, null).get();
+		ListView list = list(pick.findViewById(R.id.fansteamListView));
+		assertTrue(rows(list) > 0);
+		((EditText) pick.findViewById(R.id.top_search_edittext)).setText(text);
+		idle(1000);
+		assertEquals("搜索结果", ((TextView) pick.findViewById(R.id.item)).getText().toString());
+		assertEquals(1, rows(list));
+		list.getAdapter().getView(0, null, list).performClick();
+		assertTrue(pick.isFinishing());
+		assertEquals(99, shadowOf(pick).getResultCode());
+		assertEquals(text, ((InvitationInfo) shadowOf(pick).getResultIntent().getSerializableExtra("model")).getContent().getText());
 	}
 }
