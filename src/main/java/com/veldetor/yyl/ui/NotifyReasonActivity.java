@@ -234,8 +234,9 @@ public class NotifyReasonActivity extends Activity implements
 	 {
 		 if (xmppClientService.isAuthenticated()) {
 			
-				// "false" marks a refusal.
-				if (xmppClientService.managerAgree(roomJID,
+				// "false" refuses a join request, "0" an invitation (answered as notifyagreeClick does).
+				if (joinReason.equals("invite") ? xmppClientService.managerInvitationAgree(roomJID, sendJID, "0", applyId, userInfo.getUserName())
+						: xmppClientService.managerAgree(roomJID,
 						sendJID, "false", applyId)) {
 					Utils.showToastColor(context,
 							"",

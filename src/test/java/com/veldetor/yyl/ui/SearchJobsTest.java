@@ -16,7 +16,19 @@ import com.veldetor.yyl.model.InvitationInfo;
 import com.veldetor.yyl.model.UserInfo;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.veldetor.yyl.xmpp.XmppConstants;
+
+import com.veldetor.yyl.xmpp.provider.ChatRoomInvititationIQ;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -50,9 +63,12 @@ public class SearchJobsTest {
 		MainActivity main = show(MainActivity.class, null).get();
 		CircleJobsTest.homePage(main, CircleRecommendActivity.class);
 		main.findViewById(R.id.home_search_btn).performClick();
-		// its pages exist only once the pager is laid out: started as it is, not by show()
-		HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
-				started(main, HomeSearchActivity.class)).setup().get();
+		// Its pages exist once its first frame is laid out, which on a device comes before the
+		// first answers: the backend holds them (it answers under its lock) until then.
+		HomeSearchActivity search;
+		synchronized (Backend.class) {
+			search = Robolectric.buildActivity(HomeSearchActivity.class, started(main, HomeSearchActivity.class)).setup().get();
+		}
 		idle(1000);
 		ListView circles = (ListView) ((View) HomeSearchCircle.text.getParent()).findViewById(R.id.search_list);
 		assertEquals("精彩推荐", HomeSearchCircle.text.getText().toString());
@@ -123,5 +139,101 @@ public class SearchJobsTest {
 		assertTrue(pick.isFinishing());
 		assertEquals(99, shadowOf(pick).getResultCode());
 		assertEquals(text, ((InvitationInfo) shadowOf(pick).getResultIntent().getSerializableExtra("model")).getContent().getText());
+	}
+
+	/** Another user's XMPP client (the app's connection settings), logged in with the user's token. */
+	static XMPPConnection xmpp(UserInfo u) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration(XmppConstants.HOST_IP, XmppConstants.Host_port,
+				XmppConstants.HOST_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		config.setSendPresence(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(u.getUid(), u.getToken(), "{\"r\":\"android\",\"v\":\"0\"}");
+		c.sendPacket(new Presence(Presence.Type.available));
+		return c;
+	}
+
+	/** Sends a custom IQ of the app's group protocol to the room 5001. */
+	static void send(XMPPConnection c, IQ.Type type, final String ns, final JSONObject data) {
+		IQ iq = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"" + ns + "\">" + data + "</query>";
+			}
+		};
+		iq.setTo("5001@1007." + XmppConstants.HOST_NAME);
+		iq.setType(type);
+		c.sendPacket(iq);
+	}
+
+	@Test
+	public void aJoinRequestShowsInTheNoticesAndTheOwnerAgrees() throws Exception {
+		UserInfo applicant = newUser("申请人" + System.nanoTime() % 10000);
+		login("13800138001"); // owner of the fan group 5001
+		MainActivity main = userCentre();
+		idle(2000);
+		XMPPConnection a = xmpp(applicant);
+		send(a, IQ.Type.SET, "muc:role:apply_v2", new JSONObject().put("name", applicant.getUserName())
+				.put("uid", applicant.getUid()).put("reasons", "我也是剧迷").put("role", "member"));
+		idle(2000);
+		main.findViewById(R.id.inform).performClick();
+		InformActivity inform = next(main, InformActivity.class);
+		inform.findViewById(R.id.flock_inform).performClick();
+		NotifyActivity notices = next(inform, NotifyActivity.class);
+		idle(500);
+		ListView list = (ListView) notices.findViewById(R.id.notifylist);
+		assertTrue(rowTexts(list).containsAll(Arrays.asList("【" + applicant.getUserName() + "】申请加入  都市剧粉丝群", "我也是剧迷")));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.notifyitem).performClick();
+		NotifyReasonActivity reason = next(notices, NotifyReasonActivity.class);
+		idle(1000);
+		assertEquals("我也是剧迷", ((TextView) reason.findViewById(R.id.notifyreason)).getText().toString());
+		reason.findViewById(R.id.notifyagree).performClick();
+		idle(1500);
+		assertEquals(" 同意成功", ShadowToast.getTextOfLatestToast().toString());
+		synchronized (Backend.class) {
+			assertTrue(Backend.room("5001").members.contains(Integer.parseInt(applicant.getUid())));
+		}
+		a.disconnect();
+	}
+
+	@Test
+	public void anInvitationShowsInTheNoticesAndARefusalReachesTheInviter() throws Exception {
+		UserInfo invitee = newUser("受邀人" + System.nanoTime() % 10000);
+		XMPPConnection inviter = xmpp(login("13800138002")); // 追剧达人, a member of the fan group 5001
+		final List<String> replies = new CopyOnWriteArrayList<String>();
+		inviter.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				if (p instanceof ChatRoomInvititationIQ)
+					replies.add(((ChatRoomInvititationIQ) p).getData());
+			}
+		}, null);
+		login(invitee.getMobile());
+		MainActivity main = userCentre();
+		idle(2000);
+		send(inviter, IQ.Type.SET, "muc#invite", new JSONObject().put("inviter_name", "追剧达人").put("invitee_id", invitee.getUid()));
+		idle(2000);
+		main.findViewById(R.id.inform).performClick();
+		InformActivity inform = next(main, InformActivity.class);
+		inform.findViewById(R.id.flock_inform).performClick();
+		NotifyActivity notices = next(inform, NotifyActivity.class);
+		idle(500);
+		ListView list = (ListView) notices.findViewById(R.id.notifylist);
+		assertTrue(rowTexts(list).contains("【追剧达人】邀请你加入  都市剧粉丝群"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.notifyitem).performClick();
+		NotifyReasonActivity reason = next(notices, NotifyReasonActivity.class);
+		idle(1000);
+		assertEquals("邀请加入", ((TextView) reason.findViewById(R.id.centertitle)).getText().toString());
+		reason.findViewById(R.id.notifyrefuse).performClick();
+		idle(2000);
+		assertEquals(" 拒绝成功", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(1, replies.size());
+		JSONObject reply = new JSONObject(replies.get(0));
+		assertEquals("reply", reply.getString("type"));
+		assertEquals("0", reply.getJSONObject("info").getString("agree"));
+		synchronized (Backend.class) {
+			assertFalse(Backend.room("5001").members.contains(Integer.parseInt(invitee.getUid())));
+		}
+		inviter.disconnect();
 	}
 }
