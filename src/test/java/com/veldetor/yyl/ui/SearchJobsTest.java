@@ -4,6 +4,11 @@ import static com.veldetor.yyl.ui.CircleJobsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,9 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Ftp;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
 
 /** Search and people: global search, follows and fans, a topic for a chat, group requests, tip-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,5 +246,69 @@ public class SearchJobsTest {
 			assertFalse(Backend.room("5001").members.contains(Integer.parseInt(invitee.getUid())));
 		}
 		inviter.disconnect();
+	}
+
+	/** The picker the tip-off's empty slot opens, and the result its chosen option brings back. */
+	static void attach(MyBaoLiao tip, int slot, int option, Intent result) {
+		tip.findViewById(slot).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(option).performClick();
+		Intent asked = shadowOf(tip).getNextStartedActivityForResult().intent;
+		shadowOf(tip).receiveResult(asked, Activity.RESULT_OK, result);
+	}
+
+	static JsonObject lastTipOff() {
+		synchronized (Backend.class) {
+			return Backend.baoliaos.get(Backend.baoliaos.size() - 1);
+		}
+	}
+
+	@Test
+	public void aTipOffWithTwoPhotosAndThePlaceFromTheLocation() throws Exception {
+		UserInfo me = newUser("报料人" + System.nanoTime() % 10000);
+		// as the H5 bridge's "baoliao" opens it for a logged-in user
+		MyBaoLiao tip = show(MyBaoLiao.class, null).get();
+		EditText place = (EditText) tip.findViewById(R.id.baoliao_address);
+		assertEquals("北京市东城区东长安街", place.getText().toString());
+		assertEquals(me.getMobile(), ((EditText) tip.findViewById(R.id.baoliao_phone)).getText().toString());
+		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		attach(tip, R.id.img_add_1, R.id.dialog_select_record_layout, new Intent().putExtra("data", shot));
+		attach(tip, R.id.img_add_2, R.id.dialog_select_record_layout, new Intent().putExtra("data", shot));
+		assertTrue(tip.findViewById(R.id.img_add_3).isShown());
+		tip.findViewById(R.id.top_right_btn).performClick();
+		assertEquals("请填写你要报料的内容！", ShadowToast.getTextOfLatestToast().toString());
+		((EditText) tip.findViewById(R.id.baoliao_content)).setText("长安街上有人在拍电视剧");
+		tip.findViewById(R.id.top_right_btn).performClick();
+		idle(2500);
+		assertEquals("报料成功", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals("", ((EditText) tip.findViewById(R.id.baoliao_content)).getText().toString());
+		JsonObject sent = lastTipOff();
+		assertEquals("长安街上有人在拍电视剧", sent.get("content").getAsString());
+		assertEquals("北京市东城区东长安街", sent.get("place").getAsString());
+		assertEquals(Integer.parseInt(me.getUid()), sent.get("uid").getAsInt());
+		assertEquals(2, sent.getAsJsonArray("pic").size());
+		assertTrue(sent.getAsJsonArray("pic").get(1).getAsString().startsWith("http://download.example/files/"));
+	}
+
+	@Test
+	public void aTipOffWithAVideoSendsItByFtp() throws Exception {
+		UserInfo me = newUser("视频报料" + System.nanoTime() % 10000);
+		MyBaoLiao tip = show(MyBaoLiao.class, null).get();
+		File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip" + System.nanoTime() + ".mp4");
+		byte[] bytes = new byte[100000];
+		new java.util.Random(1).nextBytes(bytes);
+		java.nio.file.Files.write(video.toPath(), bytes);
+		attach(tip, R.id.img_add_1, R.id.dialog_select_video_text, new Intent().setData(Uri.fromFile(video)));
+		assertFalse(tip.findViewById(R.id.img_add_2).isShown());
+		((EditText) tip.findViewById(R.id.baoliao_content)).setText("视频为证");
+		tip.findViewById(R.id.top_right_btn).performClick();
+		idle(3000);
+		assertEquals("报料成功", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals("视频为证", lastTipOff().get("content").getAsString());
+		File kept = null;
+		for (File f : new File(Ftp.home, "ftpFile").listFiles())
+			if (f.getName().startsWith(me.getMobile() + "_") && f.getName().endsWith(".mp4"))
+				kept = f;
+		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(kept.toPath()));
 	}
 }
