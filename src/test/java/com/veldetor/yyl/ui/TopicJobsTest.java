@@ -4,9 +4,16 @@ import static com.veldetor.yyl.ui.CircleJobsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentActivity;
@@ -21,8 +28,10 @@ import android.widget.PopupWindow;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.cache.ACache;
+import com.veldetor.yyl.model.AtUserInfo;
 import com.veldetor.yyl.model.CircleInfo;
 import com.veldetor.yyl.model.InvitationInfo;
+import com.veldetor.yyl.model.ReplyTopicIdInfo;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 
@@ -30,9 +39,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +55,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.veldetor.yyl.http.DataPost;
 
@@ -439,5 +451,100 @@ public class TopicJobsTest {
 		assertTrue(rowTexts(toMe).containsAll(Arrays.asList(b.getUserName(), "回你一句", "我的话题")));
 		ListView byMe = list(host(new MyCommentFragment()).getView().findViewById(R.id.pullToRefreshListView));
 		assertTrue(rowTexts(byMe).containsAll(Arrays.asList("看到了", "@" + a.getUserName() + " 快来看")));
+	}
+
+	@Test
+	public void postAPhotoTakenThroughThePostWindowsCameraTile() throws Exception {
+		UserInfo me = newUser("拍照人" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		postWindow(main).getContentView().findViewById(R.id.popu_image_2).performClick();
+		ShadowActivity.IntentForResult wall = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(4, wall.intent.getIntExtra("type", 0));
+		// the photo wall's camera tile answers 7; the camera then writes where it is asked to
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		shadowOf(main).receiveResult(wall.intent, 7, new Intent(main, MainActivity.class));
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		java.nio.file.Files.copy(new File(photo(640, 480)).toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		PostMessageActivity post = next(main, PostMessageActivity.class);
+		type((EditText) post.findViewById(R.id.post_text), "刚拍的");
+		post.findViewById(R.id.righttitle).performClick();
+		idle(2500);
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(640, lastTopicOf(me).content.getAsJsonArray("pic").get(0).getAsJsonObject().get("imageW").getAsInt());
+	}
+
+	@Test
+	public void replyToAReplyFromTheTopicsPageStartsWithItsAuthorAndTakesNoPhotos() throws Exception {
+		UserInfo first = newUser("楼主" + System.nanoTime() % 10000);
+		int id = topic(0, "来盖楼");
+		JSONArray r = DataPost.replyTopic(RuntimeEnvironment.getApplication(), id, -1, new JSONObject().put("text", "沙发"));
+		int replyId = r.getJSONObject(0).getInt("replyId");
+		UserInfo me = newUser("二楼" + System.nanoTime() % 10000);
+		// as the topic page's bridge call "replyTopic" opens it
+		ReplyTopicIdInfo info = new ReplyTopicIdInfo();
+		info.setTopicId(id);
+		info.setReplyId(replyId);
+		info.setType(1);
+		info.setAtuser(new Gson().fromJson(new JSONObject().put("uid", Integer.parseInt(first.getUid()))
+				.put("username", first.getUserName()).toString(), AtUserInfo.class));
+		CommentActivity reply = show(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+				.putExtra("detail", info)).get();
+		EditText text = (EditText) reply.findViewById(R.id.comment_text);
+		assertEquals("@" + first.getUserName() + " ", text.getText().toString());
+		reply.findViewById(R.id.keyboard_pic).performClick();
+		assertNull(shadowOf(reply).getNextStartedActivity());
+		type(text, "板凳");
+		reply.findViewById(R.id.righttitle).performClick();
+		idle(1500);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast().toString());
+		synchronized (Backend.class) {
+			Backend.Reply mine = Backend.topics.get(id - 1).replies.get(1);
+			assertEquals(replyId, mine.parentId);
+			assertEquals(Integer.parseInt(me.getUid()), mine.uid);
+			assertEquals(String.valueOf(mine.id), WebActivity.jsCallback);
+		}
+	}
+
+	@Test
+	public void aReplyNeedsTextAndTakesAtMostFourPhotos() throws Exception {
+		newUser("四图" + System.nanoTime() % 10000);
+		ReplyTopicIdInfo info = new ReplyTopicIdInfo();
+		info.setTopicId(1);
+		info.setReplyId(-1);
+		info.setType(2);
+		CommentActivity reply = show(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+				.putExtra("detail", info)).get();
+		reply.findViewById(R.id.righttitle).performClick();
+		assertEquals("请填写评论", ShadowToast.getTextOfLatestToast().toString());
+		reply.findViewById(R.id.keyboard_pic).performClick();
+		Intent wall = started(reply, PhotoWallActivity.class);
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 5; i++)
+			paths.add(photo(50, 50));
+		shadowOf(reply).receiveResult(wall, 2, new Intent().putStringArrayListExtra("paths", paths));
+		assertEquals("最多发表4张图片", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(4, ((android.widget.GridView) reply.findViewById(R.id.comment_gridview)).getAdapter().getCount());
+	}
+
+	/** The device's media store as far as a camera intent needs it: scanning a file names the file. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
