@@ -32,6 +32,7 @@ import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 import com.veldetor.yyl.refreshview.PullToRefreshGridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +49,9 @@ public class CircleJobsTest {
 		Host.start();
 	}
 
+	/** The user database outlives a test: each starts and ends with no stored user. */
 	@Before
+	@After
 	public void loggedOut() throws Exception {
 		logout();
 	}

@@ -35,6 +35,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +62,9 @@ public class SearchJobsTest {
 		Host.start();
 	}
 
+	/** The user database outlives a test: each starts and ends with no stored user. */
 	@Before
+	@After
 	public void loggedOut() throws Exception {
 		logout();
 	}

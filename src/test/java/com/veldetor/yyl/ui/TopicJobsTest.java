@@ -35,6 +35,7 @@ import com.veldetor.yyl.model.ReplyTopicIdInfo;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,7 +75,9 @@ public class TopicJobsTest {
 		Host.start();
 	}
 
+	/** The user database outlives a test: each starts and ends with no stored user. */
 	@Before
+	@After
 	public void loggedOut() throws Exception {
 		logout();
 	}
