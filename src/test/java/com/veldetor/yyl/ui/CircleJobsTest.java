@@ -148,6 +148,7 @@ public class CircleJobsTest {
 		assertTrue(card.toString(), card.containsAll(Arrays.asList("都市情感剧", "力荐", "很差", "本周大结局")));
 		assertTrue(card.contains("播出:卫视频道\n类型：电视剧\n聊聊正在热播的都市剧"));
 		assertTrue(team.findViewById(R.id.blur_image).getBackground() instanceof BitmapDrawable);
+		assertFalse(team.findViewById(R.id.circle_found_btn).isShown()); // it has a fan group
 		ListView feed = ((PullToRefreshListView) team.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		assertTrue(rowTexts(feed).contains("大结局太好哭了 #都市情感剧# @追剧达人 你看了吗"));
 
@@ -174,6 +175,8 @@ public class CircleJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleTeamActivity.class).putExtra("detail", 201);
 		CircleTeamActivity team = show(CircleTeamActivity.class, intent).get();
 		idle(1500);
+		team.findViewById(R.id.circle_found_btn).performClick();
+		assertEquals(201, started(team, CreateFansTeamActivity.class).getIntExtra("detail", 0));
 		team.findViewById(R.id.circle_honored_guest).performClick();
 		CircleHonoredGuestActivity guests = next(team, CircleHonoredGuestActivity.class);
 		idle(1500);
