@@ -147,9 +147,6 @@ public class SmackImpl implements Smack {
 	static final private String PONG_TIMEOUT_ALARM = "com.way.xx.PONG_TIMEOUT_ALARM";
 
 	static {
-		// Smack's startup classes first, so ServiceDiscoveryManager's connection listener comes before
-		// those (XHTMLManager) that read it; touching ServiceDiscoveryManager first reverses them.
-		SmackConfiguration.getVersion();
 		registerSmackProviders();
 	}
 
