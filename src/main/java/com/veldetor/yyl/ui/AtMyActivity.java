@@ -96,9 +96,15 @@ public class AtMyActivity extends Activity implements View.OnClickListener {
 					JSONObject object = DataPost.getActivityTopicList(context, "atme", 1, 10).getJSONObject(0);
 					if (object != null) {
 						invitationListInfo = new Gson().fromJson(object.toString(), InvitationListInfo.class);
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-						handler.sendEmptyMessage(RE_ADAPTER);
+						// The list behind the adapter changes on the main thread only.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+								handler.sendEmptyMessage(RE_ADAPTER);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -118,8 +124,13 @@ public class AtMyActivity extends Activity implements View.OnClickListener {
 							invitationListInfo.getCurrentPage() + 1, 10).getJSONObject(0);
 					if (object != null) {
 						invitationListInfo = new Gson().fromJson(object.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
-						handler.sendEmptyMessage(RE_ADAPTER);
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+								handler.sendEmptyMessage(RE_ADAPTER);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
