@@ -25,7 +25,7 @@ public class ChatRoomsProvider implements IQProvider {
             nodeName = parser.getName();
             // Only query elements reached by next() are checked, that is, those after the parser's
             // starting position.
-            if ("query".equals(nodeName)) {
+            if ("query".equals(nodeName) && eventType == XmlPullParser.START_TAG) {
 
                 if (parser.getAttributeValue("", "seq") != null) {
                     chatRoom.setSeq(parser.getAttributeValue("", "seq"));

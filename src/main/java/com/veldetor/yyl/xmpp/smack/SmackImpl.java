@@ -151,6 +151,9 @@ public class SmackImpl implements Smack {
 	}
 
 	static void registerSmackProviders() {
+		// Smack's startup classes first: touched first below, ServiceDiscoveryManager would register its
+		// connection listener after XHTMLManager's, which then finds no manager for the connection.
+		SmackConfiguration.getVersion();
 		ProviderManager pm = ProviderManager.getInstance();
 		// add IQ handling
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
