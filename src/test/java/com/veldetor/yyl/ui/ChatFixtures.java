@@ -1,0 +1,139 @@
+package com.veldetor.yyl.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.veldetor.yyl.Host;
+import com.veldetor.yyl.MyApplication;
+import com.veldetor.yyl.db.UserDB_dao;
+import com.veldetor.yyl.dbentity.User;
+import com.veldetor.yyl.http.DataAnalysis;
+import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.xmpp.XmppClientService;
+import com.veldetor.yyl.xmpp.XmppConstants;
+import com.veldetor.yyl.xmpp.smack.SmackImpl;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** What the chat job tests share: fresh users, the signed-in phone, a second phone, waiting. */
+public final class ChatFixtures {
+
+	private static int next = (int) (System.nanoTime() % 100000);
+
+	private ChatFixtures() {
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A new user registered with the SMS code the backend issued. */
+	public static UserInfo register(String name) throws Exception {
+		String mobile = String.format("137%08d", next++);
+		DataPost.pushSMSCode(app(), "1", mobile);
+		return DataAnalysis.json2UserLogin(DataPost.register(app(), "1", mobile, backend.Backend.smsCode(mobile),
+				name + next, "123456"));
+	}
+
+	/** Stores the login as the Login screen does and hands the service the XMPP account as MainActivity does. */
+	public static void store(UserInfo user) throws Exception {
+		// as on a device, every sound (the message tone, voice messages) can be played
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// LocalActivityManager's launches (ChatMessageActivity, MutilchatActivity) skip the SDK-sandbox
+		// check, which Robolectric's package manager cannot answer
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		UserDB_dao.addUserInfo(user, User.class, MyApplication.userDb);
+		XmppConstants.user_name = user.getUid();
+		XmppConstants.user_password = user.getToken();
+	}
+
+	/** The stored user, signed in to XMPP through the bound service. */
+	public static XmppClientService signIn(UserInfo user) throws Exception {
+		store(user);
+		XmppClientService service = Host.bindServices();
+		service.Login(user.getUid(), user.getToken());
+		waitFor(service::isAuthenticated);
+		return service;
+	}
+
+	/** Ends the app's connection of the test. */
+	public static void signOut() {
+		if (SmackImpl.mXMPPConnection != null && SmackImpl.mXMPPConnection.isConnected())
+			SmackImpl.mXMPPConnection.disconnect();
+	}
+
+	/** Lets worker threads answer and the main looper run until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Lets the app run for a while. */
+	public static void idle(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	/** A second phone: a plain Smack connection of another user, configured as SmackImpl's. */
+	public static class Peer {
+		public final XMPPConnection connection;
+		public final List<Packet> received = new CopyOnWriteArrayList<Packet>();
+		public final UserInfo user;
+
+		public Peer(UserInfo user) throws Exception {
+			this.user = user;
+			ConnectionConfiguration config = new ConnectionConfiguration(XmppConstants.HOST_IP, XmppConstants.Host_port,
+					XmppConstants.HOST_NAME);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+			connection = new XMPPConnection(config);
+			connection.connect();
+			connection.addPacketListener(received::add, null);
+			connection.login(user.getUid(), user.getToken(), "peer");
+		}
+
+		public String jid() {
+			return user.getUid() + "@" + XmppConstants.HOST_NAME;
+		}
+
+		/** The first packet received that is a message of this type, waiting for it. */
+		public Message message(Message.Type type) throws Exception {
+			waitFor(() -> find(type) != null);
+			return find(type);
+		}
+
+		private Message find(Message.Type type) {
+			for (Packet p : received)
+				if (p instanceof Message && ((Message) p).getType() == type)
+					return (Message) p;
+			return null;
+		}
+
+		public void close() {
+			connection.disconnect();
+		}
+	}
+}

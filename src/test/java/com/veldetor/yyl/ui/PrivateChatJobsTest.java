@@ -1,0 +1,167 @@
+package com.veldetor.yyl.ui;
+
+import static com.veldetor.yyl.ui.ChatFixtures.register;
+import static com.veldetor.yyl.ui.ChatFixtures.signIn;
+import static com.veldetor.yyl.ui.ChatFixtures.store;
+import static com.veldetor.yyl.ui.ChatFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldetor.yyl.R;
+
+import com.veldetor.yyl.db.ChatProvider;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
+import org.json.JSONObject;
+
+import com.veldetor.yyl.Host;
+import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.xmpp.XmppClientService;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The private chat jobs: staying signed in, receiving, the conversation list, chatting. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatJobsTest {
+
+	@BeforeClass
+	public static void servers() {
+		Host.start();
+	}
+
+	@After
+	public void signOut() {
+		ChatFixtures.signOut();
+	}
+
+	/** J1: MainActivity signs the stored user in; the same account signing in elsewhere opens Login. */
+	@Test
+	public void mainActivitySignsInAndASecondLoginElsewhereOpensLogin() throws Exception {
+		UserInfo me = register("j1");
+		store(me);
+		XmppClientService service = Host.bindServices();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(service::isAuthenticated);
+		waitFor(() -> Backend.online.contains(Integer.valueOf(me.getUid())));
+
+		ChatFixtures.Peer elsewhere = new ChatFixtures.Peer(me);
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> "您的帐号已在其他地方登录".equals(ShadowToast.getTextOfLatestToast()));
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (next != null && !Login.class.getName().equals(next.getComponent().getClassName()));
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+		assertTrue(!service.isAuthenticated());
+		elsewhere.close();
+	}
+
+	/** The body a phone sends for a text (ChatActivity's sendMessageIfNotNull). */
+	static Message text(ChatFixtures.Peer from, String to, String content) throws Exception {
+		Message m = new Message(to, Message.Type.chat);
+		m.setBody(new JSONObject().put("mt", "nor").put("contentType", "text").put("content", content)
+				.put("senderIcon", "http://static.example/img/avatar2.png").put("senderName", "peer" + from.user.getUid())
+				.toString());
+		m.addExtension(new DeliveryReceiptRequest());
+		return m;
+	}
+
+	/** J2: a private message is stored unread, acknowledged to its sender, and notified. */
+	@Test
+	public void aReceivedMessageIsStoredUnreadAcknowledgedAndNotified() throws Exception {
+		UserInfo me = register("j2");
+		signIn(me);
+		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("j2peer"));
+		peer.connection.sendPacket(text(peer, me.getUid() + "@mychat", "你好"));
+
+		Message ack = peer.message(Message.Type.normal);
+		assertTrue(ack.getPacketID().contains("\"mt\":\"ack\""));
+		assertTrue(ack.toXML().contains("urn:xmpp:receipts"));
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
+				new String[] { "from_me", "content", "read", "senderName" }, "jid=?", new String[] { peer.jid() }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(0, c.getInt(0));
+		assertEquals("你好", c.getString(1));
+		assertEquals("0", c.getString(2));
+		c.close();
+		waitFor(() -> shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+		peer.close();
+	}
+
+	/** The row's view whose text is text, or null. */
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static ListView laidOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** J3: conversations are listed with their unread mark; swipe pins one to the top and deletes one; a row opens the chat. */
+	@Test
+	public void theConversationListPinsDeletesAndOpensAChat() throws Exception {
+		UserInfo me = register("j3");
+		signIn(me);
+		ChatFixtures.Peer first = new ChatFixtures.Peer(register("j3a"));
+		ChatFixtures.Peer second = new ChatFixtures.Peer(register("j3b"));
+		first.connection.sendPacket(text(first, me.getUid() + "@mychat", "第一"));
+		first.message(Message.Type.normal);
+		second.connection.sendPacket(text(second, me.getUid() + "@mychat", "第二"));
+		second.message(Message.Type.normal);
+
+		ChatMessageActivity screen = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
+		ListView list = (ListView) PrivateChat.privateChat.findViewById(R.id.privatechatListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		laidOut(list);
+		View row = list.getChildAt(1);
+		String secondName = "peer" + second.user.getUid(), firstName = "peer" + first.user.getUid();
+		String rowName = ((TextView) row.findViewById(R.id.username)).getText().toString();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mark_unread).getVisibility());
+		withText(row, "置顶").performClick();
+		waitFor(() -> rowName.equals(((TextView) laidOut(list).getChildAt(0).findViewById(R.id.username)).getText().toString()));
+
+		withText(laidOut(list).getChildAt(1), "删除").performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(laidOut(list).getChildAt(0), 0, 0);
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		if (chat == null)
+			chat = shadowOf(PrivateChat.privateChat).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(rowName, chat.getStringExtra("name"));
+		assertTrue(rowName.equals(secondName) || rowName.equals(firstName));
+		first.close();
+		second.close();
+	}
+}
