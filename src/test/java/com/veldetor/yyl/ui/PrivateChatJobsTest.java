@@ -8,11 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.io.File;
+import org.robolectric.util.ReflectionHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -163,5 +170,82 @@ public class PrivateChatJobsTest {
 		assertTrue(rowName.equals(secondName) || rowName.equals(firstName));
 		first.close();
 		second.close();
+	}
+
+	/** The message the peer got after skip others, as its body JSON. */
+	static JSONObject body(ChatFixtures.Peer peer, int index) throws Exception {
+		waitFor(() -> chats(peer).size() > index);
+		return new JSONObject(chats(peer).get(index).getBody());
+	}
+
+	static java.util.List<Message> chats(ChatFixtures.Peer peer) {
+		java.util.List<Message> l = new java.util.ArrayList<Message>();
+		for (org.jivesoftware.smack.packet.Packet p : peer.received)
+			if (p instanceof Message && ((Message) p).getType() == Message.Type.chat)
+				l.add((Message) p);
+		return l;
+	}
+
+	/** J4: from a conversation the user sends text with an emoji, a picture, a voice message and a topic. */
+	@Test
+	public void aChatSendsTextPictureVoiceAndTopic() throws Exception {
+		UserInfo me = register("j4");
+		signIn(me);
+		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("j4peer"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		open.putExtra("uid", peer.user.getUid());
+		open.putExtra("name", peer.user.getUserName());
+		open.putExtra("head", "");
+		// shown on a device, its window gets the focus, on which it binds the service
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().windowFocusChanged(true).get();
+		ChatFixtures.idle(300);
+
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("晚上好[微笑]");
+		chat.findViewById(R.id.btn_send).performClick();
+		JSONObject text = body(peer, 0);
+		assertEquals("text", text.getString("contentType"));
+		assertEquals(me.getUserName(), text.getString("senderName"));
+		Cursor mine = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
+				new String[] { "content" }, "jid=? and from_me=1", new String[] { peer.jid() }, null);
+		assertEquals(1, mine.getCount());
+		mine.close();
+
+		chat.findViewById(R.id.btn_take_picture).performClick();
+		Intent wall = shadowOf(chat).getNextStartedActivity();
+		assertEquals(7, wall.getIntExtra("type", 0));
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		java.nio.file.Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(chat).receiveResult(wall, 11, new Intent().putExtra("paths", picked.getPath()));
+		Intent crop = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		JSONObject pic = body(peer, 1);
+		assertEquals("pic", pic.getString("contentType"));
+		assertTrue(pic.getString("content").startsWith("/files/"));
+
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		chat.findViewById(R.id.btn_voice).performClick();
+		ChatFixtures.idle(200);
+		View record = chat.findViewById(R.id.btn_record);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ChatFixtures.idle(2300);
+		File sound = ReflectionHelpers.getField(chat, "soundFile");
+		java.nio.file.Files.write(sound.toPath(), new byte[] { '#', '!', 'A', 'M', 'R' });
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 2300, MotionEvent.ACTION_UP, 10, 10, 0));
+		JSONObject voice = body(peer, 2);
+		assertEquals("voice", voice.getString("contentType"));
+		assertEquals(2, voice.getInt("voiceLength"));
+
+		chat.findViewById(R.id.btn_action).performClick();
+		Intent searchIntent = shadowOf(chat).getNextStartedActivity();
+		SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class, searchIntent).setup().get();
+		ListView topics = ((com.veldetor.yyl.refreshview.PullToRefreshListView) search.findViewById(R.id.fansteamListView)).getRefreshableView();
+		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0);
+		laidOut(topics).getChildAt(topics.getHeaderViewsCount()).performClick();
+		shadowOf(chat).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		JSONObject topic = body(peer, 3);
+		assertEquals("sp", topic.getString("mt"));
+		assertTrue(new JSONObject(topic.getString("content")).has("intro"));
+		peer.close();
 	}
 }
