@@ -43,12 +43,14 @@ class DataService implements HttpHandler {
 	private JsonObject p;
 	/** The sender when uid and loginToken match, else null. */
 	private User me;
+	/** XMPP alerts to send once the request is done: {uid, "@" | "com" | "prais"}. */
+	private final List<String[]> alerts = new ArrayList<String[]>();
 
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> form = form(new String(readAll(ex.getRequestBody()), "UTF-8"));
 		Object reply;
+		DataService call = new DataService();
 		synchronized (Backend.class) {
-			DataService call = new DataService();
 			try {
 				String parameter = form.get("parameter");
 				call.p = parameter == null || parameter.length() == 0 ? new JsonObject()
@@ -62,6 +64,8 @@ class DataService implements HttpHandler {
 				reply = fail("500", String.valueOf(e));
 			}
 		}
+		for (String[] a : call.alerts)
+			XmppServer.alert(a[0], a[1]);
 		send(ex, 200, "application/json;charset=UTF-8", ("[" + gson.toJson(reply) + "]").getBytes("UTF-8"));
 	}
 
@@ -491,6 +495,7 @@ class DataService implements HttpHandler {
 		t.model = num("model", 1);
 		t.time = System.currentTimeMillis();
 		Backend.topics.add(t);
+		alert(t.content, 0);
 		return ok("returnDesc", "发帖成功", "id", t.id);
 	}
 
@@ -513,6 +518,8 @@ class DataService implements HttpHandler {
 		r.content = p.getAsJsonObject("content");
 		r.time = System.currentTimeMillis();
 		t.replies.add(r);
+		Reply to = reply(t, parent);
+		alert(r.content, to != null ? to.uid : t.uid);
 		return ok("returnDesc", "回复成功", "replyId", "" + r.id);
 	}
 
@@ -522,9 +529,10 @@ class DataService implements HttpHandler {
 		Topic t = Backend.topic(num("topicId", 0));
 		if (t == null)
 			return fail("201", "话题不存在");
-		if (num("type", 1) == 1)
-			t.likes.add(me.uid);
-		else
+		if (num("type", 1) == 1) {
+			if (t.likes.add(me.uid) && t.uid != me.uid)
+				alerts.add(new String[] { "" + t.uid, "prais" });
+		} else
 			t.likes.remove(me.uid);
 		return ok("likeNum", t.likes.size(), "liked", t.likes.contains(me.uid) ? 1 : 0);
 	}
@@ -1054,6 +1062,18 @@ class DataService implements HttpHandler {
 		return map("id", r.id, "createrUid", "" + r.createrUid, "circleId", r.circleId, "name", r.name, "msgNum", r.msgNum,
 				"onlinePeople", online, "totalPeople", r.members.size(), "isJoin", join, "description", r.description,
 				"logPic", r.logPic);
+	}
+
+	/** Alerts the users content names ("@") and the author answered ("com", 0 for none), never the sender. */
+	private void alert(JsonObject content, int answered) {
+		Matcher m = AT.matcher(text(content));
+		while (m.find()) {
+			User u = byName(m.group(1));
+			if (u != null && u != me)
+				alerts.add(new String[] { "" + u.uid, "@" });
+		}
+		if (answered != 0 && answered != me.uid)
+			alerts.add(new String[] { "" + answered, "com" });
 	}
 
 	private List<Object> atUsers(String text) {

@@ -309,6 +309,23 @@ public class XmppServer {
 		keep(uid, k);
 	}
 
+	/**
+	 * An alert of the app's (mt "@" a mention, "com" a reply, "prais" a like): a normal message from the
+	 * domain whose id is {"mt","na":"1","sysid","id"}, kept until the app's ACK.
+	 */
+	static synchronized void alert(String uid, String mt) {
+		Kept k = new Kept();
+		k.sysid = nextId();
+		JsonObject id = new JsonObject();
+		id.addProperty("mt", mt);
+		id.addProperty("na", "1");
+		id.addProperty("sysid", k.sysid);
+		id.addProperty("id", k.sysid);
+		k.xml = "<message type=\"normal\" id=\"" + esc(id.toString()) + "\" from=\"" + DOMAIN + "\" to=\"" + uid + "@" + DOMAIN
+				+ "\"/>";
+		keep(uid, k);
+	}
+
 	private static void unsend(String uid) {
 		Map<String, Kept> mine = kept.get(uid);
 		if (mine != null)

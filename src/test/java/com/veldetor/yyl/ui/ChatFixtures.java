@@ -19,12 +19,18 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -77,6 +83,17 @@ public final class ChatFixtures {
 	public static void signOut() {
 		if (SmackImpl.mXMPPConnection != null && SmackImpl.mXMPPConnection.isConnected())
 			SmackImpl.mXMPPConnection.disconnect();
+	}
+
+	/** A dataService call of another user's phone: form fields method and parameter (with uid, loginToken). */
+	public static JSONObject post(UserInfo as, String method, JSONObject parameter) throws Exception {
+		parameter.put("uid", as.getUid()).put("loginToken", as.getToken());
+		HttpURLConnection http = (HttpURLConnection) new URL("http://api.example/clientapi/dataService").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("method=" + method + "&parameter=" + URLEncoder.encode(parameter.toString(), "UTF-8"))
+				.getBytes("UTF-8"));
+		Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONArray(in.next()).getJSONObject(0);
 	}
 
 	/** Lets worker threads answer and the main looper run until the condition holds (10 s at most). */

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.veldetor.yyl.R;
 
 import com.veldetor.yyl.db.ChatProvider;
+import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.util.SharedPreferencesUtil;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.json.JSONObject;
@@ -247,5 +249,25 @@ public class PrivateChatJobsTest {
 		assertEquals("sp", topic.getString("mt"));
 		assertTrue(new JSONObject(topic.getString("content")).has("intro"));
 		peer.close();
+	}
+
+	/** J17: someone names the user in a topic, replies to the user's topic and likes it: the three marks are set. */
+	@Test
+	public void mentionsRepliesAndLikesMarkTheAlerts() throws Exception {
+		UserInfo me = register("j17");
+		signIn(me);
+		Context app = RuntimeEnvironment.getApplication();
+		int mine = new JSONObject(DataPost.submitTopic(app, 101, 4, "我的帖子", new JSONObject().put("text", "看剧"), 1)
+				.getJSONObject(0).toString()).getInt("id");
+		UserInfo other = register("j17fan");
+
+		ChatFixtures.post(other, "submitTopic", new JSONObject().put("circleId", 101).put("title", "t")
+				.put("content", new JSONObject().put("text", "@" + me.getUserName() + " 一起看")).put("model", 1));
+		waitFor(() -> SharedPreferencesUtil.getMark_aboutme(app));
+		ChatFixtures.post(other, "replyTopic", new JSONObject().put("topicId", mine)
+				.put("content", new JSONObject().put("text", "同感")));
+		waitFor(() -> SharedPreferencesUtil.getMark_comment(app));
+		ChatFixtures.post(other, "topicLike", new JSONObject().put("topicId", mine).put("type", 1));
+		waitFor(() -> SharedPreferencesUtil.getMark_praise(app));
 	}
 }
