@@ -462,6 +462,10 @@ public class XmppClientService extends BaseService implements BelvebexBroadcastR
 			LogUtils.d("帐号密码有空------------不登录xmpp");
 			return;
 		}
+		// A second connection of the signed-in account would end this one with a conflict.
+		if (isAuthenticated()) {
+			return;
+		}
 		// State 0 is treated as offline. The failure path runs at once instead of starting a
 		// connection thread.
 		if (NetUtil.getNetworkState(this) == 0) {
@@ -498,8 +502,8 @@ public class XmppClientService extends BaseService implements BelvebexBroadcastR
 						if (e.getCause() != null) {
 							message += "\n"
 									+ e.getCause().getLocalizedMessage();
-							postConnectionFailed(message);
 						}
+						postConnectionFailed(message);
 						e.printStackTrace();
 					} finally {
 						if (mConnectingThread != null) {
