@@ -19,6 +19,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +97,17 @@ public final class ChatFixtures {
 		return new JSONArray(in.next()).getJSONObject(0);
 	}
 
+	/** A new fan group of owner in circle 101 (after the topic the rule asks for), with these members. */
+	public static String room(UserInfo owner, String name, UserInfo... members) throws Exception {
+		post(owner, "submitTopic", new JSONObject().put("circleId", 101).put("title", "t")
+				.put("content", new JSONObject().put("text", "话题")).put("model", 1));
+		String id = post(owner, "createChatRoom", new JSONObject().put("circleId", 101).put("name", name)
+				.put("description", name + "的简介").put("logPic", "http://static.example/img/room_1.png")).getString("id");
+		for (UserInfo m : members)
+			backend.Backend.addMember(id, m.getUid());
+		return id;
+	}
+
 	/** Lets worker threads answer and the main looper run until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -147,6 +159,21 @@ public final class ChatFixtures {
 				if (p instanceof Message && ((Message) p).getType() == type)
 					return (Message) p;
 			return null;
+		}
+
+		/** Joins the room as an occupant, nick = own uid. */
+		public MultiUserChat join(String roomId) throws Exception {
+			MultiUserChat muc = new MultiUserChat(connection, roomId + "@1007." + XmppConstants.HOST_NAME);
+			muc.join(user.getUid());
+			return muc;
+		}
+
+		/** A text to the room, as MutilChatBottom sends it. */
+		public void say(MultiUserChat muc, String text) throws Exception {
+			Message m = muc.createMessage();
+			m.setBody(new JSONObject().put("mt", "nor").put("contentType", "text").put("content", text)
+					.put("senderIcon", "").toString());
+			muc.sendMessage(m);
 		}
 
 		public void close() {
