@@ -13,6 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.veldetor.yyl.refreshview.PullToRefreshListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.jivesoftware.smack.packet.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,5 +133,89 @@ public class GroupChatJobsTest {
 		waitFor(() -> hosts.getAdapter() != null && hosts.getAdapter().getCount() == 2);
 		assertTrue(withText(laidOut(hosts), "欢迎二") != null);
 		ownerPhone.close();
+	}
+
+	/** The signed-in member enters the group from the circle's list, as in J7. */
+	static MutilchatActivity enter(String name) throws Exception {
+		FansTeamListActivity screen = circleGroups();
+		row((ListView) screen.findViewById(R.id.fansteamListView), name).performClick();
+		MutilchatActivity group = Robolectric.buildActivity(MutilchatActivity.class, shadowOf(screen).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> ((TextView) group.findViewById(R.id.teammeber)).getText().toString().startsWith("成员("));
+		// Robolectric answers getParent() from its shadow: the pages' parent, as LocalActivityManager sets it on a device
+		for (String page : new String[] { "A", "B", "C", "D" })
+			shadowOf(page(group, page)).setParent(group);
+		return group;
+	}
+
+	/** A page of the group screen: "A" chat, "B" @ me, "C" notices, "D" members. */
+	static Activity page(MutilchatActivity group, String id) {
+		return ((android.app.LocalActivityManager) org.robolectric.util.ReflectionHelpers.getField(group, "manager")).getActivity(id);
+	}
+
+	/** The bodies of the room's messages the peer got, as JSON. */
+	static java.util.List<JSONObject> posts(ChatFixtures.Peer peer) throws Exception {
+		java.util.List<JSONObject> l = new java.util.ArrayList<JSONObject>();
+		for (Packet p : peer.received)
+			if (p instanceof Message && ((Message) p).getType() == Message.Type.groupchat)
+				l.add(new JSONObject(((Message) p).getBody()));
+		return l;
+	}
+
+	static JSONObject post(ChatFixtures.Peer peer, int index) throws Exception {
+		waitFor(() -> posts(peer).size() > index);
+		return posts(peer).get(index);
+	}
+
+	/** J8: in the group the user sends text, answers a member with @, sends a picture; a member's @ is listed under 提到我. */
+	@Test
+	public void inTheGroupTheUserPostsTextAtAndPictureAndSeesAtMe() throws Exception {
+		UserInfo owner = register("j8o"), fan = register("j8f"), me = register("j8");
+		String name = "聊天群" + owner.getUid();
+		String id = room(owner, name, fan, me);
+		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
+		MultiUserChat muc = fanPhone.join(id);
+		signIn(me);
+		MutilchatActivity group = enter(name);
+		MutilChatBottom bottom = MutilChatBottom.mutilChatBottom;
+
+		((EditText) bottom.findViewById(R.id.et_sendmessage)).setText("大家好");
+		bottom.findViewById(R.id.btn_send).performClick();
+		assertEquals("大家好", post(fanPhone, 0).getString("content"));
+
+		fanPhone.say(muc, "你好呀");
+		ListView mine = ((PullToRefreshListView) bottom.findViewById(R.id.mpullToRefreshListView)).getRefreshableView();
+		View fanRow = row(mine, "你好呀");
+		waitFor(() -> withText(laidOut(mine), fan.getUserName()) != null);
+		fanRow.findViewById(R.id.icon).performLongClick();
+		EditText edit = (EditText) bottom.findViewById(R.id.et_sendmessage);
+		edit.append("一起看");
+		bottom.findViewById(R.id.btn_send).performClick();
+		JSONObject at = post(fanPhone, 2);
+		assertEquals("@", at.getString("mt"));
+		assertEquals(fan.getUid(), at.getString("atid"));
+		assertEquals("一起看", at.getString("content"));
+
+		Message atMe = muc.createMessage();
+		atMe.setBody(new JSONObject().put("mt", "@").put("atid", me.getUid()).put("contentType", "text").put("content", "看这里")
+				.put("senderIcon", "").put("voiceLength", "0").put("receiverName", "@" + me.getUserName() + ": ").toString());
+		muc.sendMessage(atMe);
+		group.findViewById(R.id.callmechat).performClick();
+		ListView atList = (ListView) page(group, "B").findViewById(R.id.mutcallmeList);
+		waitFor(() -> atList.getAdapter() != null && atList.getAdapter().getCount() == 1);
+
+		bottom.findViewById(R.id.btn_more).performClick();
+		bottom.findViewById(R.id.btn_take_picture).performClick();
+		Intent wall = shadowOf(group).getNextStartedActivity();
+		assertEquals(8, wall.getIntExtra("type", 0));
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(group).receiveResult(wall, 11, new Intent().putExtra("paths", picked.getPath()));
+		JSONObject pic = post(fanPhone, 4);
+		assertEquals("pic", pic.getString("contentType"));
+		assertTrue(pic.getString("content").startsWith("/files/"));
+		fanPhone.close();
 	}
 }
