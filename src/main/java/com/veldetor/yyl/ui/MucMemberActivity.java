@@ -528,8 +528,8 @@ public class MucMemberActivity extends Activity implements ConnectionStatusCallb
 										public void onClick(View arg0) {
 											new ChatRoomMemberDealPopu(
 													mucMemberActivity,
-													XmppConstants.items
-															.get(position - 1))
+													XmppConstants.guestItems
+															.get(position - XmppConstants.managerItems.size() - 1))
 													.showAtLocation(arg0,
 															Gravity.BOTTOM
 																	| Gravity.CENTER_HORIZONTAL,

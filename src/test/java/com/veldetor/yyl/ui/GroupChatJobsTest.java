@@ -18,10 +18,14 @@ import android.graphics.Bitmap;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCUser;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
@@ -217,5 +221,89 @@ public class GroupChatJobsTest {
 		assertEquals("pic", pic.getString("contentType"));
 		assertTrue(pic.getString("content").startsWith("/files/"));
 		fanPhone.close();
+	}
+
+	/** J10: the owner picks a topic as the group's notice: it is posted, kept by the server and listed under 公告. */
+	@Test
+	public void theOwnerPostsATopicAsTheGroupsNotice() throws Exception {
+		UserInfo me = register("j10"), fan = register("j10f");
+		String name = "公告群" + me.getUid();
+		String id = room(me, name, fan);
+		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
+		fanPhone.join(id);
+		signIn(me);
+		MutilchatActivity group = enter(name);
+		MutilChatBottom bottom = MutilChatBottom.mutilChatBottom;
+
+		bottom.findViewById(R.id.btn_more).performClick();
+		bottom.findViewById(R.id.btn_shaitie).performClick();
+		Intent searchIntent = shadowOf(group).getNextStartedActivity();
+		SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class, searchIntent).setup().get();
+		ListView topics = ((PullToRefreshListView) search.findViewById(R.id.fansteamListView)).getRefreshableView();
+		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0);
+		laidOut(topics).getChildAt(topics.getHeaderViewsCount()).performClick();
+		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		choose.getContentView().findViewById(R.id.btn1).performClick();
+		shadowOf(group).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+		assertEquals("sp", post(fanPhone, 0).getString("mt"));
+		ListView notices = (ListView) page(group, "C").findViewById(R.id.mutnoticeList);
+		ChatFixtures.idle(3500);
+		waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);
+		fanPhone.close();
+	}
+
+	/** J11 + J15: a host opens the group's details and its member management and mutes a fan. */
+	@Test
+	public void aHostMutesAFanFromTheGroupsMemberManagement() throws Exception {
+		UserInfo owner = register("j11o"), fan = register("j11a"), me = register("j11"), later = register("j11c");
+		String name = "管理群" + owner.getUid();
+		String id = room(owner, name, fan, me, later);
+		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner), fanPhone = new ChatFixtures.Peer(fan);
+		ownerPhone.join(id);
+		fanPhone.join(id);
+		IQ host = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"muc#admin\"><item userId=\"" + me.getUid() + "\" affiliation=\"admin\"/></query>";
+			}
+		};
+		host.setTo(id + "@1007.mychat");
+		host.setType(IQ.Type.SET);
+		ownerPhone.connection.sendPacket(host);
+		signIn(me);
+		MutilchatActivity group = enter(name);
+
+		group.findViewById(R.id.detailone).performClick();
+		GroupDetailActivity details = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(group).getNextStartedActivity()).setup().get();
+		assertEquals("群成员(4)", ((TextView) details.findViewById(R.id.menmbercount)).getText().toString());
+		assertEquals("群主:" + owner.getUserName(), ((TextView) details.findViewById(R.id.assess_number_5)).getText().toString());
+		details.findViewById(R.id.circle_recommend_layout).performClick();
+		MucMemberActivity members = Robolectric.buildActivity(MucMemberActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.mucmemberListView);
+		View fanRow = row(list, fan.getUserName());
+		fanRow.findViewById(R.id.set).performClick();
+		PopupWindow deal = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		deal.getContentView().findViewById(R.id.btn2).performClick();
+
+		assertEquals("禁言成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> mutedPresence(fanPhone, fan) != null);
+		assertTrue(withText(row(list, fan.getUserName()), "已禁言") != null);
+		ownerPhone.close();
+		fanPhone.close();
+	}
+
+	/** The muc#user presence telling that uid is now a visitor, or null. */
+	static Presence mutedPresence(ChatFixtures.Peer peer, UserInfo who) {
+		for (Packet p : peer.received)
+			if (p instanceof Presence) {
+				MUCUser x = (MUCUser) p.getExtension("x", "http://jabber.org/protocol/muc#user");
+				if (x != null && x.getItem() != null && x.getItem().getJid() != null
+						&& x.getItem().getJid().startsWith(who.getUid() + "@") && "visitor".equals(x.getItem().getRole()))
+					return (Presence) p;
+			}
+		return null;
 	}
 }
