@@ -66,6 +66,8 @@ public final class ChatFixtures {
 				new com.android.sdksandbox.flags.FeatureFlagsImpl());
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// the phone of this test: no login of an earlier test (the user database outlives a test's application)
+		UserDB_dao.deleteAll(User.class, MyApplication.userDb);
 		UserDB_dao.addUserInfo(user, User.class, MyApplication.userDb);
 		XmppConstants.user_name = user.getUid();
 		XmppConstants.user_password = user.getToken();

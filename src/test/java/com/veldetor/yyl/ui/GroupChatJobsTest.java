@@ -306,4 +306,70 @@ public class GroupChatJobsTest {
 			}
 		return null;
 	}
+
+	/** J12: a fan in the group applies to become its host; the owner gets the application. */
+	@Test
+	public void aFanAppliesToBecomeHost() throws Exception {
+		UserInfo owner = register("j12o"), me = register("j12");
+		String name = "主持群" + owner.getUid();
+		room(owner, name, me);
+		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
+		signIn(me);
+		enter(name);
+		MutilChatBottom bottom = MutilChatBottom.mutilChatBottom;
+
+		bottom.findViewById(R.id.btn_more).performClick();
+		bottom.findViewById(R.id.btn_applymanager).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.apply_reason)).setText("天天在线");
+		dialog.findViewById(R.id.righttitle).performClick();
+		assertEquals("申请已发出", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> application(ownerPhone) != null);
+		JSONObject app = new JSONObject(application(ownerPhone).getData());
+		assertEquals("admin", app.getString("role"));
+		assertTrue(app.getString("reasons").endsWith("天天在线"));
+		ownerPhone.close();
+	}
+
+	/** J13: the owner gets an application under 通知, opens it and agrees: the applicant is told and becomes a member. */
+	@Test
+	public void theOwnerAgreesToAnApplicationFromTheNotices() throws Exception {
+		UserInfo me = register("j13"), fan = register("j13f");
+		String id = room(me, "审核群" + me.getUid());
+		signIn(me);
+		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
+		IQ apply = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"muc:role:apply_v2\">{\"name\":\"" + fan.getUserName() + "\",\"uid\":\"" + fan.getUid()
+						+ "\",\"reasons\":\"想加入\",\"role\":\"member\"}</query>";
+			}
+		};
+		apply.setTo(id + "@1007.mychat");
+		apply.setType(IQ.Type.SET);
+		fanPhone.connection.sendPacket(apply);
+
+		NotifyActivity notices = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notifylist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		laidOut(list).getChildAt(0).findViewById(R.id.notifyitem).performClick();
+		NotifyReasonActivity reason = Robolectric.buildActivity(NotifyReasonActivity.class,
+				shadowOf(notices).getNextStartedActivity()).setup().get();
+		assertEquals("想加入", ((TextView) reason.findViewById(R.id.notifyreason)).getText().toString());
+		ChatFixtures.idle(200);
+		reason.findViewById(R.id.notifyagree).performClick();
+
+		waitFor(() -> Backend.room(id).members.contains(Integer.valueOf(fan.getUid())));
+		waitFor(() -> decision(fanPhone) != null);
+		assertEquals("true", new JSONObject(decision(fanPhone).getData()).getString("agree"));
+		fanPhone.close();
+	}
+
+	static AdApplyData decision(ChatFixtures.Peer peer) {
+		for (Packet p : peer.received)
+			if (p instanceof AdApplyData && ((IQ) p).getType() == IQ.Type.RESULT && ((AdApplyData) p).getData() != null
+					&& ((AdApplyData) p).getData().contains("agree"))
+				return (AdApplyData) p;
+		return null;
+	}
 }
