@@ -843,11 +843,15 @@ class DataService implements HttpHandler {
 		for (Room r : Backend.rooms.values())
 			if (r.createrUid == me.uid)
 				created++;
-		boolean enough = topics >= minTopics, free = created < maxRooms;
+		int minLevel = rule.get("minLevel").getAsInt();
+		boolean enough = topics >= minTopics, free = created < maxRooms,
+				level = Integer.parseInt(level(me).get("name").getAsString()) >= minLevel;
+		// the app shows three conditions
 		List<Object> description = new ArrayList<Object>();
 		description.add(map("text", "发表话题不少于" + minTopics + "篇", "isSatisfy", enough ? 1 : 0));
 		description.add(map("text", "每人最多创建" + maxRooms + "个粉丝群", "isSatisfy", free ? 1 : 0));
-		return map("isCreateGroup", enough && free ? 1 : 0, "availableNum", Math.max(0, maxRooms - created), "description", description);
+		description.add(map("text", "等级达到" + minLevel + "级", "isSatisfy", level ? 1 : 0));
+		return map("isCreateGroup", enough && free && level ? 1 : 0, "availableNum", Math.max(0, maxRooms - created), "description", description);
 	}
 
 	private Object createChatRoom() {

@@ -372,4 +372,43 @@ public class GroupChatJobsTest {
 				return (AdApplyData) p;
 		return null;
 	}
+
+	/** J16: from a circle's fan groups the user creates one: the conditions shown, an icon uploaded, the group made. */
+	@Test
+	public void theUserCreatesAFanGroupFromTheCircle() throws Exception {
+		UserInfo me = register("j16");
+		signIn(me);
+		ChatFixtures.post(me, "submitTopic", new JSONObject().put("circleId", 101).put("title", "t")
+				.put("content", new JSONObject().put("text", "第一帖")).put("model", 1));
+		FansTeamListActivity list = circleGroups();
+		ChatFixtures.idle(300);
+		list.findViewById(R.id.righttitle).performClick();
+		CreateFansTeamActivity create = Robolectric.buildActivity(CreateFansTeamActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((TextView) create.findViewById(R.id.roomteam_tip1)).getText().length() > 0);
+
+		create.findViewById(R.id.roomteam_icon).performClick();
+		Intent wall = shadowOf(create).getNextStartedActivity();
+		assertEquals(6, wall.getIntExtra("type", 0));
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.jpg");
+		java.nio.file.Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(create).receiveResult(wall, 11, new Intent().putExtra("paths", picked.getPath()));
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		ChatFixtures.idle(1000);
+		String name = "新群" + me.getUid();
+		((TextView) create.findViewById(R.id.roomteam_name)).setText(name);
+		((TextView) create.findViewById(R.id.roomteam_desc)).setText("一起追剧");
+		create.findViewById(R.id.roomteam_submit).performClick();
+
+		waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.Room made = null;
+		for (Backend.Room r : Backend.rooms())
+			if (name.equals(r.name))
+				made = r;
+		assertEquals(Integer.parseInt(me.getUid()), made.createrUid);
+		assertEquals(101, made.circleId);
+		assertTrue(made.logPic.startsWith("http://download.example/files/"));
+		assertTrue(create.isFinishing());
+	}
 }
