@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
+import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.xmpp.provider.AdApplyData;
 
@@ -410,5 +411,89 @@ public class GroupChatJobsTest {
 		assertEquals(101, made.circleId);
 		assertTrue(made.logPic.startsWith("http://download.example/files/"));
 		assertTrue(create.isFinishing());
+	}
+
+	/** J5: a group the user got messages in is listed under 粉丝团 with its name and last message; its row enters it. */
+	@Test
+	public void myFanGroupsListTheGroupWithItsLastMessageAndEnterIt() throws Exception {
+		UserInfo owner = register("j5o"), me = register("j5");
+		String name = "我的群" + owner.getUid();
+		String id = room(owner, name, me);
+		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
+		MultiUserChat muc = ownerPhone.join(id);
+		signIn(me);
+		enter(name);
+		ownerPhone.say(muc, "今晚见");
+		waitFor(() -> {
+			android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+					com.veldetor.yyl.db.GroupChatRecordProvider.CONTENT_URI, null, "jid=? and name=?", new String[] { id, name }, null);
+			boolean named = c.getCount() == 1;
+			c.close();
+			return named;
+		});
+
+		ChatMessageActivity messages = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
+		messages.findViewById(R.id.callmechat).performClick();
+		ListView groups = (ListView) FansTeamActivity_new.fansTeamActivity.findViewById(R.id.fansteamListView);
+		View mine = row(groups, name);
+		assertTrue(withText(mine, "今晚见") != null);
+		groups.performItemClick(mine, 0, 0);
+		Intent enter = shadowOf(FansTeamActivity_new.fansTeamActivity).getNextStartedActivity();
+		assertEquals(id + "@1007.mychat", enter.getDataString());
+		ownerPhone.close();
+	}
+
+	/** J14: from the group's details the user invites a followed friend; the friend accepts and the notice says so. */
+	@Test
+	public void aMemberInvitesAFriendWhoAccepts() throws Exception {
+		UserInfo owner = register("j14o"), me = register("j14"), friend = register("j14f");
+		String name = "邀请群" + owner.getUid();
+		String id = room(owner, name, me);
+		ChatFixtures.Peer friendPhone = new ChatFixtures.Peer(friend);
+		signIn(me);
+		DataPost.memberFollow(RuntimeEnvironment.getApplication(), Integer.parseInt(friend.getUid()), 1);
+		MutilchatActivity group = enter(name);
+		group.findViewById(R.id.detailone).performClick();
+		GroupDetailActivity details = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(group).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.invitation).performClick();
+		MucInvitationActivity invite = Robolectric.buildActivity(MucInvitationActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ListView friends = ((PullToRefreshListView) invite.findViewById(R.id.mucmemberListView)).getRefreshableView();
+		View row = row(friends, friend.getUserName());
+		withText(row, "邀请").performClick();
+		assertTrue(withText(row(friends, friend.getUserName()), "已邀请") != null);
+
+		waitFor(() -> invitation(friendPhone) != null);
+		JSONObject got = new JSONObject(invitation(friendPhone).getData());
+		assertEquals(me.getUserName(), got.getJSONObject("info").getString("inviter_name"));
+		IQ accept = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				try {
+					return "<query xmlns=\"muc#invite\">" + new JSONObject().put("id", got.getJSONObject("info").getString("id"))
+							.put("agree", "1").put("invitee_name", friend.getUserName()) + "</query>";
+				} catch (org.json.JSONException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		accept.setTo(id + "@1007.mychat");
+		accept.setType(IQ.Type.RESULT);
+		friendPhone.connection.sendPacket(accept);
+		waitFor(() -> Backend.room(id).members.contains(Integer.valueOf(friend.getUid())));
+
+		NotifyActivity notices = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notifylist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(withText(laidOut(list), "【" + friend.getUserName() + "】已同意你  " + name + "  的加入邀请") != null);
+		friendPhone.close();
+	}
+
+	static com.veldetor.yyl.xmpp.provider.ChatRoomInvititationIQ invitation(ChatFixtures.Peer peer) {
+		for (Packet p : peer.received)
+			if (p instanceof com.veldetor.yyl.xmpp.provider.ChatRoomInvititationIQ)
+				return (com.veldetor.yyl.xmpp.provider.ChatRoomInvititationIQ) p;
+		return null;
 	}
 }
