@@ -496,4 +496,48 @@ public class GroupChatJobsTest {
 				return (com.veldetor.yyl.xmpp.provider.ChatRoomInvititationIQ) p;
 		return null;
 	}
+
+	/** The details of the group the signed-in user is in, opened from the group screen. */
+	static GroupDetailActivity details(String name) throws Exception {
+		MutilchatActivity group = enter(name);
+		group.findViewById(R.id.detailone).performClick();
+		GroupDetailActivity details = Robolectric.buildActivity(GroupDetailActivity.class,
+				shadowOf(group).getNextStartedActivity()).setup().get();
+		ChatFixtures.idle(200);
+		return details;
+	}
+
+	/** J15: a member reports the group and leaves it from its details. */
+	@Test
+	public void aMemberReportsAndLeavesTheGroup() throws Exception {
+		UserInfo owner = register("j15o"), me = register("j15");
+		String name = "退出群" + owner.getUid();
+		String id = room(owner, name, me);
+		signIn(me);
+		GroupDetailActivity details = details(name);
+		assertEquals(View.GONE, details.findViewById(R.id.dissolvechatroom).getVisibility());
+
+		details.findViewById(R.id.report).performClick();
+		Intent report = shadowOf(details).getNextStartedActivity();
+		assertEquals(WebCommon.class.getName(), report.getComponent().getClassName());
+		details.findViewById(R.id.exitchatroom).performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !Backend.room(id).members.contains(Integer.valueOf(me.getUid())));
+	}
+
+	/** J15: the owner dissolves the group from its details. */
+	@Test
+	public void theOwnerDissolvesTheGroup() throws Exception {
+		UserInfo me = register("j15d");
+		String name = "解散群" + me.getUid();
+		String id = room(me, name);
+		signIn(me);
+		GroupDetailActivity details = details(name);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.dissolvechatroom).getVisibility());
+
+		details.findViewById(R.id.dissolvechatroom).performClick();
+		waitFor(() -> "解散成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, Backend.room(id));
+		assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
 }
