@@ -86,7 +86,7 @@ public class PrivateChatJobsTest {
 	}
 
 	/** The body a phone sends for a text (ChatActivity's sendMessageIfNotNull). */
-	static Message text(ChatFixtures.Peer from, String to, String content) throws Exception {
+	public static Message text(ChatFixtures.Peer from, String to, String content) throws Exception {
 		Message m = new Message(to, Message.Type.chat);
 		m.setBody(new JSONObject().put("mt", "nor").put("contentType", "text").put("content", content)
 				.put("senderIcon", "http://static.example/img/avatar2.png").put("senderName", "peer" + from.user.getUid())

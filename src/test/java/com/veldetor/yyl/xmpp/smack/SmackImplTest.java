@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.veldetor.yyl.Host;
+import com.veldetor.yyl.db.ChatProvider;
+import com.veldetor.yyl.db.ChatRoomProvider;
 import android.content.Intent;
 
 import com.veldetor.yyl.ui.Login;
@@ -66,5 +68,39 @@ public class SmackImplTest {
 		assertTrue(service.isAuthenticated());
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 			assertNotEquals(Login.class.getName(), next.getComponent().getClassName());
+	}
+
+	private static int rows(android.net.Uri uri, String selection, String... args) {
+		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** A message sent while the user is offline arrives at the next login, and once acknowledged never again. */
+	@Test
+	public void anOfflineMessageArrivesAtLoginOnlyOnce() throws Exception {
+		UserInfo me = register("off"), friend = register("offf");
+		ChatFixtures.Peer phone = new ChatFixtures.Peer(friend);
+		phone.connection.sendPacket(com.veldetor.yyl.ui.PrivateChatJobsTest.text(phone, me.getUid() + "@mychat", "在吗"));
+		ChatFixtures.signIn(me);
+		waitFor(() -> rows(ChatProvider.CONTENT_URI, "jid=?", phone.jid()) == 1);
+		phone.message(org.jivesoftware.smack.packet.Message.Type.normal);
+
+		ChatFixtures.signOut();
+		ChatFixtures.signIn(me);
+		ChatFixtures.idle(1000);
+		assertEquals(1, rows(ChatProvider.CONTENT_URI, "jid=?", phone.jid()));
+		phone.close();
+	}
+
+	/** At login the rooms with news are asked for (muc#notify): each of the user's rooms is kept. */
+	@Test
+	public void theRoomsWithNewsAreEachKeptAtLogin() throws Exception {
+		UserInfo owner = register("nto"), me = register("nt");
+		String first = ChatFixtures.room(owner, "甲" + owner.getUid(), me), second = ChatFixtures.room(owner, "乙" + owner.getUid(), me);
+		ChatFixtures.signIn(me);
+		waitFor(() -> rows(ChatRoomProvider.CONTENT_URI, "jid=?", first + "@1007.mychat") == 1
+				&& rows(ChatRoomProvider.CONTENT_URI, "jid=?", second + "@1007.mychat") == 1);
 	}
 }
