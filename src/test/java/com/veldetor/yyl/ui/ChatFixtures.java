@@ -82,10 +82,13 @@ public final class ChatFixtures {
 		return service;
 	}
 
-	/** Ends the app's connection of the test. */
-	public static void signOut() {
+	/** Ends the app's connection and login of the test, as signing out does. */
+	public static void signOut() throws Exception {
 		if (SmackImpl.mXMPPConnection != null && SmackImpl.mXMPPConnection.isConnected())
 			SmackImpl.mXMPPConnection.disconnect();
+		UserDB_dao.deleteAll(User.class, MyApplication.userDb);
+		XmppConstants.user_name = "";
+		XmppConstants.user_password = "";
 	}
 
 	/** A dataService call of another user's phone: form fields method and parameter (with uid, loginToken). */

@@ -60,7 +60,7 @@ public class GroupChatJobsTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		ChatFixtures.signOut();
 	}
 

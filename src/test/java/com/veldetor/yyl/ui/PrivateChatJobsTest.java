@@ -59,7 +59,7 @@ public class PrivateChatJobsTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		ChatFixtures.signOut();
 	}
 

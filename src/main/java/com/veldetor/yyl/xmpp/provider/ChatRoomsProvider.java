@@ -5,8 +5,8 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The IQ and ChatRoom are fields reused across calls; seq and size keep old values when a reply
- * omits them.
+ * Each reply gets its own IQ and ChatRoom: one muc#notify request is answered by one reply per room,
+ * and the listener may still hold the previous one while the next is parsed.
  */
 public class ChatRoomsProvider implements IQProvider {
     ChatRoomIQ chatRoomIQ = new ChatRoomIQ();
@@ -19,6 +19,8 @@ public class ChatRoomsProvider implements IQProvider {
 
         // the provider instance is reused, so every parse starts over
         done = false;
+        chatRoomIQ = new ChatRoomIQ();
+        chatRoom = new ChatRoom();
 
         while (!done) {
             int eventType = parser.next();

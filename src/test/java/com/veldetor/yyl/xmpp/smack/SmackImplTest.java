@@ -42,7 +42,7 @@ public class SmackImplTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		ChatFixtures.signOut();
 	}
 
@@ -98,9 +98,13 @@ public class SmackImplTest {
 	@Test
 	public void theRoomsWithNewsAreEachKeptAtLogin() throws Exception {
 		UserInfo owner = register("nto"), me = register("nt");
-		String first = ChatFixtures.room(owner, "甲" + owner.getUid(), me), second = ChatFixtures.room(owner, "乙" + owner.getUid(), me);
+		List<String> rooms = new ArrayList<String>();
+		UserInfo other = register("nto");
+		for (String name : new String[] { "甲", "乙", "丙", "丁" })
+			rooms.add(ChatFixtures.room(rooms.size() < 2 ? owner : other, name + owner.getUid(), me) + "@1007.mychat");
 		ChatFixtures.signIn(me);
-		waitFor(() -> rows(ChatRoomProvider.CONTENT_URI, "jid=?", first + "@1007.mychat") == 1
-				&& rows(ChatRoomProvider.CONTENT_URI, "jid=?", second + "@1007.mychat") == 1);
+		ChatFixtures.idle(1000);
+		for (String room : rooms)
+			assertEquals(room, 1, rows(ChatRoomProvider.CONTENT_URI, "jid=?", room));
 	}
 }
