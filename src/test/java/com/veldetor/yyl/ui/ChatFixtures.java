@@ -117,8 +117,12 @@ public final class ChatFixtures {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.call())
-				return;
+			try {
+				if (condition.call())
+					return;
+			} catch (IllegalStateException notYet) {
+				// a list whose data a worker thread changed lays out once its screen is told
+			}
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());

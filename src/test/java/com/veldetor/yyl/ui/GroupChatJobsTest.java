@@ -241,8 +241,8 @@ public class GroupChatJobsTest {
 		Intent searchIntent = shadowOf(group).getNextStartedActivity();
 		SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class, searchIntent).setup().get();
 		ListView topics = ((PullToRefreshListView) search.findViewById(R.id.fansteamListView)).getRefreshableView();
-		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0);
-		laidOut(topics).getChildAt(topics.getHeaderViewsCount()).performClick();
+		waitFor(() -> laidOut(topics).getChildCount() > topics.getHeaderViewsCount() + topics.getFooterViewsCount());
+		topics.getChildAt(topics.getHeaderViewsCount()).performClick();
 		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		choose.getContentView().findViewById(R.id.btn1).performClick();
 		shadowOf(group).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

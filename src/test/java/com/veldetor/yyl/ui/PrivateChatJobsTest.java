@@ -242,8 +242,8 @@ public class PrivateChatJobsTest {
 		Intent searchIntent = shadowOf(chat).getNextStartedActivity();
 		SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class, searchIntent).setup().get();
 		ListView topics = ((com.veldetor.yyl.refreshview.PullToRefreshListView) search.findViewById(R.id.fansteamListView)).getRefreshableView();
-		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0);
-		laidOut(topics).getChildAt(topics.getHeaderViewsCount()).performClick();
+		waitFor(() -> laidOut(topics).getChildCount() > topics.getHeaderViewsCount() + topics.getFooterViewsCount());
+		topics.getChildAt(topics.getHeaderViewsCount()).performClick();
 		shadowOf(chat).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		JSONObject topic = body(peer, 3);
 		assertEquals("sp", topic.getString("mt"));
