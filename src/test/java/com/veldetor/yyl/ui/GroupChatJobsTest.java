@@ -540,4 +540,30 @@ public class GroupChatJobsTest {
 		assertEquals(null, Backend.room(id));
 		assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Made host by the owner while in the group: told so, and no longer offered to apply for it. */
+	@Test
+	public void aFanMadeHostInTheGroupIsNoLongerOfferedToApply() throws Exception {
+		UserInfo owner = register("hosto"), me = register("host");
+		String name = "升级群" + owner.getUid();
+		String id = room(owner, name, me);
+		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
+		signIn(me);
+		enter(name);
+		MutilChatBottom bottom = MutilChatBottom.mutilChatBottom;
+		assertEquals(View.VISIBLE, bottom.findViewById(R.id.btn_applymanager).getVisibility());
+
+		IQ host = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"muc#admin\"><item userId=\"" + me.getUid() + "\" affiliation=\"admin\"/></query>";
+			}
+		};
+		host.setTo(id + "@1007.mychat");
+		host.setType(IQ.Type.SET);
+		ownerPhone.connection.sendPacket(host);
+		waitFor(() -> (me.getUserName() + "被设为主持人").equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> bottom.findViewById(R.id.btn_applymanager).getVisibility() == View.GONE);
+		ownerPhone.close();
+	}
 }

@@ -814,7 +814,7 @@ public class SmackImpl implements Smack {
 								tip = name + "被降级为普通成员";
 								
 								XmppConstants.items.get(position).setAffiliation("member");
-								XmppConstants.items.get(position).setRole("role");
+								XmppConstants.items.get(position).setRole(role);
 								if (!StringUtils.isEmpty(tip) && MutilchatActivity.mutilchatActivity != null) {
 								android.os.Message message = new android.os.Message();
 								message.what = 1;
@@ -829,7 +829,7 @@ public class SmackImpl implements Smack {
 								tip = name + "被设为主持人";
 								
 								XmppConstants.items.get(position).setAffiliation("admin");
-								XmppConstants.items.get(position).setRole("role");
+								XmppConstants.items.get(position).setRole(role);
 								if (!StringUtils.isEmpty(tip) && MutilchatActivity.mutilchatActivity != null) {
 								android.os.Message message = new android.os.Message();
 								message.what = 1;
