@@ -1,7 +1,7 @@
 // Stands in for the app's XMPP server (XmppConstants.HOST_IP:5222, domain "mychat", fan-group rooms
 // <id>@1007.mychat): STARTTLS, SASL PLAIN with the uid and login token, bind, private messages with
-// the server's id stamping and ACKs, and the MUC service with the app's own IQs (XmppRooms). Users
-// and rooms are Backend's. Started by Backend.start(); state in memory.
+// the server's id stamping and ACKs, the alerts of mentions, replies and likes (sent for DataService),
+// and the MUC service with the app's own IQs (XmppRooms). Users and rooms are Backend's. Started by Backend.start(); state in memory.
 package backend;
 
 import com.google.gson.JsonElement;
