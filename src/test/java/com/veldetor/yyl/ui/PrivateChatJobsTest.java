@@ -174,7 +174,7 @@ public class PrivateChatJobsTest {
 		second.close();
 	}
 
-	/** The message the peer got after skip others, as its body JSON. */
+	/** The index-th private message the peer got, as its body JSON. */
 	static JSONObject body(ChatFixtures.Peer peer, int index) throws Exception {
 		waitFor(() -> chats(peer).size() > index);
 		return new JSONObject(chats(peer).get(index).getBody());
