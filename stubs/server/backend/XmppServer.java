@@ -1,7 +1,7 @@
 // Stands in for the app's XMPP server (XmppConstants.HOST_IP:5222, domain "mychat", fan-group rooms
 // <id>@1007.mychat): STARTTLS, SASL PLAIN with the uid and login token, bind, private messages with
-// the server's id stamping and ACKs, and the MUC service with the app's own IQs (XmppRooms). Users
-// and rooms are Backend's. Started by Backend.start(); state in memory.
+// the server's id stamping and ACKs, the alerts of mentions, replies and likes (sent for DataService),
+// and the MUC service with the app's own IQs (XmppRooms). Users and rooms are Backend's. Started by Backend.start(); state in memory.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -306,6 +306,23 @@ public class XmppServer {
 		id.addProperty("id", k.sysid);
 		k.xml = "<iq type=\"" + type + "\" id=\"" + esc(id.toString()) + "\" from=\"" + esc(from) + "\" to=\"" + uid + "@"
 				+ DOMAIN + "\">" + child + "</iq>";
+		keep(uid, k);
+	}
+
+	/**
+	 * An alert of the app's (mt "@" a mention, "com" a reply, "prais" a like): a normal message from the
+	 * domain whose id is {"mt","na":"1","sysid","id"}, kept until the app's ACK.
+	 */
+	static synchronized void alert(String uid, String mt) {
+		Kept k = new Kept();
+		k.sysid = nextId();
+		JsonObject id = new JsonObject();
+		id.addProperty("mt", mt);
+		id.addProperty("na", "1");
+		id.addProperty("sysid", k.sysid);
+		id.addProperty("id", k.sysid);
+		k.xml = "<message type=\"normal\" id=\"" + esc(id.toString()) + "\" from=\"" + DOMAIN + "\" to=\"" + uid + "@" + DOMAIN
+				+ "\"/>";
 		keep(uid, k);
 	}
 
