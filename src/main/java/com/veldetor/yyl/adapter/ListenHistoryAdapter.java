@@ -143,7 +143,7 @@ public class ListenHistoryAdapter extends BaseAdapter {
                     // recorded on this path.
                     intent1.setClass(context, MPlayerActivity.class);
                     intent1.putExtra("videoUrl", listenInfos.get(i).getActivity().getPublishInfo().getAndroid());
-                    intent1.putExtra("title", goPageInfo.getTitle());
+                    intent1.putExtra("title", goPageInfo.getPageTitle());
                     intent1.putExtra("id", goPageInfo.getId());
                 } else {
                     intent1.setClass(context, WebviewDetail.class);

@@ -241,7 +241,7 @@ public class ListenInfoService extends Service {
 				} else if (type.equals("3")) {
 					intent1.setClass(getApplicationContext(), MPlayerActivity.class);
 					intent1.putExtra("videoUrl", listenInfo.getActivity().getPublishInfo().getAndroid());
-					intent1.putExtra("title", goPageInfo.getTitle());
+					intent1.putExtra("title", goPageInfo.getPageTitle());
 					intent1.putExtra("id", goPageInfo.getId());
 				} else {
 					intent1.setClass(getApplicationContext(), WebviewDetail.class);

@@ -79,7 +79,7 @@ public class ListenDialog extends Dialog {
 				if(listenInfo.getActivity().getModel().equals("3")){
 					intent1.setClass(context, MPlayerActivity.class);
 					intent1.putExtra("videoUrl", listenInfo.getActivity().getPublishInfo().getAndroid());
-					intent1.putExtra("title", goPageInfo.getTitle());
+					intent1.putExtra("title", goPageInfo.getPageTitle());
 					intent1.putExtra("id", goPageInfo.getId());
 				}else{
 					intent1.setClass(context, WebviewDetail.class);
