@@ -208,6 +208,8 @@ public class InteractiveHistorys extends Activity implements View.OnClickListene
 			
 		case DEFAULT:
 			Utils.showToast(context, "暂无任何数据", 1);
+			pullToRefreshListView.onPullUpRefreshComplete();
+			pullToRefreshListView.onPullDownRefreshComplete();
 			break;
 			
 		case SET_MORE_DATA:

@@ -21,8 +21,10 @@ import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.db.ListenDB_dao;
+import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.GoShakeInfo;
 import com.veldetor.yyl.model.WebGoPageInfo;
+import com.veldetor.yyl.refreshview.PullToRefreshListView;
 import com.veldetor.yyl.service.ListenInfoService;
 
 import org.junit.After;
@@ -36,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 /**
- * Recognising the TV programme (job A) and the recognition history (job B). Nothing in the app
+ * Recognising the TV programme (job A), the recognition history (job B) and the interaction
+ * history (job F). Nothing in the app
  * shows the ListenActivity fragment (the Find tab's pager holds only the shake page), so the
  * tests host it in a bare FragmentActivity, as a tab would.
  */
@@ -205,5 +209,57 @@ public class ListenJobsTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, history.findViewById(R.id.rightImg).getVisibility());
 		assertEquals(0, ListenDB_dao.getListenInfo(MyApplication.listenDb).size());
+	}
+
+	private static ListView historyList(InteractiveHistorys h) {
+		return ((PullToRefreshListView) h.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theInteractionHistoryListsWhatTheUserTookPartInNewestFirst() throws Exception {
+		login(phone());
+		// the user comments on one content page and shares another, as those pages do
+		assertTrue(DataPost.getUsetComment(app, "1", "好看", 1, 0, "").length() > 0);
+		DataPost.addStatistics(app, "2", 2);
+
+		Host.bindServices();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_btn_my).performClick();
+		idle(300);
+		main.findViewById(R.id.interaction_history).performClick();
+		InteractiveHistorys history = open(main, InteractiveHistorys.class);
+		final ListView list = historyList(history);
+		until(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("周末综艺投票：谁是本期最佳", rowText(list, 0, R.id.interactive_history_title));
+		assertEquals("已结束", rowText(list, 0, R.id.interactive_history_golds1));
+		assertEquals("进行中", rowText(list, 1, R.id.interactive_history_golds2));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.history_layout).performClick();
+		WebGoPageInfo info = (WebGoPageInfo) started(history, WebviewDetail.class).getSerializableExtra("goPageInfo");
+		assertEquals("2", info.getId());
+		assertEquals("http://static.example/wap/detail.html?id=2", info.getUrl());
+	}
+
+	@Test
+	public void aRefreshThatFailsSaysSoAndEndsTheSpinner() throws Exception {
+		String phone = phone();
+		login(phone);
+		InteractiveHistorys history = Robolectric.buildActivity(InteractiveHistorys.class).setup().get();
+		final ListView list = historyList(history);
+		until(() -> list.getAdapter() != null);
+
+		// logging in on another phone ends this login
+		DataPost.login(app, phone, "123456");
+		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView);
+		pull.doPullRefreshing(false, 0);
+		until(() -> "暂无任何数据".equals(ShadowToast.getTextOfLatestToast()));
+		idle(200);
+		assertEquals("下拉可以刷新", ((TextView) pull.findViewById(R.id.pull_to_refresh_header_hint_textview))
+				.getText().toString());
 	}
 }
