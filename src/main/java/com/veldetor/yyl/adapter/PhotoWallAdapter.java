@@ -50,7 +50,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return imagePathList == null ? 0 : imagePathList.size();
+		return imagePathList == null ? 0 : imagePathList.size() + 1;
 	}
 
 	@Override

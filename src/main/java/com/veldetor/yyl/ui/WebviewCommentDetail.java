@@ -203,9 +203,9 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 		});
 		// 按住说话
 		detail_record_btn.setOnTouchListener(new View.OnTouchListener() {
+			int start_y = 0;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int start_y = 0;
 				switch (event.getAction()) // 获取触屏动作
 				{
 				case MotionEvent.ACTION_DOWN:
@@ -511,7 +511,7 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 						WebviewDetail.commentid = commentid;
 						handler.sendEmptyMessage(TEXT_UPLOAD_OK);
 					} else {
-						handler.sendEmptyMessage(RECORD_UPLOAD_NO);
+						handler.sendEmptyMessage(TEXT_UPLOAD_NO);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

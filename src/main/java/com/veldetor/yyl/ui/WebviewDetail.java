@@ -986,8 +986,10 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 									+ "."
 									+ formet);
 
-						} else
+						} else {
 							Utils.showToast(this, "请选择正确的视屏文件！", 0);
+							break;
+						}
 
 						fileUploadService = new FileUploadService(video,
 								callBack, true, handler);

@@ -1,0 +1,337 @@
+package com.veldetor.yyl.ui;
+
+import static com.veldetor.yyl.ui.ListenWebHelp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.veldetor.yyl.Host;
+import com.veldetor.yyl.MyApplication;
+import com.veldetor.yyl.R;
+import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.model.WebGoPageInfo;
+import com.veldetor.yyl.refreshview.PullToRefreshWebView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Ftp;
+
+/**
+ * H5 pages and their JavaScript bridge: content detail with comments (G), the comment-reply page
+ * (H), topic detail (I), generic pages (J) and the bridge itself (K).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+	/** What the home page's topic link sends (assets wap_local.zip, wap/index.html). */
+	static final String CONTENT = "{\"pagename\":\"contentDetail\",\"id\":\"1\",\"url\":\"wap/detail.html?id=1\","
+			+ "\"pageTitle\":\"话题详情\",\"model\":\"1\",\"isComment\":1,\"isShare\":1,\"refresh\":1}";
+
+	@BeforeClass
+	public static void servers() {
+		Host.start();
+	}
+
+	@After
+	public void loggedOut() throws Exception {
+		logout();
+	}
+
+	static WebView web(Activity a) {
+		return ((PullToRefreshWebView) a.findViewById(R.id.pull_webview)).getRefreshableView();
+	}
+
+	/** The home tab's page, as MainActivity shows it first. */
+	static MainActivity home() {
+		Host.bindServices();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The home page's link to a content opens its detail page. */
+	static WebviewDetail contentPage() throws Exception {
+		MainActivity main = home();
+		callHandler(web(main), "goh5", CONTENT);
+		WebviewDetail detail = open(main, WebviewDetail.class);
+		pageLoaded(web(detail));
+		return detail;
+	}
+
+	private static JsonObject lastComment() {
+		synchronized (Backend.class) {
+			return Backend.comments.get(Backend.comments.size() - 1);
+		}
+	}
+
+	private static void type(Activity a, String text) {
+		((EditText) a.findViewById(R.id.detail_edittext)).setText(text);
+	}
+
+	@Test
+	public void aHomePageLinkOpensTheContentWhereATextCommentIsPosted() throws Exception {
+		String uid = login(phone());
+		MainActivity main = home();
+		int statistics = Backend.statistics.size();
+		callHandler(web(main), "goh5", CONTENT);
+		Intent intent = started(main, WebviewDetail.class);
+		WebGoPageInfo info = (WebGoPageInfo) intent.getSerializableExtra("goPageInfo");
+		assertEquals("file://" + MyApplication.Path + "wap/detail.html?id=1", info.getUrl());
+		until(() -> Backend.statistics.size() > statistics);
+
+		ActivityController<WebviewDetail> page = Robolectric.buildActivity(WebviewDetail.class, intent).create();
+		WebviewDetail detail = page.get();
+		assertEquals(info.getUrl(), shadowOf(web(detail)).getLastLoadedUrl());
+		page.start().resume().visible();
+		idle(100);
+		// the page is told who is logged in
+		String site = shadowOf(web(detail)).getLastLoadedUrl();
+		assertTrue(site, site.startsWith("javascript:MYAPP.setMYSiteInfo(\"{") && site.contains("\\\"uid\\\":\\\"" + uid));
+		assertEquals("话题详情", ((TextView) detail.findViewById(R.id.top_title)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.top_right_btn).getVisibility());
+		pageLoaded(web(detail));
+
+		type(detail, "结局太好看了");
+		TextView submit = (TextView) detail.findViewById(R.id.detail_submit);
+		assertEquals("评论", submit.getText().toString());
+		submit.performClick();
+		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject comment = lastComment();
+		assertEquals(uid, comment.get("uid").getAsString());
+		assertEquals("1", comment.get("id").getAsString());
+		assertEquals("结局太好看了", comment.get("content").getAsString());
+		assertEquals("", ((EditText) detail.findViewById(R.id.detail_edittext)).getText().toString());
+		String js = lastJs(web(detail));
+		assertTrue(js, js.contains("refreshContentComment") && js.contains(comment.get("commentId").getAsString()));
+	}
+
+	@Test
+	public void commentingWithoutLoginOrWithBlankTextPostsNothing() throws Exception {
+		WebviewDetail detail = contentPage();
+		type(detail, "好");
+		detail.findViewById(R.id.detail_submit).performClick();
+		assertEquals("登录后才能评论", ShadowToast.getTextOfLatestToast());
+		started(detail, Login.class);
+
+		login(phone());
+		detail = contentPage();
+		int comments = Backend.comments.size();
+		type(detail, "   ");
+		detail.findViewById(R.id.detail_submit).performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		idle(300);
+		assertEquals(comments, Backend.comments.size());
+	}
+
+	/** Holds the talk button, the microphone records for a while, and lets go at releaseY. */
+	static void holdToTalk(Activity a, float pressY, float releaseY) throws Exception {
+		View talk = a.findViewById(R.id.detail_record_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, pressY, 0));
+		idle(600);
+		// the microphone fills the recorder's output file
+		Field recorder = a.getClass().getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		String out = shadowOf((android.media.MediaRecorder) recorder.get(a)).getOutputPath();
+		FileOutputStream audio = new FileOutputStream(new File(out));
+		audio.write(new byte[2048]);
+		audio.close();
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, releaseY, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, releaseY, 0));
+	}
+
+	@Test
+	public void aHeldTalkButtonUploadsAVoiceCommentAndATapIsTooShort() throws Exception {
+		login(phone());
+		WebviewDetail detail = contentPage();
+		detail.findViewById(R.id.detail_submit).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_record_btn).getVisibility());
+
+		View talk = detail.findViewById(R.id.detail_record_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("亲录音时间太短了", ShadowToast.getTextOfLatestToast());
+
+		int comments = Backend.comments.size();
+		holdToTalk(detail, 10, 10);
+		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject voice = lastComment();
+		assertEquals(comments + 1, Backend.comments.size());
+		assertEquals(2, voice.get("type").getAsInt());
+		assertTrue(voice.get("content").getAsString().startsWith("http://download.example/files/"));
+		assertTrue(lastJs(web(detail)).contains("refreshContentComment"));
+	}
+
+	/** The phone's gallery (MediaStore images): the photos put here. */
+	public static class Gallery extends ContentProvider {
+		static final List<String> photos = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (String photo : photos) {
+				c.addRow(new Object[] {photo});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static File file(String dir, String name) throws Exception {
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[4096]);
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void aPageAsksForAPhotoWhichIsPickedFromTheWallUploadedAndHandedBack() throws Exception {
+		login(phone());
+		Gallery.photos.clear();
+		Gallery.photos.add(file(MyApplication.ImgPath, "beach.jpg").getAbsolutePath());
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		WebviewDetail detail = contentPage();
+
+		callHandler(web(detail), "uploadPhoto", "{\"selector\":\"#pic\"}");
+		Intent pick = started(detail, PhotoWallActivity.class);
+		assertEquals(9, pick.getIntExtra("type", 0));
+		PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, pick).setup().get();
+		GridView grid = (GridView) wall.findViewById(R.id.photo_wall_grid);
+		// the camera tile, then the photo
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.photo_wall_item_photo).performClick();
+		assertTrue(wall.isFinishing());
+
+		shadowOf(detail).receiveResult(pick, shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
+		until(() -> lastJs(web(detail)).contains("afterPhotoUpload"));
+		String js = lastJs(web(detail));
+		assertTrue(js, js.contains("#pic") && js.contains("files") && js.contains(".jpg"));
+	}
+
+	@Test
+	public void aPageAsksForAVideoWhichGoesUpByFtpButNotAFileOfAnotherKind() throws Exception {
+		login(phone());
+		WebviewDetail detail = contentPage();
+		callHandler(web(detail), "uploadVedio", "{\"selector\":\"#video\"}");
+		ShadowActivity.IntentForResult chooser = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+
+		File notes = file(MyApplication.Path, "notes.txt");
+		shadowOf(detail).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(notes)));
+		assertEquals("请选择正确的视屏文件！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		File clip = file(MyApplication.Path, "clip.mp4");
+		shadowOf(detail).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		String js = lastJs(web(detail));
+		assertTrue(js, js.contains("afterVideoUpload") && js.contains("#video"));
+		String[] sent = new File(Ftp.home, "ftpFile").list();
+		boolean found = false;
+		for (String name : sent) {
+			found |= name.startsWith("1_") && name.endsWith(".mp4") && js.contains(name);
+		}
+		assertTrue(found);
+	}
+
+	/** What a content page's comment list sends for "reply to this comment". */
+	static final String REPLY = "{\"pagename\":\"comment_detail\",\"id\":\"1\",\"url\":\"wap/detail.html?id=1\","
+			+ "\"title\":\"评论详情\",\"parent_comment_id\":\"%s\"}";
+
+	@Test
+	public void aCommentsReplyPagePostsAReplyToThatComment() throws Exception {
+		String phone = phone();
+		login(phone);
+		WebviewDetail detail = contentPage();
+		callHandler(web(detail), "goh5", String.format(REPLY, "7"));
+		WebviewCommentDetail reply = open(detail, WebviewCommentDetail.class);
+		assertEquals("评论详情", ((TextView) reply.findViewById(R.id.top_title)).getText().toString());
+		pageLoaded(web(reply));
+
+		type(reply, "同意");
+		reply.findViewById(R.id.detail_submit).performClick();
+		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject comment = lastComment();
+		assertEquals("7", comment.get("parent_comment_id").getAsString());
+		assertEquals("同意", comment.get("content").getAsString());
+		assertEquals("", ((EditText) reply.findViewById(R.id.detail_edittext)).getText().toString());
+		assertTrue(lastJs(web(reply)).contains("refreshContentComment"));
+		assertEquals("7", WebviewDetail.toCommentid);
+
+		// a failed reply (the login has ended on another phone) clears the box
+		DataPost.login(reply, phone, "123456");
+		type(reply, "再说一句");
+		reply.findViewById(R.id.detail_submit).performClick();
+		until(() -> "".equals(((EditText) reply.findViewById(R.id.detail_edittext)).getText().toString()));
+	}
+
+	@Test
+	public void onTheReplyPageDraggingUpBeforeLettingGoCancelsTheVoiceReply() throws Exception {
+		login(phone());
+		WebviewDetail detail = contentPage();
+		callHandler(web(detail), "goh5", String.format(REPLY, "7"));
+		WebviewCommentDetail reply = open(detail, WebviewCommentDetail.class);
+		reply.findViewById(R.id.detail_submit).performClick();
+		int comments = Backend.comments.size();
+		holdToTalk(reply, 200, 20);
+		idle(1500);
+		assertEquals(comments, Backend.comments.size());
+	}
+}
