@@ -106,11 +106,16 @@ final class ListenWebHelp {
 	 * does.
 	 */
 	static void callHandler(WebView webView, String handlerName, String dataJson) throws Exception {
+		pageSends(webView, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + "}");
+	}
+
+	/** The page's bridge script posts this message to WVJBInterface.send. */
+	static void pageSends(WebView webView, String message) throws Exception {
 		Object bridge = shadowOf(webView).getJavascriptInterface("WVJBInterface");
 		assertNotNull("the bridge is not attached", bridge);
 		Method send = bridge.getClass().getMethod("send", String.class);
 		send.setAccessible(true);
-		send.invoke(bridge, "{\"handlerName\":\"" + handlerName + "\",\"data\":" + dataJson + "}");
+		send.invoke(bridge, message);
 		ShadowLooper.idleMainLooper();
 	}
 

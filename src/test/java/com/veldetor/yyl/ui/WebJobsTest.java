@@ -26,6 +26,7 @@ import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.http.DataPost;
+import com.veldetor.yyl.model.ReplyTopicIdInfo;
 import com.veldetor.yyl.model.WebGoPageInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshWebView;
 
@@ -333,5 +334,129 @@ public class WebJobsTest {
 		holdToTalk(reply, 200, 20);
 		idle(1500);
 		assertEquals(comments, Backend.comments.size());
+	}
+
+	static final String TOPIC = "{\"pagename\":\"topicDetail\",\"id\":\"1\",\"url\":\"wap/detail.html?id=1\"}";
+
+	/** A page's link to topic 1 (seeded by user 10001 in the circle 都市情感剧). */
+	private static ActivityController<WebActivity> topicPage() throws Exception {
+		MainActivity main = home();
+		callHandler(web(main), "goh5", TOPIC);
+		Intent intent = started(main, WebActivity.class);
+		assertEquals(1, intent.getIntExtra("detail", -1));
+		ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, intent).setup();
+		final TextView title = (TextView) page.get().findViewById(R.id.centertitle);
+		until(() -> "都市情感剧".equals(title.getText().toString()));
+		return page;
+	}
+
+	@Test
+	public void aTopicPageLikesOpensCommentAndChatAndItsPaymentStaysUnpaid() throws Exception {
+		String uid = login(phone());
+		ActivityController<WebActivity> page = topicPage();
+		WebActivity topic = page.get();
+		WebView w = (WebView) topic.findViewById(R.id.web_view);
+		assertEquals(MyApplication.detail_url + "?id=1", shadowOf(w).getLastLoadedUrl());
+		pageLoaded(w);
+
+		topic.findViewById(R.id.foot_praise).performClick();
+		until(() -> Backend.topics.get(0).likes.contains(Integer.valueOf(uid)));
+		assertEquals(" " + Backend.topics.get(0).likes.size(),
+				((TextView) topic.findViewById(R.id.foot_praise)).getText().toString());
+		boolean praised = false;
+		for (Intent sent : shadowOf(topic.getApplication()).getBroadcastIntents()) {
+			praised |= "PRAISE".equals(sent.getAction()) && sent.getIntExtra("data", 0) == 1;
+		}
+		assertTrue(praised);
+
+		topic.findViewById(R.id.foot_comment).performClick();
+		ReplyTopicIdInfo reply = (ReplyTopicIdInfo) started(topic, CommentActivity.class).getSerializableExtra("detail");
+		assertEquals(1, reply.getTopicId());
+		topic.findViewById(R.id.privatechat_layout).performClick();
+		assertEquals("10001", started(topic, ChatActivity.class).getStringExtra("uid"));
+
+		// the page asks to pay; the payment service answers unpaid, and the page is asked to check
+		callHandler(w, "apppay", "{\"jsCallback\":\"afterPay\",\"orderId\":\"9\",\"money\":\"1.00\"}");
+		for (Intent sent : shadowOf(topic.getApplication()).getBroadcastIntents()) {
+			assertFalse("PAY_OK".equals(sent.getAction()));
+		}
+		page.pause().resume();
+		idle(100);
+		assertTrue(lastJs(w).contains("payRstCallBack"));
+		// a payment reported (here by the test) tells the page again
+		String before = lastJs(w);
+		topic.sendBroadcast(new Intent("PAY_OK"));
+		idle(100);
+		assertTrue(lastJs(w).contains("payRstCallBack") && lastJs(w) != before);
+	}
+
+	@Test
+	public void withoutLoginATopicsLikeCommentAndChatAskForALogin() throws Exception {
+		WebActivity topic = topicPage().get();
+		int likes = Backend.topics.get(0).likes.size();
+		topic.findViewById(R.id.foot_praise).performClick();
+		started(topic, Login.class);
+		topic.findViewById(R.id.foot_comment).performClick();
+		started(topic, Login.class);
+		topic.findViewById(R.id.privatechat_layout).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		started(topic, Login.class);
+		idle(300);
+		assertEquals(likes, Backend.topics.get(0).likes.size());
+	}
+
+	@Test
+	public void theUserCentresPrizeAndTipPagesShowTheirPageAndReloadOnAPull() throws Exception {
+		login(phone());
+		MainActivity main = home();
+		main.findViewById(R.id.tab_btn_my).performClick();
+		idle(300);
+		main.findViewById(R.id.my_gift_layout).performClick();
+		WebCommon prizes = open(main, WebCommon.class);
+		assertEquals("我的奖品", ((TextView) prizes.findViewById(R.id.centertitle)).getText().toString());
+		PullToRefreshWebView pull = (PullToRefreshWebView) prizes.findViewById(R.id.pullToRefreshWebView);
+		WebView w = pull.getRefreshableView();
+		pull.doPullRefreshing(false, 0);
+		idle(100);
+		assertEquals(1, shadowOf(w).getReloadInvocations());
+
+		main.findViewById(R.id.play_tour_layout).performClick();
+		Intent intent = started(main, WebRewardActivity.class);
+		assertEquals(MyApplication.play_tour_url, intent.getStringExtra("type"));
+		WebRewardActivity tips = Robolectric.buildActivity(WebRewardActivity.class, intent).setup().get();
+		String site = shadowOf(((PullToRefreshWebView) tips.findViewById(R.id.pullToRefreshWebView))
+				.getRefreshableView()).getLastLoadedUrl();
+		assertTrue(site, site.startsWith("javascript:MYAPP.setMYSiteInfo("));
+	}
+
+	@Test
+	public void theBridgeAnswersInitAndOpensTheNativePagesAPageNames() throws Exception {
+		String uid = login(phone());
+		WebviewDetail detail = contentPage();
+		WebView w = web(detail);
+
+		pageSends(w, "{\"handlerName\":\"initMYAPP\",\"callbackId\":\"js_cb_1\"}");
+		String js = lastJs(w);
+		assertTrue(js, js.contains("js_cb_1") && js.contains(uid) && js.contains("1007"));
+
+		callHandler(w, "gonative", "{\"pagename\":\"personalPage\",\"uid\":\"10001\"}");
+		assertEquals(10001, started(detail, OtherUserActivity.class).getIntExtra("detail", 0));
+		callHandler(w, "gonative", "{\"pagename\":\"circleDetail\",\"id\":\"101\"}");
+		assertEquals(101, started(detail, CircleTeamActivity.class).getIntExtra("detail", 0));
+		callHandler(w, "gonative", "{\"pagename\":\"baoliao\"}");
+		started(detail, MyBaoLiao.class);
+		callHandler(w, "playVideo", "{\"url\":\"http://download.example/files/clip.mp4\",\"title\":\"片段\"}");
+		WebGoPageInfo video = (WebGoPageInfo) started(detail, MPlayerActivity.class).getSerializableExtra("goPageInfo");
+		assertEquals("http://download.example/files/clip.mp4", video.getUrl());
+		callHandler(w, "login", "{}");
+		started(detail, Login.class);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:4000000000"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(detail).getNextStartedActivity().getAction());
+
+		logout();
+		callHandler(w, "gonative", "{\"pagename\":\"baoliao\"}");
+		started(detail, Login.class);
+		callHandler(w, "goBack", "{}");
+		assertTrue(detail.isFinishing());
 	}
 }
