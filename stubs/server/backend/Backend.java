@@ -321,8 +321,8 @@ public class Backend {
 			t.title = o.get("title").getAsString();
 			t.model = 1;
 			t.content = new JsonObject();
+			// as the app posts a topic without pictures: no "pic" at all
 			t.content.addProperty("text", o.get("text").getAsString());
-			t.content.add("pic", new JsonArray());
 			t.top = o.get("top").getAsInt() == 1;
 			t.time = now - o.get("hoursAgo").getAsLong() * 3600000L;
 			topics.add(t);

@@ -70,7 +70,7 @@ public class ShareWebEditPopu extends Activity implements View.OnClickListener {
         share_text.requestFocus();
         share_text.setSelection(share_text.getText().toString().length());
         if (info != null) {
-            share_text.setText(info.getTitle());
+            share_text.setText(info.getPageTitle());
             if (info.getListPic() != null) {
                 MyApplication.bitmapUtils.display(share_img, info.getListPic());
             } else{

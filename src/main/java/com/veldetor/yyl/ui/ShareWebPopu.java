@@ -76,7 +76,7 @@ public class ShareWebPopu extends PopupWindow {
                     /**分享内容*/
                     Platform.ShareParams sp = new Platform.ShareParams();
                     // Weibo gets one text, "title:url", because no separate URL field is set.
-                    sp.setText(info.getTitle() + ":" + info.getUrl());
+                    sp.setText(info.getPageTitle() + ":" + info.getUrl());
                     // A null list picture falls back to the default image. An empty string is
                     // passed through unchanged.
                     if (info.getListPic() == null) {
@@ -105,8 +105,8 @@ public class ShareWebPopu extends PopupWindow {
                 // WeChat friends and Moments both share a web page card, so title, text, image and
                 // URL are all set. Only the platform name differs between the two buttons.
                 sp.setShareType(Platform.SHARE_WEBPAGE);
-                sp.setTitle(info.getTitle());
-                sp.setText(info.getTitle());
+                sp.setTitle(info.getPageTitle());
+                sp.setText(info.getPageTitle());
                 if (info.getListPic() != null) {
                     sp.setImageUrl(info.getListPic());
                 } else {
@@ -126,8 +126,8 @@ public class ShareWebPopu extends PopupWindow {
                 ShareSDK.initSDK(context);
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setShareType(Platform.SHARE_WEBPAGE);
-                sp.setTitle(info.getTitle());
-                sp.setText(info.getTitle());
+                sp.setTitle(info.getPageTitle());
+                sp.setText(info.getPageTitle());
                 if (info.getListPic() != null) {
                     sp.setImageUrl(info.getListPic());
                 } else {
