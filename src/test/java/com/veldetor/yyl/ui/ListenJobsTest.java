@@ -129,6 +129,16 @@ public class ListenJobsTest {
 		assertEquals(1, ListenDB_dao.getListenInfo(MyApplication.listenDb).size());
 	}
 
+	@Test
+	public void aRecognisedLotteryOpensItsShakePage() throws Exception {
+		listenScreen().findViewById(R.id.listen_anim_1).performClick();
+		serviceStarts();
+		hear("[{\"cpid\":\"c1\",\"md5\":\"fedcba9876543210fedcba9876543210\",\"type\":0}]");
+		Intent shake = shadowOf(app).getNextStartedActivity();
+		assertEquals(CopyOfShakeActivity.class.getName(), shake.getComponent().getClassName());
+		assertEquals("7001", ((GoShakeInfo) shake.getSerializableExtra("goShakeInfo")).getId());
+	}
+
 	private static String playerTitle(Intent intent) {
 		MPlayerActivity player = Robolectric.buildActivity(MPlayerActivity.class, intent).setup().get();
 		return ((TextView) player.findViewById(R.id.video_titlebar_tv_title)).getText().toString();

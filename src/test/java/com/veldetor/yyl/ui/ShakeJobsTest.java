@@ -141,13 +141,20 @@ public class ShakeJobsTest {
 	}
 
 	@Test
-	public void withoutLoginTheShakenCoinsAskForALogin() throws Exception {
+	public void withoutLoginTheShakenCoinsAndTheCartAskForALogin() throws Exception {
 		Activity main = findTab();
 		PopupWindow coins = shake();
 		coins.getContentView().findViewById(R.id.merch_glods_bottom_opean_btn).performClick();
 		assertEquals("登录后才能领取金币哦！", ShadowToast.getTextOfLatestToast());
 		started(main, Login.class);
 		assertFalse(coins.isShowing());
+
+		PopupWindow goods = shake();
+		goods.getContentView().findViewById(R.id.shake_tel).performClick();
+		assertEquals("tel:4000000000", shadowOf(main).getNextStartedActivity().getData().toString());
+		goods.getContentView().findViewById(R.id.shake_join_cart).performClick();
+		started(main, Login.class);
+		assertTrue(goods.isShowing());
 	}
 
 	@Test
