@@ -208,8 +208,8 @@ public class ProfileJobsTest {
 		newUser(myName);
 		AtMyActivity atMe = Robolectric.buildActivity(AtMyActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) atMe.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		until(() -> list.getAdapter().getCount() > 0);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		until(() -> rows.getCount() > 0);
 		rows.getView(0, null, list).findViewById(R.id.user_avatar_img).performClick();
 		Intent page = untilStarted(atMe, OtherUserActivity.class);
 		assertEquals(Integer.parseInt(author.getUid()), page.getIntExtra("detail", -1));
