@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -465,7 +461,7 @@ public class TopicJobsTest {
 		ShadowActivity.IntentForResult wall = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(4, wall.intent.getIntExtra("type", 0));
 		// the photo wall's camera tile answers 7; the camera then writes where it is asked to
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AccountSteps.MediaStoreScan.class, MediaStore.AUTHORITY);
 		shadowOf(main).receiveResult(wall.intent, 7, new Intent(main, MainActivity.class));
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -532,22 +528,5 @@ public class TopicJobsTest {
 		shadowOf(reply).receiveResult(wall, 2, new Intent().putStringArrayListExtra("paths", paths));
 		assertEquals("最多发表4张图片", ShadowToast.getTextOfLatestToast().toString());
 		assertEquals(4, ((android.widget.GridView) reply.findViewById(R.id.comment_gridview)).getAdapter().getCount());
-	}
-
-	/** The device's media store as far as a camera intent needs it: scanning a file names the file. */
-	public static class MediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
