@@ -183,13 +183,17 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
 				JSONArray result = r.getSource();
 				try {
 					invitationListInfo = new Gson().fromJson(result.getJSONObject(0).toString(), InvitationListInfo.class);
-					// Page 1 replaces the list, and any later page is appended to it.
-					if(page == 1){
-						invitationInfoList.clear();
-						invitationInfoList.addAll(invitationListInfo.getInvitationInfoList());
-					}else{
-						invitationInfoList.addAll(invitationListInfo.getInvitationInfoList());
-					}
+					// Page 1 replaces the list, and any later page is appended to it, on the main
+					// thread, as the list is the adapter's.
+					final List<InvitationInfo> got = invitationListInfo.getInvitationInfoList();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(page == 1){
+								invitationInfoList.clear();
+							}
+							invitationInfoList.addAll(got);
+						}
+					});
 					// List updates reach the UI through handler message 1, because views may only
 					// be changed on the main thread.
 					if (invitationListInfo != null) {

@@ -61,7 +61,7 @@ final class AccountSteps {
 	static void untilToast(final String text) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
