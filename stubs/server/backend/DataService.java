@@ -430,7 +430,10 @@ class DataService implements HttpHandler {
 		Collections.sort(l, new Comparator<Topic>() {
 			public int compare(Topic a, Topic b) {
 				int heat = (b.likes.size() + b.replies.size()) - (a.likes.size() + a.replies.size());
-				return hot && heat != 0 ? heat : Long.compare(b.time, a.time);
+				if (hot && heat != 0)
+					return heat;
+				// newest first; topics of the same millisecond by their order of posting
+				return b.time != a.time ? Long.compare(b.time, a.time) : b.id - a.id;
 			}
 		});
 		List<Object> out = new ArrayList<Object>();
