@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -64,11 +63,7 @@ public class AccountJobsTest {
 		UserInfo user = storedUser();
 		assertEquals(phone, user.getMobile());
 		assertEquals("新人" + phone.substring(7), Backend.user(user.getUid()).username);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return xmpp.isAuthenticated();
-			}
-		});
+		until(() -> signedIn(xmpp));
 	}
 
 	@Test
@@ -104,11 +99,7 @@ public class AccountJobsTest {
 		UserInfo user = storedUser();
 		assertEquals("10001", user.getUid());
 		assertEquals(Backend.user("10001").token, user.getToken());
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return xmpp.isAuthenticated();
-			}
-		});
+		until(() -> signedIn(xmpp));
 	}
 
 	@Test

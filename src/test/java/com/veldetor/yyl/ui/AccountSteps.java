@@ -20,6 +20,7 @@ import com.veldetor.yyl.dbentity.User;
 import com.veldetor.yyl.http.DataAnalysis;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.UserInfo;
+import com.veldetor.yyl.xmpp.XmppClientService;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,6 +58,13 @@ final class AccountSteps {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Signed in, and the login thread done: until then the service ignores a logout. */
+	static boolean signedIn(XmppClientService xmpp) throws Exception {
+		Field connecting = XmppClientService.class.getDeclaredField("mConnectingThread");
+		connecting.setAccessible(true);
+		return xmpp.isAuthenticated() && connecting.get(xmpp) == null;
 	}
 
 	static void untilToast(final String text) throws Exception {

@@ -65,7 +65,7 @@ public class SettingsJobsTest {
 	public void logoutForgetsTheUserTheChatsAndTheChatLoginAndShowsTheHomeTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		login("13800138002", "123456");
-		until(() -> xmpp.isAuthenticated());
+		until(() -> signedIn(xmpp));
 		ContentValues message = new ContentValues();
 		message.put("jid", "10001@mychat");
 		message.put("content", "hello");
