@@ -52,9 +52,11 @@ public class StartRulesTest {
 
 	@Test
 	public void aSplashPictureFetchedBeforeIsNotFetchedAgainAfterARestart() throws Exception {
+		MyApplication.loading_updateTime = 0; // set once the picture is saved, maybe by an earlier test
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		final File picture = new File(MyApplication.ImgPath + MyApplication.img_name + ".jpg");
 		until(() -> picture.exists() && MyApplication.loading_updateTime != 0);
+		Thread.sleep(500); // the saving thread may still be closing the file
 		long fetched = 1500000000000L;
 		picture.setLastModified(fetched);
 
