@@ -173,9 +173,10 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                     // chatRoomList.
                     if (result.getJSONObject(0).getString("returnCode").equals("100"))
                     {
-                        // The list is cleared only after success has been confirmed, so a failed
-                        // request leaves the old rows in place.
-                        teamListInfos.clear();
+                        // The rows are replaced only after success has been confirmed, so a failed
+                        // request leaves the old rows in place; on the main thread, as they are the
+                        // adapter's.
+                        final List<FansTeamListInfo> rows = new ArrayList<FansTeamListInfo>();
                         JSONArray array  = result.getJSONObject(0).getJSONArray("chatRoomList");
                         for (int i = 0; i < array.length(); i++)
                         {
@@ -191,8 +192,14 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                             fansTeamListInfo.setIsJoin(array.getJSONObject(i).getInt("isJoin"));
                             fansTeamListInfo.setDesc(array.getJSONObject(i).getString("description"));
                             fansTeamListInfo.setLogPic(array.getJSONObject(i).getString("logPic"));
-                            teamListInfos.add(fansTeamListInfo);
+                            rows.add(fansTeamListInfo);
                         }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                teamListInfos.clear();
+                                teamListInfos.addAll(rows);
+                            }
+                        });
                         // notifyDataSetChanged has to run on the main thread, so the worker thread
                         // posts message 1 instead of calling the adapter directly.
                         Message message = new Message();
