@@ -165,7 +165,13 @@ public class AttentionActivity extends Fragment implements View.OnClickListener 
 					if (array != null) {
 						JSONObject object = array.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(object.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+						// The list behind the adapter changes on the main thread only.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(ADD_ADAPTER);
 					}
 				} catch (JSONException e) {

@@ -128,8 +128,14 @@ public class CircleClassifyActivity extends Activity implements View.OnClickList
 					if (json != null) {
 						categoryInfo = new Gson().fromJson(json.toString(),
 								CircleCategoryInfo.class);
-						circleCategory.clear();
-						circleCategory.addAll(categoryInfo.getCircleCategory());
+						// The list behind the adapter changes on the main thread only.
+						final List<CircleInfo> got = categoryInfo.getCircleCategory();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								circleCategory.clear();
+								circleCategory.addAll(got);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {

@@ -172,7 +172,8 @@ public class CircleHonoredGuestActivity extends Activity implements
             public void run() {
                 try {
                     // Always requests page 1 with 20 rows. The list is cleared and refilled only
-                    // after a non-null member list is parsed.
+                    // after a non-null member list is parsed, on the main thread, as it is the
+                    // adapter's.
                     JSONArray obj = DataPost.getMemberLists(context, circieId, 1,
                             20);
                     if (obj != null) {
@@ -181,8 +182,13 @@ public class CircleHonoredGuestActivity extends Activity implements
                                 MemberListInfo.class);
                         if (firendsListInfo != null
                                 && firendsListInfo.getMemberList() != null) {
-                            firendsInfos.clear();
-                            firendsInfos.addAll(firendsListInfo.getMemberList());
+                            final List<AtUserInfo> page = firendsListInfo.getMemberList();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    firendsInfos.clear();
+                                    firendsInfos.addAll(page);
+                                }
+                            });
                             handler.sendEmptyMessage(REFISH_FIRENDS);
                         }
                     }
@@ -211,7 +217,12 @@ public class CircleHonoredGuestActivity extends Activity implements
                                 && firendsListInfo.getMemberList() != null) {
                             // Appends without clearing, so rows accumulate across pages until
                             // getFriends runs again.
-                            firendsInfos.addAll(firendsListInfo.getMemberList());
+                            final List<AtUserInfo> page = firendsListInfo.getMemberList();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    firendsInfos.addAll(page);
+                                }
+                            });
                             handler.sendEmptyMessage(REFISH_FIRENDS);
                         }
                     }

@@ -111,14 +111,19 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 					JSONArray obj = DataPost.getCircleList(context, "", circleInfo.getId()+"",
 							"createtime", "all", 1, 21);
 					if (obj != null) {
-						// The list is cleared before the response is parsed, so any later failure
-						// leaves it empty until the next successful load.
-						circleInfos.clear();
+						// The list is replaced only after the response is parsed, on the main thread,
+						// as it is the adapter's, so a failure leaves the old rows in place.
 						JSONObject json = obj.getJSONObject(0);
 						circleListInfo = new Gson().fromJson(json.toString(),
 								CircleListInfo.class);
 						if (circleListInfo != null) {
-							circleInfos.addAll(circleListInfo.getCircleList());
+							final List<CircleInfo> page = circleListInfo.getCircleList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									circleInfos.clear();
+									circleInfos.addAll(page);
+								}
+							});
 							handler.sendEmptyMessage(REFISH_ADAPTER);
 						}
 					}
@@ -143,7 +148,12 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 						circleListInfo = new Gson().fromJson(json.toString(),
 								CircleListInfo.class);
 						if (circleListInfo != null) {
-							circleInfos.addAll(circleListInfo.getCircleList());
+							final List<CircleInfo> page = circleListInfo.getCircleList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									circleInfos.addAll(page);
+								}
+							});
 							handler.sendEmptyMessage(REFISH_ADAPTER);
 						}
 					}

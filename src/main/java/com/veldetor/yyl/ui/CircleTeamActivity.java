@@ -575,9 +575,14 @@ public class CircleTeamActivity extends Activity implements
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
+						// The list behind the adapter changes on the main thread only.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {
@@ -599,8 +604,12 @@ public class CircleTeamActivity extends Activity implements
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {
@@ -622,9 +631,13 @@ public class CircleTeamActivity extends Activity implements
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {

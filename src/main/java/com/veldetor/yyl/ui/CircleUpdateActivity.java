@@ -50,7 +50,7 @@ public class CircleUpdateActivity extends Fragment {
 
 	/**
 	 * REFISH_ADAPTER rebuilds the list from circleListInfo. ADD_ADAPTER only redraws, since the
-	 * worker thread has already appended the new page.
+	 * worker thread has already had the new page appended on the main thread.
 	 */
 	public final int REFISH_ADAPTER = 1;
 	private final int ADD_ADAPTER = 2;
@@ -170,9 +170,14 @@ public class CircleUpdateActivity extends Fragment {
 						circleListInfo = new Gson().fromJson(
 								jsonObject.toString(), CircleListInfo.class);
 						if (circleListInfo != null) {
-							// Appended on the worker thread; the handler then only calls
-							// notifyDataSetChanged.
-							circleInfos.addAll(circleListInfo.getCircleList());
+							// Appended on the main thread, as the list is the adapter's; the handler
+							// then only calls notifyDataSetChanged.
+							final List<CircleInfo> page = circleListInfo.getCircleList();
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									circleInfos.addAll(page);
+								}
+							});
 							handler.sendEmptyMessage(ADD_ADAPTER);
 						}
 					}

@@ -491,20 +491,25 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	}
 	
     private void getAtData(final String username) {
-         // Runs off the main thread. The list is refilled here and the adapter is rebuilt on the
-         // main thread via DELETE_ATDATA. Only the first array element is read, page 1 with 10
-         // entries.
+         // Runs off the main thread. The list is refilled on the main thread, as an adapter shows
+         // it, and the adapter is then rebuilt there via DELETE_ATDATA. Only the first array
+         // element is read, page 1 with 10 entries.
          new Thread(new Runnable() {
              @Override
              public void run() {
                  try {
                      JSONArray jsonArray = DataPost.getMemberList(context, username, "", "all", 1, 10);
                      if (jsonArray != null) {
-                         atUserInfos.clear();
                          JSONObject jsonObject = jsonArray.getJSONObject(0);
                          atList = new Gson().fromJson(jsonObject.toString(), MemberListInfo.class);
                          if (atList != null && atList.getMemberList() != null) {
-                        	 atUserInfos.addAll(atList.getMemberList());
+                        	 final List<AtUserInfo> page = atList.getMemberList();
+                        	 runOnUiThread(new Runnable() {
+                        		 public void run() {
+                        			 atUserInfos.clear();
+                        			 atUserInfos.addAll(page);
+                        		 }
+                        	 });
                         	 handler.sendEmptyMessage(DELETE_ATDATA); 
                          }
                      }
@@ -523,10 +528,15 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                     // Same flow as getAtData, for tags, with DELETE_JINDATA.
                     JSONArray jsonArray = DataPost.getTopicTags(context, username, "", 1, 10);
                     if (jsonArray != null) {
-                        tagInfos.clear();
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         tagListInfo = new Gson().fromJson(jsonObject.toString(), TagListInfo.class);
-                        tagInfos.addAll(tagListInfo.getTagsList());
+                        final List<TagInfo> page = tagListInfo.getTagsList();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                tagInfos.clear();
+                                tagInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(DELETE_JINDATA); 
                     }
                 } catch (JSONException e) {

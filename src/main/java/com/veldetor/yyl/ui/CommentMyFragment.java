@@ -106,10 +106,15 @@ public class CommentMyFragment extends Fragment {
 					JSONObject jsonObject = jsonAr.getJSONObject(0);
 					if (jsonObject != null) {
 						invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
-						// Cleared on the worker thread just before refilling, so a refresh
-						// replaces earlier pages.
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+						// Cleared just before refilling, so a refresh replaces earlier pages; both on
+						// the main thread, as the list is the adapter's.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {
@@ -135,9 +140,14 @@ public class CommentMyFragment extends Fragment {
 					if (jsonAr != null) {
 						JSONObject jsonObject = jsonAr.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+							}
+						});
 						// The same message serves both refresh and load-more, because the list is
-						// already updated on the worker thread.
+						// already updated on the main thread before it.
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {

@@ -119,8 +119,8 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Fetches page 1 (20 posts) on a worker thread and replaces the list. A null response leaves
-     * the list untouched, and a JSONException is only logged.
+     * Fetches page 1 (20 posts) on a worker thread and replaces the list on the main thread. A
+     * null response leaves the list untouched, and a JSONException is only logged.
      */
     private void getData() {
         new Thread(new Runnable() {
@@ -132,8 +132,14 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
                         // Only the first element of the returned array carries the page object.
                         JSONObject jsonObject1 = jsonObject.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
-                        invitationInfos.clear();
-                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                        // The list behind the adapter changes on the main thread only.
+                        final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                invitationInfos.clear();
+                                invitationInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -155,7 +161,12 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
                         JSONObject jsonObject1 = jsonObject.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
                         // Appends rather than replaces, so rows accumulate across pages.
-                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                        final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                invitationInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {

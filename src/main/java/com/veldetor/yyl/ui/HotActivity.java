@@ -166,8 +166,14 @@ public class HotActivity extends Fragment {
                     if (jsonObject != null) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
-                        // Appends, so rows from every loaded page stay in the list.
-                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                        // Appends, so rows from every loaded page stay in the list; on the main
+                        // thread, as the list is the adapter's.
+                        final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                invitationInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(ADD_ADAPTER);
                     }
                 } catch (JSONException e) {

@@ -106,9 +106,14 @@ public class MyCommentFragment extends Fragment {
 					if (jsonObject != null) {
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.clear();
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
+						// The list behind the adapter changes on the main thread only.
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.clear();
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {
@@ -137,8 +142,12 @@ public class MyCommentFragment extends Fragment {
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						invitationInfos.addAll(invitationListInfo
-								.getInvitationInfoList());
+						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								invitationInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {

@@ -1196,13 +1196,19 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 				try {
 					JSONArray jsonArray = DataPost.getMemberList(context, username, "", "all", 1, 10);
 					if (jsonArray != null) {
-						// The shared list is cleared and refilled on the worker thread. The
-						// adapter is rebuilt only after DELETE_ATDATA reaches the handler.
-						atUserInfos.clear();
+						// The shared list is cleared and refilled on the main thread, as an
+						// adapter shows it. The adapter is rebuilt only after DELETE_ATDATA
+						// reaches the handler.
 						JSONObject rt = jsonArray.getJSONObject(0);
 						atList = new Gson().fromJson(rt.toString(), MemberListInfo.class);
 						if (atList != null && atList.getMemberList() != null) {
-							atUserInfos.addAll(atList.getMemberList());
+							final List<AtUserInfo> page = atList.getMemberList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									atUserInfos.clear();
+									atUserInfos.addAll(page);
+								}
+							});
 							handlers.sendEmptyMessage(DELETE_ATDATA);
 						}
 					}
@@ -1220,11 +1226,16 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 				try {
 					JSONArray jsonArray = DataPost.getTopicTags(context, username, "", 1, 10);
 					if (jsonArray != null) {
-						tagInfos.clear();
 						JSONObject rt = jsonArray.getJSONObject(0);
 						tagListInfo = new Gson().fromJson(rt.toString(), TagListInfo.class);
 						// The tag list is replaced the same way and shown through DELETE_JINDATA.
-						tagInfos.addAll(tagListInfo.getTagsList());
+						final List<TagInfo> page = tagListInfo.getTagsList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								tagInfos.clear();
+								tagInfos.addAll(page);
+							}
+						});
 						handlers.sendEmptyMessage(DELETE_JINDATA);
 					}
 				} catch (JSONException e) {

@@ -135,8 +135,14 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                     if(jsonArray!=null) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
-                        invitationInfos.clear();
-                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                        // The list behind the adapter changes on the main thread only.
+                        final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                invitationInfos.clear();
+                                invitationInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
@@ -159,7 +165,12 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                     if(jsonArray!=null) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
-                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                        final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                invitationInfos.addAll(page);
+                            }
+                        });
                         handler.sendEmptyMessage(RE_ADAPTER);
                     }
                 } catch (JSONException e) {
