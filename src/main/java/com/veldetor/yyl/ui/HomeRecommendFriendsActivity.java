@@ -174,8 +174,14 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
                                 jsonObject.toString(), MemberListInfo.class);
                         if (firendsListInfo != null
                                 && firendsListInfo.getMemberList() != null) {
-                            firendsInfos.clear();
-                            firendsInfos.addAll(firendsListInfo.getMemberList());
+                            // The list behind the adapter changes on the main thread only.
+                            final List<AtUserInfo> page = firendsListInfo.getMemberList();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    firendsInfos.clear();
+                                    firendsInfos.addAll(page);
+                                }
+                            });
 
                             handler.sendEmptyMessage(REFISH_FIRENDS);
                         }
@@ -206,7 +212,12 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
                                 jsonObject.toString(), MemberListInfo.class);
                         if (firendsListInfo != null
                                 && firendsListInfo.getMemberList() != null) {
-                            firendsInfos.addAll(firendsListInfo.getMemberList());
+                            final List<AtUserInfo> page = firendsListInfo.getMemberList();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    firendsInfos.addAll(page);
+                                }
+                            });
                             handler.sendEmptyMessage(REFISH_FIRENDS);
                         }
                     }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen with three pages (circles, topics, friends). Each page shows a static list that
- * worker threads refill and that the page fragments read directly.
+ * worker threads have refilled on the main thread and that the page fragments read directly.
  */
 public class HomeSearchActivity extends FragmentActivity implements View.OnClickListener ,ViewPager.OnPageChangeListener{
 	//搜索 怪圈  话题
@@ -303,8 +303,14 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 						// The list is replaced only when the response holds at least one entry. A
 						// search with no hits keeps the earlier entries.
 						if (circleListInfo != null && circleListInfo.getCircleList()!=null && circleListInfo.getCircleList().size()>0) {
-							circleInfos.clear();
-							circleInfos.addAll(circleListInfo.getCircleList());
+							// The list behind the adapter changes on the main thread only.
+							final List<CircleInfo> page = circleListInfo.getCircleList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									circleInfos.clear();
+									circleInfos.addAll(page);
+								}
+							});
 							// A refresh is posted only if this page is still showing. Otherwise
 							// the page reloads when it is next selected.
 							if(viewPager.getCurrentItem()==0){
@@ -336,8 +342,13 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						tagListInfo = new Gson().fromJson(jsonObject.toString(),TagListInfo.class);
 						if (tagListInfo !=null && tagListInfo.getTagsList()!=null && tagListInfo.getTagsList().size()>0) {
-							tagInfos.clear();
-							tagInfos.addAll(tagListInfo.getTagsList());
+							final List<TagInfo> page = tagListInfo.getTagsList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									tagInfos.clear();
+									tagInfos.addAll(page);
+								}
+							});
 							if(viewPager.getCurrentItem()==1){
 								handler.sendEmptyMessage(REFISH_JINDATA);
 							}
@@ -366,8 +377,13 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						firendsListInfo = new Gson().fromJson(jsonObject.toString(),MemberListInfo.class);
 						if (firendsListInfo !=null && firendsListInfo.getMemberList()!=null && firendsListInfo.getMemberList().size()>0) {
-							firendsInfos.clear();
-							firendsInfos.addAll(firendsListInfo.getMemberList());
+							final List<AtUserInfo> page = firendsListInfo.getMemberList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									firendsInfos.clear();
+									firendsInfos.addAll(page);
+								}
+							});
 							if(viewPager.getCurrentItem()==2){
 								handler.sendEmptyMessage(REFISH_FIRENDS);
 							}

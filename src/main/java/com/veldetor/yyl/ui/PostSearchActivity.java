@@ -128,11 +128,17 @@ public class PostSearchActivity extends Activity implements View.OnClickListener
 								categoryId, "", "all", 1, 10);
 					}
 					if (jsonArray != null) {
-						circleInfos.clear();
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						CircleListInfo circleListInfo = new Gson().fromJson(
 								jsonObject.toString(), CircleListInfo.class);
-						circleInfos.addAll(circleListInfo.getCircleList());
+						// The list behind the adapter changes on the main thread only.
+						final List<CircleInfo> page = circleListInfo.getCircleList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								circleInfos.clear();
+								circleInfos.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(REFISH_ADAPTER);
 					}
 				} catch (JSONException e) {
