@@ -122,7 +122,13 @@ public class InteractiveHistorys extends Activity implements View.OnClickListene
 					// thread. It always holds only the latest response.
 					interactiveHistorys = DataPost.getInteractiveHistory(context,20,1);
 					if(interactiveHistorys != null){
-						contentLists = interactiveHistorys.getContentList();
+						// The adapter reads contentLists, so it is replaced on the main thread only.
+						final List<ContentList> page = interactiveHistorys.getContentList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								contentLists = page;
+							}
+						});
 						handler.sendEmptyMessage(SUCCESS);
 					}else{
 						handler.sendEmptyMessage(DEFAULT);
@@ -145,8 +151,13 @@ public class InteractiveHistorys extends Activity implements View.OnClickListene
 					if(interactiveHistorys != null){
 						// Appends into the same list the adapter reads, so contentLists grows
 						// across pages while interactiveHistorys keeps only the newest page's
-						// paging data.
-						contentLists.addAll(interactiveHistorys.getContentList());
+						// paging data; on the main thread, as the adapter reads it.
+						final List<ContentList> page = interactiveHistorys.getContentList();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								contentLists.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(SUCCESS);
 					}else{
 						handler.sendEmptyMessage(DEFAULT);

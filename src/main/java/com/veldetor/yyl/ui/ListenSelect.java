@@ -248,7 +248,7 @@ public class ListenSelect extends Fragment implements View.OnClickListener{
 	}
 	
 	public void getListenPicInfo(){
-    	// The fetch runs off the main thread; only the message reaches the UI.
+    	// The fetch runs off the main thread; only the list change and the message reach the UI.
     	new Thread(new Runnable(){
     		@Override
 			public void run() {
@@ -262,9 +262,15 @@ public class ListenSelect extends Fragment implements View.OnClickListener{
 						// size() is never negative, so only the handler check gates the copy. If
 						// the handler is null the fetched data stays in recomendPics only.
 						if(recomendPicsTmp.size() >= 0 && lisHandler != null){
-				    		// Clear then addAll keeps the same list object the adapter reads.
-				    		recomendPicsTmp.clear();
-				    		recomendPicsTmp.addAll(recomendPics);
+				    		// Clear then addAll keeps the same list object the adapter reads; on the
+				    		// main thread, as the adapter reads it.
+				    		final List<RecomendPic> got = recomendPics;
+				    		getActivity().runOnUiThread(new Runnable() {
+				    			public void run() {
+				    				recomendPicsTmp.clear();
+				    				recomendPicsTmp.addAll(got);
+				    			}
+				    		});
 				    		lisHandler.sendEmptyMessage(1);
 				    	}
 					}

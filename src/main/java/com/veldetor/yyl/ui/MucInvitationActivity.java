@@ -145,11 +145,11 @@ public class MucInvitationActivity extends Activity implements ConnectionStatusC
                 LogUtils.e(json.toString());
                 try {
                     if (json.getJSONObject(0).getString("returnCode").equals("100")) {
-                        // Page 1 replaces the list and later pages append to it. For example, with
-                        // totalPage 3 and 10 per page, pulling up twice after the first load gives
-                        // 30 rows.
-                        if (currentPage == 1)
-                            mucMbers.clear();
+                        // Page 1 replaces the list and later pages append to it, on the main thread,
+                        // as the list is the adapter's. For example, with totalPage 3 and 10 per
+                        // page, pulling up twice after the first load gives 30 rows.
+                        final boolean first = currentPage == 1;
+                        final List<InvititationMember> rows = new ArrayList<InvititationMember>();
                         // totalPage is re-read from every successful response. Pull-up paging and
                         // the load-more switch in the handler both compare it with currentPage.
                         toutalPage = json.getJSONObject(0).getInt("totalPage");
@@ -160,8 +160,15 @@ public class MucInvitationActivity extends Activity implements ConnectionStatusC
                             mucMber.setUsername(friendAry.getJSONObject(i).getString("username"));
                             mucMber.setAvatar(friendAry.getJSONObject(i).getString("avatar"));
                             mucMber.setIsJoined(friendAry.getJSONObject(i).getInt("isJoined"));
-                            mucMbers.add(mucMber);
+                            rows.add(mucMber);
                         }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (first)
+                                    mucMbers.clear();
+                                mucMbers.addAll(rows);
+                            }
+                        });
                         // This is sent only after returnCode is "100" and the whole member list
                         // has parsed. It moves the adapter refresh onto the handler's thread.
                         handler.sendEmptyMessage(99);

@@ -349,8 +349,14 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
                             // Data is copied into recomendPicsTmp only when a handler exists to
                             // trigger the redraw.
                             if (lisHandler != null) {
-                                    recomendPicsTmp.clear();
-                                    recomendPicsTmp.addAll(recomendPics);
+                                    // The list behind the adapter changes on the main thread only.
+                                    final List<RecomendPic> got = recomendPics;
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            recomendPicsTmp.clear();
+                                            recomendPicsTmp.addAll(got);
+                                        }
+                                    });
                                     lisHandler.sendEmptyMessage(1);
 
                             }
