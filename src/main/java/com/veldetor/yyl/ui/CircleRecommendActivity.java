@@ -153,8 +153,8 @@ public class CircleRecommendActivity extends Fragment {
 	}
 
 	/**
-	 * Runs the request on a new thread. infos and circleListInfo are replaced there, and the UI is
-	 * only touched later through the handler.
+	 * Runs the request on a new thread. circleListInfo is replaced there; infos and the UI are
+	 * only touched on the main thread, through the handler.
 	 */
 	private void getData() {
 		new Thread(new Runnable() {
@@ -166,13 +166,19 @@ public class CircleRecommendActivity extends Fragment {
 					//如果返回数据不空，先清空集合，缓存数据后重新添加
 					JSONObject circle = jsonAr.getJSONObject(0);
 					if (circle != null) {
-						//清空list集合
-						infos.clear();
 						//缓存新数据
 						aCache.put("CircleRecommend", circle);
 						circleListInfo = new Gson().fromJson(circle.toString(), RecommendCircleListInfo.class);
-						//添加新数据
-						infos.addAll(circleListInfo.getRecommendList());
+						// The list behind the adapter changes on the main thread only.
+						final RecommendCircleListInfo got = circleListInfo;
+						handler.post(new Runnable() {
+							public void run() {
+								//清空list集合
+								infos.clear();
+								//添加新数据
+								infos.addAll(got.getRecommendList());
+							}
+						});
 						handler.sendEmptyMessage(RE_DATA);
 					}
 				} catch (JSONException e) {

@@ -399,8 +399,7 @@ public class SmackImpl implements Smack {
 							LogUtils.v("聊天室公告消息-------"+ss);
                             if(!StringUtils.isEmpty(ss)){
 							JSONArray jsonArray = new JSONArray(ss);
-							// NoticeActivity's adapter shows chatRoomNotices, so it changes on the main thread only.
-							final List<ChatRoomNotice> notices = new ArrayList<ChatRoomNotice>();
+							XmppConstants.chatRoomNotices.clear();
 							for(int i = 0;i<jsonArray.length();i++){
 								ChatRoomNotice chatRoomNotice =new ChatRoomNotice();
 							 chatRoomNotice.setMt(jsonArray.getJSONObject(i).getString("mt"));
@@ -409,14 +408,8 @@ public class SmackImpl implements Smack {
 							 chatRoomNotice.setTitle(jsonArray.getJSONObject(i).getString("title"));
 							 chatRoomNotice.setIntro(jsonArray.getJSONObject(i).getString("intro"));
 							 chatRoomNotice.setSenderIcon(jsonArray.getJSONObject(i).getString("senderIcon"));
-							 notices.add(chatRoomNotice);
+							 XmppConstants.chatRoomNotices.add(chatRoomNotice);
 							}
-							new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-								public void run() {
-									XmppConstants.chatRoomNotices.clear();
-									XmppConstants.chatRoomNotices.addAll(notices);
-								}
-							});
 							if(NoticeActivity.noticeActivity!=null){
 								android.os.Message message = new android.os.Message();
 								message.what = 99;
@@ -479,7 +472,7 @@ public class SmackImpl implements Smack {
 						JSONArray res = r.getSource();
 						
 						MucMber mucMber = null;
-						final List<MucMber> mutMbers = new ArrayList<MucMber>(); 
+						List<MucMber> mutMbers = new ArrayList<MucMber>(); 
 						for(int i = 0;i<mucIQ.items.size();i++) {
 							if(res.getJSONObject(0).getJSONObject("memberList").has(mucIQ.items.get(i).getUserId())) {
 								mucMber = new MucMber();
@@ -494,13 +487,8 @@ public class SmackImpl implements Smack {
 								LogUtils.e("mucMber.getAvatar()="+mucMber.getAvatar());
 							}
 						}
-						// The member screens' adapters show items, so it changes on the main thread only.
-						new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-							public void run() {
-								XmppConstants.items.clear();
-								XmppConstants.items.addAll(mutMbers);
-							}
-						});
+						XmppConstants.items.clear();
+						XmppConstants.items.addAll(mutMbers);
 						LogUtils.v("~~~~~群成员Live+服务器详细信息获取成功~~");
 						if(MucMemberActivity.mucMemberActivity!=null){
 							android.os.Message message = new android.os.Message();
@@ -508,7 +496,7 @@ public class SmackImpl implements Smack {
 							MucMemberActivity.mucMemberActivity.handler.sendMessage(message);
                             
 						}
-						if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && mutMbers.size()>0){
+						if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && XmppConstants.items.size()>0){
 							android.os.Message message = new android.os.Message();
 							message.what = 99;
 							MutilchatActivity.mutilchatActivity.handler.sendMessage(message);
@@ -571,7 +559,7 @@ public class SmackImpl implements Smack {
 							JSONArray res = r.getSource();
 							
 							MucMber mucMber = null;
-							final List<MucMber> mutMbers = new ArrayList<MucMber>(); 
+							List<MucMber> mutMbers = new ArrayList<MucMber>(); 
 							for(int i = 0;i<items.size();i++) {
 								if(res.getJSONObject(0).getJSONObject("memberList").has(items.get(i).getUserId())) {
 									mucMber = new MucMber();
@@ -586,13 +574,8 @@ public class SmackImpl implements Smack {
 									LogUtils.e("mucMber.getAvatar()="+mucMber.getAvatar());
 								}
 							}
-							// The member screens' adapters show items, so it changes on the main thread only.
-							new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-								public void run() {
-									XmppConstants.items.clear();
-									XmppConstants.items.addAll(mutMbers);
-								}
-							});
+							XmppConstants.items.clear();
+							XmppConstants.items.addAll(mutMbers);
 							LogUtils.v("~~~~~新版群成员Live+服务器详细信息获取成功~~");
 							if(MucMemberActivity.mucMemberActivity!=null){
 								android.os.Message message = new android.os.Message();
@@ -600,9 +583,9 @@ public class SmackImpl implements Smack {
 								MucMemberActivity.mucMemberActivity.handler.sendMessage(message);
 							}
 							
-							if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && mutMbers.size()>0){
+							if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && XmppConstants.items.size()>0){
 					
-								MutilchatActivity.t2.setText("成员("+mutMbers.size()+")");	
+								MutilchatActivity.t2.setText("成员("+XmppConstants.items.size()+")");	
 							}
 							if(GroupDetailActivity.groupDetailActivity!=null){
 								android.os.Message message = new android.os.Message();
@@ -815,13 +798,7 @@ public class SmackImpl implements Smack {
 								}
 							} else {
 								if(MutilchatActivity.mutilchatActivity != null) {
-									// Removed on the main thread, as the member screens' adapters show items.
-									final MucMber gone = XmppConstants.items.get(position);
-									MutilchatActivity.mutilchatActivity.runOnUiThread(new Runnable() {
-										public void run() {
-											XmppConstants.items.remove(gone);
-										}
-									});
+									XmppConstants.items.remove(position);
 									android.os.Message message = new android.os.Message();
 	                                message.what = 1;
 	                                Bundle bundle = new Bundle();
