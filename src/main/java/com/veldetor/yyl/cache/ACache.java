@@ -1,12 +1,12 @@
 package com.veldetor.yyl.cache;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -15,6 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.Context;
+
+import com.veldetor.yyl.util.CSFileUtil;
 
 /**
  * 简单的文件缓存：每个键一个文件，放在应用缓存目录的 ACache 文件夹下。
@@ -144,18 +146,7 @@ public class ACache {
 			return null;
 		}
 		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
+			return CSFileUtil.readStreamFile(new BufferedInputStream(new FileInputStream(file)));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
