@@ -100,7 +100,6 @@ public class Backend {
 	public static final List<JsonObject> appRuns = new ArrayList<JsonObject>();
 	/** userComment on a content: the parameters plus "uid" and "commentId". */
 	public static final List<JsonObject> comments = new ArrayList<JsonObject>();
-	public static final Map<String, Integer> pageviews = new HashMap<String, Integer>();
 	/** Coins a listen result offers, by scoreCode: {score, contentId, used}. */
 	public static final Map<String, JsonObject> scoreCodes = new HashMap<String, JsonObject>();
 	/** Contents a user took part in (commented, shared, recognised): uid -> content id -> time. */

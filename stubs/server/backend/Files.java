@@ -1,6 +1,6 @@
 // Stands in for the app's upload and file servers: multipart uploads (http://upload.example/upload,
 // field "filedata", and the chat's http://upload.example/FileUploadService/upload), downloads of what
-// was uploaded or seeded (/files/), the seeded pictures (/img/), and the H5 package (/wap/...,
+// was uploaded (/files/), the seeded pictures (/img/), and the H5 package (/wap/...,
 // /wap_local.zip) read from the app's src/main/assets/wap_local.zip.
 package backend;
 
@@ -37,8 +37,6 @@ public class Files implements HttpHandler {
 
 	/** Where uploads are kept (a temp folder); served at http://download.example/files/<name>. */
 	public static File uploads;
-	/** Seeded files, served at /files/<name> when no upload has that name. */
-	static final File seeded = new File("stubs/files");
 	/** The H5 package's files by path under "wap/", and the package itself (null when absent). */
 	static final Map<String, byte[]> wap = new TreeMap<String, byte[]>();
 	static byte[] wapZip;
@@ -118,8 +116,6 @@ public class Files implements HttpHandler {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		if (path.startsWith("/files/") && path.indexOf('/', 7) < 0 && !name.startsWith(".")) {
 			File f = new File(uploads, name);
-			if (!f.isFile())
-				f = new File(seeded, name);
 			if (f.isFile())
 				data = DataService.readAll(new FileInputStream(f));
 		} else if (path.startsWith("/img/")) {

@@ -515,8 +515,10 @@ public class MainActivity extends FragmentActivity implements
         //获取当前最新版本号
         if (Utils.checkNetwork(MainActivity.this)) {
             if (info != null) {
+                Long code = Long.valueOf(MyApplication.VERSION_CODE.replace(".", ""));
                 if (info.getCode().length() > 0) {
-                    if (isNewer(info.getCode(), MyApplication.VERSION_CODE)) {
+                    Long newCode = Long.valueOf(info.getCode().replace(".", ""));
+                    if (info != null && newCode > code) {
                         UpdateVersionService update = new UpdateVersionService(MainActivity.this,
                                 info, onClickListener);
                         update.showNoticeDialog();
@@ -532,17 +534,6 @@ public class MainActivity extends FragmentActivity implements
                 }
             }
         }
-    }
-
-    /** Compares "x.y.z" part by part as numbers: 1.0.0 is newer than 0.9.10. */
-    private static boolean isNewer(String offered, String installed) {
-        String[] a = offered.split("\\."), b = installed.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? Long.parseLong(a[i]) : 0, y = i < b.length ? Long.parseLong(b[i]) : 0;
-            if (x != y)
-                return x > y;
-        }
-        return false;
     }
 
     class MyHandler extends Handler {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Jobs 9 to 11 and 17: register, forgot password, login, change password. */
+/** Register, forgot password, login, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

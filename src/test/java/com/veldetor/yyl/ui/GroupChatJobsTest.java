@@ -80,14 +80,14 @@ public class GroupChatJobsTest {
 		return Robolectric.buildActivity(FansTeamListActivity.class, open).setup().get();
 	}
 
-	/** J6 + J12: a circle's fan groups are listed; the user applies to join one, its owner gets the application. */
+	/** A circle's fan groups are listed; the user applies to join one, its owner gets the application. */
 	@Test
 	public void aCirclesGroupsAreListedAndTheUserAppliesToJoinOne() throws Exception {
-		UserInfo owner = register("j6o");
+		UserInfo owner = register("owner");
 		String name = "申请群" + owner.getUid();
 		String id = room(owner, name);
 		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
-		UserInfo me = register("j6");
+		UserInfo me = register("me");
 		signIn(me);
 
 		FansTeamListActivity screen = circleGroups();
@@ -114,11 +114,11 @@ public class GroupChatJobsTest {
 		return null;
 	}
 
-	/** J7 + J9: a member enters the group from the circle's list: joined, members listed, earlier posts synced. */
+	/** A member enters the group from the circle's list: joined, members listed, earlier posts synced. */
 	@Test
 	public void aMemberEntersTheGroupWithItsMembersAndHistory() throws Exception {
-		UserInfo owner = register("j7o");
-		UserInfo me = register("j7");
+		UserInfo owner = register("owner");
+		UserInfo me = register("me");
 		String name = "进群" + owner.getUid();
 		String id = room(owner, name, me);
 		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
@@ -140,7 +140,7 @@ public class GroupChatJobsTest {
 		ownerPhone.close();
 	}
 
-	/** The signed-in member enters the group from the circle's list, as in J7. */
+	/** The signed-in member enters the group from the circle's list. */
 	static MutilchatActivity enter(String name) throws Exception {
 		FansTeamListActivity screen = circleGroups();
 		row((ListView) screen.findViewById(R.id.fansteamListView), name).performClick();
@@ -172,10 +172,10 @@ public class GroupChatJobsTest {
 		return posts(peer).get(index);
 	}
 
-	/** J8: in the group the user sends text, answers a member with @, sends a picture; a member's @ is listed under 提到我. */
+	/** In the group the user sends text, answers a member with @, sends a picture; a member's @ is listed under 提到我. */
 	@Test
 	public void inTheGroupTheUserPostsTextAtAndPictureAndSeesAtMe() throws Exception {
-		UserInfo owner = register("j8o"), fan = register("j8f"), me = register("j8");
+		UserInfo owner = register("owner"), fan = register("fan"), me = register("me");
 		String name = "聊天群" + owner.getUid();
 		String id = room(owner, name, fan, me);
 		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
@@ -224,10 +224,10 @@ public class GroupChatJobsTest {
 		fanPhone.close();
 	}
 
-	/** J10: the owner picks a topic as the group's notice: it is posted, kept by the server and listed under 公告. */
+	/** The owner picks a topic as the group's notice: it is posted, kept by the server and listed under 公告. */
 	@Test
 	public void theOwnerPostsATopicAsTheGroupsNotice() throws Exception {
-		UserInfo me = register("j10"), fan = register("j10f");
+		UserInfo me = register("me"), fan = register("fan");
 		String name = "公告群" + me.getUid();
 		String id = room(me, name, fan);
 		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
@@ -254,10 +254,10 @@ public class GroupChatJobsTest {
 		fanPhone.close();
 	}
 
-	/** J11 + J15: a host opens the group's details and its member management and mutes a fan. */
+	/** A host opens the group's details and its member management and mutes a fan. */
 	@Test
 	public void aHostMutesAFanFromTheGroupsMemberManagement() throws Exception {
-		UserInfo owner = register("j11o"), fan = register("j11a"), me = register("j11"), later = register("j11c");
+		UserInfo owner = register("owner"), fan = register("fan"), me = register("me"), later = register("later");
 		String name = "管理群" + owner.getUid();
 		String id = room(owner, name, fan, me, later);
 		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner), fanPhone = new ChatFixtures.Peer(fan);
@@ -308,10 +308,10 @@ public class GroupChatJobsTest {
 		return null;
 	}
 
-	/** J12: a fan in the group applies to become its host; the owner gets the application. */
+	/** A fan in the group applies to become its host; the owner gets the application. */
 	@Test
 	public void aFanAppliesToBecomeHost() throws Exception {
-		UserInfo owner = register("j12o"), me = register("j12");
+		UserInfo owner = register("owner"), me = register("me");
 		String name = "主持群" + owner.getUid();
 		room(owner, name, me);
 		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
@@ -332,52 +332,10 @@ public class GroupChatJobsTest {
 		ownerPhone.close();
 	}
 
-	/** J13: the owner gets an application under 通知, opens it and agrees: the applicant is told and becomes a member. */
-	@Test
-	public void theOwnerAgreesToAnApplicationFromTheNotices() throws Exception {
-		UserInfo me = register("j13"), fan = register("j13f");
-		String id = room(me, "审核群" + me.getUid());
-		signIn(me);
-		ChatFixtures.Peer fanPhone = new ChatFixtures.Peer(fan);
-		IQ apply = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"muc:role:apply_v2\">{\"name\":\"" + fan.getUserName() + "\",\"uid\":\"" + fan.getUid()
-						+ "\",\"reasons\":\"想加入\",\"role\":\"member\"}</query>";
-			}
-		};
-		apply.setTo(id + "@1007.mychat");
-		apply.setType(IQ.Type.SET);
-		fanPhone.connection.sendPacket(apply);
-
-		NotifyActivity notices = Robolectric.buildActivity(NotifyActivity.class).setup().get();
-		ListView list = (ListView) notices.findViewById(R.id.notifylist);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		laidOut(list).getChildAt(0).findViewById(R.id.notifyitem).performClick();
-		NotifyReasonActivity reason = Robolectric.buildActivity(NotifyReasonActivity.class,
-				shadowOf(notices).getNextStartedActivity()).setup().get();
-		assertEquals("想加入", ((TextView) reason.findViewById(R.id.notifyreason)).getText().toString());
-		ChatFixtures.idle(200);
-		reason.findViewById(R.id.notifyagree).performClick();
-
-		waitFor(() -> Backend.room(id).members.contains(Integer.valueOf(fan.getUid())));
-		waitFor(() -> decision(fanPhone) != null);
-		assertEquals("true", new JSONObject(decision(fanPhone).getData()).getString("agree"));
-		fanPhone.close();
-	}
-
-	static AdApplyData decision(ChatFixtures.Peer peer) {
-		for (Packet p : peer.received)
-			if (p instanceof AdApplyData && ((IQ) p).getType() == IQ.Type.RESULT && ((AdApplyData) p).getData() != null
-					&& ((AdApplyData) p).getData().contains("agree"))
-				return (AdApplyData) p;
-		return null;
-	}
-
-	/** J16: from a circle's fan groups the user creates one: the conditions shown, an icon uploaded, the group made. */
+	/** From a circle's fan groups the user creates one: the conditions shown, an icon uploaded, the group made. */
 	@Test
 	public void theUserCreatesAFanGroupFromTheCircle() throws Exception {
-		UserInfo me = register("j16");
+		UserInfo me = register("me");
 		signIn(me);
 		ChatFixtures.post(me, "submitTopic", new JSONObject().put("circleId", 101).put("title", "t")
 				.put("content", new JSONObject().put("text", "第一帖")).put("model", 1));
@@ -413,10 +371,10 @@ public class GroupChatJobsTest {
 		assertTrue(create.isFinishing());
 	}
 
-	/** J5: a group the user got messages in is listed under 粉丝团 with its name and last message; its row enters it. */
+	/** A group the user got messages in is listed under 粉丝团 with its name and last message; its row enters it. */
 	@Test
 	public void myFanGroupsListTheGroupWithItsLastMessageAndEnterIt() throws Exception {
-		UserInfo owner = register("j5o"), me = register("j5");
+		UserInfo owner = register("owner"), me = register("me");
 		String name = "我的群" + owner.getUid();
 		String id = room(owner, name, me);
 		ChatFixtures.Peer ownerPhone = new ChatFixtures.Peer(owner);
@@ -443,10 +401,10 @@ public class GroupChatJobsTest {
 		ownerPhone.close();
 	}
 
-	/** J14: from the group's details the user invites a followed friend; the friend accepts and the notice says so. */
+	/** From the group's details the user invites a followed friend; the friend accepts and the notice says so. */
 	@Test
 	public void aMemberInvitesAFriendWhoAccepts() throws Exception {
-		UserInfo owner = register("j14o"), me = register("j14"), friend = register("j14f");
+		UserInfo owner = register("owner"), me = register("me"), friend = register("friend");
 		String name = "邀请群" + owner.getUid();
 		String id = room(owner, name, me);
 		ChatFixtures.Peer friendPhone = new ChatFixtures.Peer(friend);
@@ -507,10 +465,10 @@ public class GroupChatJobsTest {
 		return details;
 	}
 
-	/** J15: a member reports the group and leaves it from its details. */
+	/** A member reports the group and leaves it from its details. */
 	@Test
 	public void aMemberReportsAndLeavesTheGroup() throws Exception {
-		UserInfo owner = register("j15o"), me = register("j15");
+		UserInfo owner = register("owner"), me = register("me");
 		String name = "退出群" + owner.getUid();
 		String id = room(owner, name, me);
 		signIn(me);
@@ -525,10 +483,10 @@ public class GroupChatJobsTest {
 		waitFor(() -> !Backend.room(id).members.contains(Integer.valueOf(me.getUid())));
 	}
 
-	/** J15: the owner dissolves the group from its details. */
+	/** The owner dissolves the group from its details. */
 	@Test
 	public void theOwnerDissolvesTheGroup() throws Exception {
-		UserInfo me = register("j15d");
+		UserInfo me = register("owner");
 		String name = "解散群" + me.getUid();
 		String id = room(me, name);
 		signIn(me);

@@ -43,9 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Recognising the TV programme (job A), the recognition history (job B) and the interaction
- * history (job F). Nothing in the app
- * shows the ListenActivity fragment (the Find tab's pager holds only the shake page), so the
+ * Recognising the TV programme, the recognition history and the interaction history. Nothing in
+ * the app shows the ListenActivity fragment (the Find tab's pager holds only the shake page), so the
  * tests host it in a bare FragmentActivity, as a tab would.
  */
 @RunWith(RobolectricTestRunner.class)

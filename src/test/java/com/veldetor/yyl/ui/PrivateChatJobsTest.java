@@ -63,10 +63,10 @@ public class PrivateChatJobsTest {
 		ChatFixtures.signOut();
 	}
 
-	/** J1: MainActivity signs the stored user in; the same account signing in elsewhere opens Login. */
+	/** MainActivity signs the stored user in; the same account signing in elsewhere opens Login. */
 	@Test
 	public void mainActivitySignsInAndASecondLoginElsewhereOpensLogin() throws Exception {
-		UserInfo me = register("j1");
+		UserInfo me = register("me");
 		store(me);
 		XmppClientService service = Host.bindServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -95,12 +95,12 @@ public class PrivateChatJobsTest {
 		return m;
 	}
 
-	/** J2: a private message is stored unread, acknowledged to its sender, and notified. */
+	/** A private message is stored unread, acknowledged to its sender, and notified. */
 	@Test
 	public void aReceivedMessageIsStoredUnreadAcknowledgedAndNotified() throws Exception {
-		UserInfo me = register("j2");
+		UserInfo me = register("me");
 		signIn(me);
-		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("j2peer"));
+		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("peer"));
 		peer.connection.sendPacket(text(peer, me.getUid() + "@mychat", "你好"));
 
 		Message ack = peer.message(Message.Type.normal);
@@ -138,13 +138,13 @@ public class PrivateChatJobsTest {
 		return list;
 	}
 
-	/** J3: conversations are listed with their unread mark; swipe pins one to the top and deletes one; a row opens the chat. */
+	/** Conversations are listed with their unread mark; swipe pins one to the top and deletes one; a row opens the chat. */
 	@Test
 	public void theConversationListPinsDeletesAndOpensAChat() throws Exception {
-		UserInfo me = register("j3");
+		UserInfo me = register("me");
 		signIn(me);
-		ChatFixtures.Peer first = new ChatFixtures.Peer(register("j3a"));
-		ChatFixtures.Peer second = new ChatFixtures.Peer(register("j3b"));
+		ChatFixtures.Peer first = new ChatFixtures.Peer(register("first"));
+		ChatFixtures.Peer second = new ChatFixtures.Peer(register("second"));
 		first.connection.sendPacket(text(first, me.getUid() + "@mychat", "第一"));
 		first.message(Message.Type.normal);
 		second.connection.sendPacket(text(second, me.getUid() + "@mychat", "第二"));
@@ -188,12 +188,12 @@ public class PrivateChatJobsTest {
 		return l;
 	}
 
-	/** J4: from a conversation the user sends text with an emoji, a picture, a voice message and a topic. */
+	/** From a conversation the user sends text with an emoji, a picture, a voice message and a topic. */
 	@Test
 	public void aChatSendsTextPictureVoiceAndTopic() throws Exception {
-		UserInfo me = register("j4");
+		UserInfo me = register("me");
 		signIn(me);
-		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("j4peer"));
+		ChatFixtures.Peer peer = new ChatFixtures.Peer(register("peer"));
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		open.putExtra("uid", peer.user.getUid());
 		open.putExtra("name", peer.user.getUserName());
@@ -251,15 +251,15 @@ public class PrivateChatJobsTest {
 		peer.close();
 	}
 
-	/** J17: someone names the user in a topic, replies to the user's topic and likes it: the three marks are set. */
+	/** Someone names the user in a topic, replies to the user's topic and likes it: the three marks are set. */
 	@Test
 	public void mentionsRepliesAndLikesMarkTheAlerts() throws Exception {
-		UserInfo me = register("j17");
+		UserInfo me = register("me");
 		signIn(me);
 		Context app = RuntimeEnvironment.getApplication();
 		int mine = new JSONObject(DataPost.submitTopic(app, 101, 4, "我的帖子", new JSONObject().put("text", "看剧"), 1)
 				.getJSONObject(0).toString()).getInt("id");
-		UserInfo other = register("j17fan");
+		UserInfo other = register("fan");
 
 		ChatFixtures.post(other, "submitTopic", new JSONObject().put("circleId", 101).put("title", "t")
 				.put("content", new JSONObject().put("text", "@" + me.getUserName() + " 一起看")).put("model", 1));

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-/** Jobs 12 to 15 and 21: own profile, its background, edit profile, another user's page, wallet. */
+/** Own profile, its background, edit profile, another user's page, wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -39,7 +39,7 @@ import java.io.FileWriter;
 
 import backend.Backend;
 
-/** Jobs 16, 18 and 19: settings (logout, push, cache, share), feedback, about. */
+/** Settings (logout, push, cache, share), feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Shake for prizes on the Find tab (job D). */
+/** Shake for prizes on the Find tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Sharing through the ShareSDK stand-in (job L): no platform client is installed here. */
+/** Sharing through the ShareSDK stand-in: no platform client is installed here. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

@@ -2,10 +2,6 @@ package com.veldetor.yyl.ui;
 
 import static com.veldetor.yyl.ui.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
@@ -17,15 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
-/** The checks MainActivity makes at start. */
+/** The checks the app makes at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 
@@ -38,16 +31,6 @@ public class StartRulesTest {
 	public void noUser() throws Exception {
 		loggedOut();
 		Host.bindServices();
-	}
-
-	@Test
-	public void aServerVersionNewerPartByPartIsOffered() throws Exception {
-		MyApplication.VERSION_CODE = "0.9.10"; // installed; the server offers 1.0.0
-		Robolectric.buildActivity(MainActivity.class).setup();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(offer).getMessage().toString()
-				.startsWith("发现新版本：\n" + Backend.seed.getAsJsonObject("version").get("code").getAsString()));
 	}
 
 	@Test

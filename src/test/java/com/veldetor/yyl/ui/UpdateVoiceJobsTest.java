@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 import backend.Files;
 
-/** App update (UpdateVersionService with the download package) and voice playback (util.Player): job M. */
+/** App update (UpdateVersionService with the download package) and voice playback (util.Player). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVoiceJobsTest {
 

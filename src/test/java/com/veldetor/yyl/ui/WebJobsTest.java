@@ -51,8 +51,8 @@ import backend.Backend;
 import backend.Ftp;
 
 /**
- * H5 pages and their JavaScript bridge: content detail with comments (G), the comment-reply page
- * (H), topic detail (I), generic pages (J) and the bridge itself (K).
+ * H5 pages and their JavaScript bridge: content detail with comments, the comment-reply page, topic
+ * detail, generic pages and the bridge itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
