@@ -40,7 +40,7 @@ public class LoadingActivity extends Activity {
 	private WebDataInfo dataInfo;
     /**
      * compareJson builds local paths as htmlUrl + url + "/" + key and download URLs as
-     * MyApplication.wap with the same suffix.
+     * MyApplication.downhtmlUrl (the remote H5 address) with the same suffix.
      */
     private static String htmlUrl = MyApplication.wap;
     private ImageView img_load;
@@ -199,7 +199,7 @@ public class LoadingActivity extends Activity {
 								@Override
 								public void run() {
 									try {
-										Utils.saveUrlFile(MyApplication.wap
+										Utils.saveUrlFile(MyApplication.downhtmlUrl
 												+ url + "/" + key, file);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -220,9 +220,9 @@ public class LoadingActivity extends Activity {
 							@Override
 							public void run() {
 								try {
-									Log.e("md5 ", "2 下载    " + MyApplication.wap
+									Log.e("md5 ", "2 下载    " + MyApplication.downhtmlUrl
 											+ url + "/" + key);
-									Utils.saveUrlFile(MyApplication.wap + url
+									Utils.saveUrlFile(MyApplication.downhtmlUrl + url
 											+ "/" + key, file);
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -1,5 +1,8 @@
 package com.veldetor.yyl.ui;
 
+import static java.nio.file.Files.readAllBytes;
+import static java.nio.file.Files.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +18,7 @@ import com.veldetor.yyl.R;
 import com.veldetor.yyl.cache.ACache;
 import com.veldetor.yyl.xmpp.XmppClientService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -35,6 +40,17 @@ public class LaunchTest {
 	@BeforeClass
 	public static void servers() {
 		Host.start();
+	}
+
+	/** Robolectric keeps classes loaded from test to test, each with new folders: the start screens' H5 folder, read at
+	 * class load, is this test's. */
+	@Before
+	public void freshStatics() throws Exception {
+		for (Class<?> screen : new Class<?>[] { Guide.class, LoadingActivity.class }) {
+			Field htmlUrl = screen.getDeclaredField("htmlUrl");
+			htmlUrl.setAccessible(true);
+			htmlUrl.set(null, MyApplication.wap);
+		}
 	}
 
 	private static Activity next(Activity from, Class<? extends Activity> expected) {
@@ -76,10 +92,16 @@ public class LaunchTest {
 		assertTrue(Backend.appRuns.size() > runsBefore);
 		assertNotNull(ACache.get(main).getAsJSONObject("TopicSetting"));
 
+		// a changed and a missing H5 file get the server's content at the next start
+		File index = new File(MyApplication.wap, "index.html"), detail = new File(MyApplication.wap, "detail.html");
+		byte[] indexServed = readAllBytes(index.toPath()), detailServed = readAllBytes(detail.toPath());
+		write(index.toPath(), "<html/>".getBytes("UTF-8"));
+		assertTrue(detail.delete());
 		Activity loading = next(Robolectric.buildActivity(OpenActivity.class).setup().get(), LoadingActivity.class);
 		idle(6);
 		next(loading, MainActivity.class);
 		assertTrue(new File(MyApplication.ImgPath + MyApplication.img_name + ".jpg").exists());
-		assertTrue(new File(MyApplication.wap + "/index.html").length() > 0);
+		assertArrayEquals(indexServed, readAllBytes(index.toPath()));
+		assertArrayEquals(detailServed, readAllBytes(detail.toPath()));
 	}
 }
