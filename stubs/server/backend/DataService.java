@@ -247,11 +247,18 @@ class DataService implements HttpHandler {
 				"loginRequired", l.get("loginRequired").getAsInt());
 	}
 
+	/** HTMLVersion carries the MD5 of what its downloadUrl serves, and is left out when that serves nothing. */
 	private Object getVersion() {
 		Map<String, Object> reply = ok("version", Backend.seed.get("version"));
-		if (Files.wapZip != null) {
-			JsonObject html = Backend.seed.getAsJsonObject("htmlVersion").deepCopy();
-			html.addProperty("md5", Files.md5(Files.wapZip));
+		JsonObject html = Backend.seed.getAsJsonObject("htmlVersion").deepCopy();
+		byte[] served;
+		try {
+			served = Files.served(java.net.URI.create(html.get("downloadUrl").getAsString()).getPath());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		if (served != null) {
+			html.addProperty("md5", Files.md5(served));
 			reply.put("HTMLVersion", html);
 		}
 		return reply;

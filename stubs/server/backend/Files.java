@@ -114,21 +114,8 @@ public class Files implements HttpHandler {
 			upload(ex, path.startsWith("/FileUploadService"));
 			return;
 		}
-		byte[] data = null;
+		byte[] data = served(path);
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		if (path.startsWith("/files/") && path.indexOf('/', 7) < 0 && !name.startsWith(".")) {
-			File f = new File(uploads, name);
-			if (!f.isFile())
-				f = new File(seeded, name);
-			if (f.isFile())
-				data = DataService.readAll(new FileInputStream(f));
-		} else if (path.startsWith("/img/")) {
-			data = images.get(path.substring(5));
-		} else if (path.startsWith("/wap/")) {
-			data = wap.get(path.substring(5));
-		} else if (path.equals("/wap_local.zip")) {
-			data = wapZip;
-		}
 		if (data == null) {
 			DataService.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 			return;
@@ -145,6 +132,25 @@ public class Files implements HttpHandler {
 		} else {
 			DataService.send(ex, 200, type == null ? "application/octet-stream" : type, data);
 		}
+	}
+
+	/** What a download of this path gets, or null. */
+	static byte[] served(String path) throws IOException {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (path.startsWith("/files/") && path.indexOf('/', 7) < 0 && !name.startsWith(".")) {
+			File f = new File(uploads, name);
+			if (!f.isFile())
+				f = new File(seeded, name);
+			if (f.isFile())
+				return DataService.readAll(new FileInputStream(f));
+		} else if (path.startsWith("/img/")) {
+			return images.get(path.substring(5));
+		} else if (path.startsWith("/wap/")) {
+			return wap.get(path.substring(5));
+		} else if (path.equals("/wap_local.zip")) {
+			return wapZip;
+		}
+		return null;
 	}
 
 	/** Keeps the file part ("filedata", or for the chat any file part) and answers its URL. */

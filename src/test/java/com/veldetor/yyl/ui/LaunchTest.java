@@ -1,5 +1,6 @@
 package com.veldetor.yyl.ui;
 
+import static com.veldetor.yyl.ui.AccountSteps.until;
 import static java.nio.file.Files.readAllBytes;
 import static java.nio.file.Files.write;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
@@ -27,13 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.sigpipe.jbsdiff.Diff;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.Backend;
+import backend.Files;
 
-/** The launch job, from the manifest's launcher to the four tabs of MainActivity. */
+/** The launch job, from the manifest's launcher to the four tabs of MainActivity, and the H5 updates at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -103,5 +112,55 @@ public class LaunchTest {
 		assertTrue(new File(MyApplication.ImgPath + MyApplication.img_name + ".jpg").exists());
 		assertArrayEquals(indexServed, readAllBytes(index.toPath()));
 		assertArrayEquals(detailServed, readAllBytes(detail.toPath()));
+	}
+
+	/** A zip whose H5 home page says text. */
+	private static byte[] h5(String text) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("wap/index.html"));
+		zip.write(("<html><body>" + text + "</body></html>").getBytes("UTF-8"));
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	/** The backend offers this file as the newest H5 package: a whole one (isComplete 1) or a patch (0). */
+	private static void offer(String name, byte[] data, int isComplete) throws Exception {
+		write(new File(Files.uploads, name).toPath(), data);
+		synchronized (Backend.class) {
+			JsonObject html = Backend.seed.getAsJsonObject("htmlVersion").deepCopy();
+			html.addProperty("code", "209901010000");
+			html.addProperty("downloadUrl", "http://download.example/files/" + name);
+			html.addProperty("isComplete", isComplete);
+			Backend.seed.add("htmlVersion", html);
+		}
+	}
+
+	private static void untilHome(final String text) throws Exception {
+		final File index = new File(MyApplication.wap, "index.html");
+		until(() -> index.exists() && new String(readAllBytes(index.toPath()), "UTF-8").contains(text));
+	}
+
+	@Test
+	public void aNewerH5PackageOrAPatchOfferedAtStartIsDownloadedCheckedAndUnpacked() throws Exception {
+		Host.bindServices();
+		Activity guide = Robolectric.buildActivity(Guide.class).setup().get(); // puts the app's own package in place
+		JsonElement seeded = Backend.seed.get("htmlVersion");
+		try {
+			offer("wap_2.zip", h5("第二版"), 1);
+			guide.findViewById(R.id.guide_goin).performClick();
+			next(guide, MainActivity.class);
+			untilHome("第二版");
+
+			ByteArrayOutputStream patch = new ByteArrayOutputStream();
+			Diff.diff(readAllBytes(new File(MyApplication.Path, "wap_local.zip").toPath()), h5("第三版"), patch);
+			offer("wap_3.patch", patch.toByteArray(), 0);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			untilHome("第三版");
+		} finally {
+			synchronized (Backend.class) {
+				Backend.seed.add("htmlVersion", seeded);
+			}
+		}
 	}
 }
