@@ -451,6 +451,7 @@ public class MainActivity extends FragmentActivity implements
                         login_type = true;
                         mTabHost.setCurrentTabByTag(TAB_HOME);
                         setCheck(1);
+                        login_type = false;
                     }
                 }, 100);
 

@@ -87,7 +87,7 @@ public class AccountJobsTest {
 	@Test
 	public void loginStoresTheUserReturnsToMainAndSignsInToChat() throws Exception {
 		final XmppClientService xmpp = Host.bindServices();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Login login = openLogin();
 		View page = page(login, 1);
 		type(page, R.id.login_phone, "13800138001");
@@ -100,6 +100,10 @@ public class AccountJobsTest {
 		assertEquals("10001", user.getUid());
 		assertEquals(Backend.user("10001").token, user.getToken());
 		until(() -> signedIn(xmpp));
+		main.findViewById(R.id.tab_btn_my).performClick();
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("我的").getView() != null);
+		assertEquals(Backend.user("10001").username,
+				text(main.getSupportFragmentManager().findFragmentByTag("我的").getView(), R.id.user_name));
 	}
 
 	@Test

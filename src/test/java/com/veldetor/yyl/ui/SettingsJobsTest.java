@@ -86,6 +86,8 @@ public class SettingsJobsTest {
 		assertEquals(2, shadowOf(settings).getResultCode());
 		shadowOf(main).receiveResult(opened, 2, shadowOf(settings).getResultIntent());
 		until(() -> "主页".equals(((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag()));
+		main.findViewById(R.id.tab_btn_my).performClick();
+		untilStarted(main, Login.class);
 	}
 
 	@Test
