@@ -220,8 +220,20 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		// jsCallback and payCallback are static and set outside this screen. Any non-empty value
-		// is handled once on resume and then cleared, so it does not run again.
+		sendCallbacks();
+		
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+	}
+
+	// jsCallback and payCallback are static and set outside this screen. Any non-empty value is
+	// handed to the page once webViewMenthod exists (on resume, or when SET_DATE creates it) and
+	// then cleared, so it does not run again.
+	private void sendCallbacks() {
+		if (webViewMenthod == null) {
+			return;
+		}
 		if (jsCallback.length() > 0) {
 			webViewMenthod.refreshTopicComment(jsCallback);
 			jsCallback = "";
@@ -230,10 +242,6 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			webViewMenthod.payRstCallBack();
 			payCallback = "";
 			Log.e("qqqqq", "     payCallback   payCallback    ");
-		}
-		
-		if (progress != null && progress.isShowing()) {
-			progress.dismiss();
 		}
 	}
 
@@ -305,9 +313,10 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				} else {
 					centertitle.setText("随便说说");
 				}
-				// webViewMenthod exists only from this point on. It stays null until the topic is
-				// loaded, which is why onResume checks for null before using it.
+				// webViewMenthod exists only from this point on (it is null until the topic is
+				// loaded); callbacks that came before it are handed to the page now.
 				webViewMenthod = new WebViewMenthod(WebActivity.this, context, web_view, url, handler, centertitle);
+				sendCallbacks();
 				web_view.setWebChromeClient(new WebViewClient());
 				Drawable drawable;
 				if (info.getLiked() == 1) {

@@ -350,14 +350,19 @@ public class WebJobsTest {
 		return page;
 	}
 
+	static final String PAY = "{\"jsCallback\":\"afterPay\",\"orderId\":\"9\",\"money\":\"1.00\"}";
+
 	@Test
 	public void aTopicPageLikesOpensCommentAndChatAndItsPaymentStaysUnpaid() throws Exception {
 		String uid = login(phone());
+		// a content page asks to pay: the next topic page opened is asked to check
+		callHandler(web(contentPage()), "apppay", PAY);
 		ActivityController<WebActivity> page = topicPage();
 		WebActivity topic = page.get();
 		WebView w = (WebView) topic.findViewById(R.id.web_view);
 		assertEquals(MyApplication.detail_url + "?id=1", shadowOf(w).getLastLoadedUrl());
 		pageLoaded(w);
+		assertTrue(lastJs(w).contains("payRstCallBack"));
 
 		topic.findViewById(R.id.foot_praise).performClick();
 		until(() -> Backend.topics.get(0).likes.contains(Integer.valueOf(uid)));
@@ -376,15 +381,16 @@ public class WebJobsTest {
 		assertEquals("10001", started(topic, ChatActivity.class).getStringExtra("uid"));
 
 		// the page asks to pay; the payment service answers unpaid, and the page is asked to check
-		callHandler(w, "apppay", "{\"jsCallback\":\"afterPay\",\"orderId\":\"9\",\"money\":\"1.00\"}");
+		callHandler(w, "apppay", PAY);
 		for (Intent sent : shadowOf(topic.getApplication()).getBroadcastIntents()) {
 			assertFalse("PAY_OK".equals(sent.getAction()));
 		}
+		String before = lastJs(w);
 		page.pause().resume();
 		idle(100);
-		assertTrue(lastJs(w).contains("payRstCallBack"));
+		assertTrue(lastJs(w).contains("payRstCallBack") && lastJs(w) != before);
 		// a payment reported (here by the test) tells the page again
-		String before = lastJs(w);
+		before = lastJs(w);
 		topic.sendBroadcast(new Intent("PAY_OK"));
 		idle(100);
 		assertTrue(lastJs(w).contains("payRstCallBack") && lastJs(w) != before);
