@@ -385,10 +385,11 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 				// returns to the text box; text mode switches to the hold-to-talk button.
 				if (isSubmitType) {
 					if (isEditType) {
-						uploadComment();
-						// Stays disabled until TEXT_UPLOAD_OK re-enables it, so a comment cannot
-						// be sent twice while posting.
+						// Disabled until TEXT_UPLOAD_OK or TEXT_UPLOAD_NO, or the empty-text check
+						// in uploadComment, enables it again, so a comment cannot be sent twice
+						// while posting.
 						detail_submit.setClickable(false);
+						uploadComment();
 					} else {
 						isSubmitType = false;
 						detail_submit
@@ -496,6 +497,7 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 		final String edit = detail_edittext.getText().toString().trim();
 		if(edit.equals("")){
 			Utils.showToast(context, "评论内容不能为空", 0);
+			detail_submit.setClickable(true);
 		}else{
 		// 发表评论
 		new Thread(new Runnable() {
@@ -554,6 +556,7 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 				Utils.closeKeyword(context, detail_submit);
 				break;
 			case TEXT_UPLOAD_NO:
+				detail_submit.setClickable(true);
 				isEditType = false;
 				detail_submit
 						.setBackgroundResource(R.drawable.detail_submit_record);

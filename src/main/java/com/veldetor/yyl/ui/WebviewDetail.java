@@ -518,6 +518,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 				Utils.closeKeyword(context, detail_submit);
 				break;
 			case 4:// 评论文字上传失败
+				detail_submit.setClickable(true);
 				isEditType = false;
 				detail_submit
 						.setBackgroundResource(R.drawable.detail_submit_record);

@@ -138,20 +138,28 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void commentingWithoutLoginOrWithBlankTextPostsNothing() throws Exception {
+	public void commentingWithoutLoginWithBlankTextOrAnEndedLoginPostsNothing() throws Exception {
 		WebviewDetail detail = contentPage();
 		type(detail, "好");
 		detail.findViewById(R.id.detail_submit).performClick();
 		assertEquals("登录后才能评论", ShadowToast.getTextOfLatestToast());
 		started(detail, Login.class);
 
-		login(phone());
-		detail = contentPage();
+		String phone = phone();
+		login(phone);
+		WebviewDetail page = contentPage();
+		View submit = page.findViewById(R.id.detail_submit);
 		int comments = Backend.comments.size();
-		type(detail, "   ");
-		detail.findViewById(R.id.detail_submit).performClick();
+		type(page, "   ");
+		submit.performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		idle(300);
+		assertTrue(submit.isClickable());
+		// a failed comment (the login has ended on another phone) clears the box; the button works again
+		DataPost.login(page, phone, "123456");
+		type(page, "好");
+		submit.performClick();
+		until(() -> "".equals(((EditText) page.findViewById(R.id.detail_edittext)).getText().toString()));
+		assertTrue(submit.isClickable());
 		assertEquals(comments, Backend.comments.size());
 	}
 
@@ -306,8 +314,13 @@ public class WebJobsTest {
 		assertEquals("评论详情", ((TextView) reply.findViewById(R.id.top_title)).getText().toString());
 		pageLoaded(web(reply));
 
+		View submit = reply.findViewById(R.id.detail_submit);
+		type(reply, " ");
+		submit.performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(submit.isClickable());
 		type(reply, "同意");
-		reply.findViewById(R.id.detail_submit).performClick();
+		submit.performClick();
 		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject comment = lastComment();
 		assertEquals("7", comment.get("parent_comment_id").getAsString());
@@ -319,8 +332,9 @@ public class WebJobsTest {
 		// a failed reply (the login has ended on another phone) clears the box
 		DataPost.login(reply, phone, "123456");
 		type(reply, "再说一句");
-		reply.findViewById(R.id.detail_submit).performClick();
+		submit.performClick();
 		until(() -> "".equals(((EditText) reply.findViewById(R.id.detail_edittext)).getText().toString()));
+		assertTrue(submit.isClickable());
 	}
 
 	@Test
