@@ -129,6 +129,10 @@ public class ShareJobsTest {
 		coinsToast("5");
 		assertEquals("1", lastStatistic().get("id").getAsString());
 		assertEquals(2, lastStatistic().get("type").getAsInt());
+		// the link shared is the content's public address
+		tap(shareMenu(detail, R.id.top_right_btn), R.id.share_copy_btn);
+		ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://static.example/wap/detail.html?id=1", clip.getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
@@ -43,9 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import backend.Backend;
 import backend.Ftp;
@@ -57,9 +63,19 @@ import backend.Ftp;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-	/** What the home page's topic link sends (assets wap_local.zip, wap/index.html). */
-	static final String CONTENT = "{\"pagename\":\"contentDetail\",\"id\":\"1\",\"url\":\"wap/detail.html?id=1\","
-			+ "\"pageTitle\":\"话题详情\",\"model\":\"1\",\"isComment\":1,\"isShare\":1,\"refresh\":1}";
+	/** What the home page's topic link sends, read from the page (assets wap_local.zip, wap/index.html). */
+	static final String CONTENT = homeLink();
+
+	static String homeLink() {
+		try (ZipFile zip = new ZipFile("src/main/assets/wap_local.zip")) {
+			String page = new Scanner(zip.getInputStream(zip.getEntry("wap/index.html")), "UTF-8").useDelimiter("\\A").next();
+			Matcher link = Pattern.compile("link\\(\"topic\", \"goh5\", (\\{.*?\\})\\);", Pattern.DOTALL).matcher(page);
+			link.find();
+			return JsonParser.parseString(link.group(1)).toString();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@BeforeClass
 	public static void servers() {
@@ -108,7 +124,7 @@ public class WebJobsTest {
 		callHandler(web(main), "goh5", CONTENT);
 		Intent intent = started(main, WebviewDetail.class);
 		WebGoPageInfo info = (WebGoPageInfo) intent.getSerializableExtra("goPageInfo");
-		assertEquals("file://" + MyApplication.Path + "wap/detail.html?id=1", info.getUrl());
+		assertEquals("http://static.example/wap/detail.html?id=1", info.getUrl());
 		until(() -> Backend.statistics.size() > statistics);
 
 		ActivityController<WebviewDetail> page = Robolectric.buildActivity(WebviewDetail.class, intent).create();
