@@ -98,6 +98,8 @@ public class Backend {
 	public static final List<JsonObject> baoliaos = new ArrayList<JsonObject>();
 	public static final List<JsonObject> statistics = new ArrayList<JsonObject>();
 	public static final List<JsonObject> appRuns = new ArrayList<JsonObject>();
+	/** Reports sent from a group's report page: {room, reason}. */
+	public static final List<JsonObject> reports = new ArrayList<JsonObject>();
 	/** userComment on a content: the parameters plus "uid" and "commentId". */
 	public static final List<JsonObject> comments = new ArrayList<JsonObject>();
 	public static final Map<String, Integer> pageviews = new HashMap<String, Integer>();
@@ -131,6 +133,7 @@ public class Backend {
 			http.createContext("/files/", files);
 			http.createContext("/img/", files);
 			http.createContext("/wap/", files);
+			http.createContext("/wap/tmpl/report/", new Report());
 			http.createContext("/wap_local.zip", files);
 			http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 				public Thread newThread(Runnable r) {

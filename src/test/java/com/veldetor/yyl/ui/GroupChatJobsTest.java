@@ -18,6 +18,10 @@ import android.graphics.Bitmap;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -29,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.google.gson.JsonObject;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.http.DataPost;
@@ -520,6 +525,18 @@ public class GroupChatJobsTest {
 		details.findViewById(R.id.report).performClick();
 		Intent report = shadowOf(details).getNextStartedActivity();
 		assertEquals(WebCommon.class.getName(), report.getComponent().getClassName());
+		// the server's report page of this group: a reason, sent as its form does, is kept for the group
+		URL page = new URL(report.getStringExtra("type"));
+		String form = new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(form, form.contains("name=\"reason\"") && form.contains("action=\"chatroom.html?id=" + id + "\""));
+		HttpURLConnection send = (HttpURLConnection) new URL(page, "chatroom.html?id=" + id).openConnection();
+		send.setDoOutput(true);
+		send.getOutputStream().write(("reason=" + URLEncoder.encode("广告", "UTF-8")).getBytes("UTF-8"));
+		assertEquals(200, send.getResponseCode());
+		synchronized (Backend.class) {
+			JsonObject sent = Backend.reports.get(Backend.reports.size() - 1);
+			assertEquals(id + " 广告", sent.get("room").getAsString() + " " + sent.get("reason").getAsString());
+		}
 		details.findViewById(R.id.exitchatroom).performClick();
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !Backend.room(id).members.contains(Integer.valueOf(me.getUid())));
