@@ -11,11 +11,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +26,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
@@ -47,6 +54,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -463,6 +472,40 @@ public class WebJobsTest {
 		String site = shadowOf(((PullToRefreshWebView) tips.findViewById(R.id.pullToRefreshWebView))
 				.getRefreshableView()).getLastLoadedUrl();
 		assertTrue(site, site.startsWith("javascript:MYAPP.setMYSiteInfo("));
+	}
+
+	/** Opens the scanner from the web home tab's scan button; its camera shows a QR code of text. */
+	static MipcaActivityCapture scan(String text) throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.web_home_search).performClick();
+		MipcaActivityCapture capture = open(main, MipcaActivityCapture.class);
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Field opened = MipcaActivityCapture.class.getDeclaredField("camera");
+		opened.setAccessible(true);
+		Camera camera = (Camera) opened.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// a preview frame as the camera gives it (NV21): the code's luminance, then neutral colour
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int i = 0; i < size.width * size.height; i++) {
+			frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		until(() -> capture.isFinishing());
+		return capture;
+	}
+
+	@Test
+	public void theHomeTabsScanOpensALinkCodeAndShowsATextCode() throws Exception {
+		MipcaActivityCapture link = scan("http://static.example/wap/special.html?id=3");
+		assertEquals("http://static.example/wap/special.html?id=3", started(link, WebCommon.class).getStringExtra("type"));
+		scan("周末一起看电视");
+		assertEquals("周末一起看电视", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
