@@ -11,17 +11,25 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
@@ -43,9 +51,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import backend.Backend;
 import backend.Ftp;
@@ -57,9 +72,19 @@ import backend.Ftp;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-	/** What the home page's topic link sends (assets wap_local.zip, wap/index.html). */
-	static final String CONTENT = "{\"pagename\":\"contentDetail\",\"id\":\"1\",\"url\":\"wap/detail.html?id=1\","
-			+ "\"pageTitle\":\"话题详情\",\"model\":\"1\",\"isComment\":1,\"isShare\":1,\"refresh\":1}";
+	/** What the home page's topic link sends, read from the page (assets wap_local.zip, wap/index.html). */
+	static final String CONTENT = homeLink();
+
+	static String homeLink() {
+		try (ZipFile zip = new ZipFile("src/main/assets/wap_local.zip")) {
+			String page = new Scanner(zip.getInputStream(zip.getEntry("wap/index.html")), "UTF-8").useDelimiter("\\A").next();
+			Matcher link = Pattern.compile("link\\(\"topic\", \"goh5\", (\\{.*?\\})\\);", Pattern.DOTALL).matcher(page);
+			link.find();
+			return JsonParser.parseString(link.group(1)).toString();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@BeforeClass
 	public static void servers() {
@@ -108,7 +133,7 @@ public class WebJobsTest {
 		callHandler(web(main), "goh5", CONTENT);
 		Intent intent = started(main, WebviewDetail.class);
 		WebGoPageInfo info = (WebGoPageInfo) intent.getSerializableExtra("goPageInfo");
-		assertEquals("file://" + MyApplication.Path + "wap/detail.html?id=1", info.getUrl());
+		assertEquals("http://static.example/wap/detail.html?id=1", info.getUrl());
 		until(() -> Backend.statistics.size() > statistics);
 
 		ActivityController<WebviewDetail> page = Robolectric.buildActivity(WebviewDetail.class, intent).create();
@@ -138,20 +163,28 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void commentingWithoutLoginOrWithBlankTextPostsNothing() throws Exception {
+	public void commentingWithoutLoginWithBlankTextOrAnEndedLoginPostsNothing() throws Exception {
 		WebviewDetail detail = contentPage();
 		type(detail, "好");
 		detail.findViewById(R.id.detail_submit).performClick();
 		assertEquals("登录后才能评论", ShadowToast.getTextOfLatestToast());
 		started(detail, Login.class);
 
-		login(phone());
-		detail = contentPage();
+		String phone = phone();
+		login(phone);
+		WebviewDetail page = contentPage();
+		View submit = page.findViewById(R.id.detail_submit);
 		int comments = Backend.comments.size();
-		type(detail, "   ");
-		detail.findViewById(R.id.detail_submit).performClick();
+		type(page, "   ");
+		submit.performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		idle(300);
+		assertTrue(submit.isClickable());
+		// a failed comment (the login has ended on another phone) clears the box; the button works again
+		DataPost.login(page, phone, "123456");
+		type(page, "好");
+		submit.performClick();
+		until(() -> "".equals(((EditText) page.findViewById(R.id.detail_edittext)).getText().toString()));
+		assertTrue(submit.isClickable());
 		assertEquals(comments, Backend.comments.size());
 	}
 
@@ -306,8 +339,13 @@ public class WebJobsTest {
 		assertEquals("评论详情", ((TextView) reply.findViewById(R.id.top_title)).getText().toString());
 		pageLoaded(web(reply));
 
+		View submit = reply.findViewById(R.id.detail_submit);
+		type(reply, " ");
+		submit.performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(submit.isClickable());
 		type(reply, "同意");
-		reply.findViewById(R.id.detail_submit).performClick();
+		submit.performClick();
 		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject comment = lastComment();
 		assertEquals("7", comment.get("parent_comment_id").getAsString());
@@ -319,8 +357,9 @@ public class WebJobsTest {
 		// a failed reply (the login has ended on another phone) clears the box
 		DataPost.login(reply, phone, "123456");
 		type(reply, "再说一句");
-		reply.findViewById(R.id.detail_submit).performClick();
+		submit.performClick();
 		until(() -> "".equals(((EditText) reply.findViewById(R.id.detail_edittext)).getText().toString()));
+		assertTrue(submit.isClickable());
 	}
 
 	@Test
@@ -350,14 +389,19 @@ public class WebJobsTest {
 		return page;
 	}
 
+	static final String PAY = "{\"jsCallback\":\"afterPay\",\"orderId\":\"9\",\"money\":\"1.00\"}";
+
 	@Test
 	public void aTopicPageLikesOpensCommentAndChatAndItsPaymentStaysUnpaid() throws Exception {
 		String uid = login(phone());
+		// a content page asks to pay: the next topic page opened is asked to check
+		callHandler(web(contentPage()), "apppay", PAY);
 		ActivityController<WebActivity> page = topicPage();
 		WebActivity topic = page.get();
 		WebView w = (WebView) topic.findViewById(R.id.web_view);
 		assertEquals(MyApplication.detail_url + "?id=1", shadowOf(w).getLastLoadedUrl());
 		pageLoaded(w);
+		assertTrue(lastJs(w).contains("payRstCallBack"));
 
 		topic.findViewById(R.id.foot_praise).performClick();
 		until(() -> Backend.topics.get(0).likes.contains(Integer.valueOf(uid)));
@@ -376,15 +420,16 @@ public class WebJobsTest {
 		assertEquals("10001", started(topic, ChatActivity.class).getStringExtra("uid"));
 
 		// the page asks to pay; the payment service answers unpaid, and the page is asked to check
-		callHandler(w, "apppay", "{\"jsCallback\":\"afterPay\",\"orderId\":\"9\",\"money\":\"1.00\"}");
+		callHandler(w, "apppay", PAY);
 		for (Intent sent : shadowOf(topic.getApplication()).getBroadcastIntents()) {
 			assertFalse("PAY_OK".equals(sent.getAction()));
 		}
+		String before = lastJs(w);
 		page.pause().resume();
 		idle(100);
-		assertTrue(lastJs(w).contains("payRstCallBack"));
+		assertTrue(lastJs(w).contains("payRstCallBack") && lastJs(w) != before);
 		// a payment reported (here by the test) tells the page again
-		String before = lastJs(w);
+		before = lastJs(w);
 		topic.sendBroadcast(new Intent("PAY_OK"));
 		idle(100);
 		assertTrue(lastJs(w).contains("payRstCallBack") && lastJs(w) != before);
@@ -427,6 +472,40 @@ public class WebJobsTest {
 		String site = shadowOf(((PullToRefreshWebView) tips.findViewById(R.id.pullToRefreshWebView))
 				.getRefreshableView()).getLastLoadedUrl();
 		assertTrue(site, site.startsWith("javascript:MYAPP.setMYSiteInfo("));
+	}
+
+	/** Opens the scanner from the web home tab's scan button; its camera shows a QR code of text. */
+	static MipcaActivityCapture scan(String text) throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.web_home_search).performClick();
+		MipcaActivityCapture capture = open(main, MipcaActivityCapture.class);
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Field opened = MipcaActivityCapture.class.getDeclaredField("camera");
+		opened.setAccessible(true);
+		Camera camera = (Camera) opened.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// a preview frame as the camera gives it (NV21): the code's luminance, then neutral colour
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int i = 0; i < size.width * size.height; i++) {
+			frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		until(() -> capture.isFinishing());
+		return capture;
+	}
+
+	@Test
+	public void theHomeTabsScanOpensALinkCodeAndShowsATextCode() throws Exception {
+		MipcaActivityCapture link = scan("http://static.example/wap/special.html?id=3");
+		assertEquals("http://static.example/wap/special.html?id=3", started(link, WebCommon.class).getStringExtra("type"));
+		scan("周末一起看电视");
+		assertEquals("周末一起看电视", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
