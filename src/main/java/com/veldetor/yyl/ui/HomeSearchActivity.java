@@ -247,28 +247,36 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 			case REFISH_ADAPTER:
 				// An empty search box shows the recommendation heading. Any other text shows the
 				// search-results heading.
-				if(top_search_edittext.getText().toString().length()==0){
-					HomeSearchCircle.text.setText("精彩推荐");
-				}else{
-					HomeSearchCircle.text.setText("搜索结果");
+				if(HomeSearchCircle.text!=null){
+					if(top_search_edittext.getText().toString().length()==0){
+						HomeSearchCircle.text.setText("精彩推荐");
+					}else{
+						HomeSearchCircle.text.setText("搜索结果");
+					}
 				}
-				HomeSearchCircle.searchAdapter.notifyDataSetChanged();
+				if(HomeSearchCircle.searchAdapter!=null){
+					HomeSearchCircle.searchAdapter.notifyDataSetChanged();
+				}
 				break;
 			case REFISH_JINDATA:
-				if(top_search_edittext.getText().toString().length()==0){
-					HomeSearchTopic.text.setText("精彩推荐");
-				}else{
-					HomeSearchTopic.text.setText("搜索结果");
+				if(HomeSearchTopic.text!=null){
+					if(top_search_edittext.getText().toString().length()==0){
+						HomeSearchTopic.text.setText("精彩推荐");
+					}else{
+						HomeSearchTopic.text.setText("搜索结果");
+					}
 				}
 				if(HomeSearchTopic.adapter!=null){
 					HomeSearchTopic.adapter.notifyDataSetChanged();
 				}
 				break;
 			case REFISH_FIRENDS:
-				if(top_search_edittext.getText().toString().length()==0){
-					HomeSearchFirends.text.setText("推荐疯友");
-				}else{
-					HomeSearchFirends.text.setText("搜索结果");
+				if(HomeSearchFirends.text!=null){
+					if(top_search_edittext.getText().toString().length()==0){
+						HomeSearchFirends.text.setText("推荐疯友");
+					}else{
+						HomeSearchFirends.text.setText("搜索结果");
+					}
 				}
 				if (HomeSearchFirends.adapter!=null) {
 					HomeSearchFirends.adapter.notifyDataSetChanged();

@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,13 +76,8 @@ public class SearchJobsTest {
 		MainActivity main = show(MainActivity.class, null).get();
 		CircleJobsTest.homePage(main, CircleRecommendActivity.class);
 		main.findViewById(R.id.home_search_btn).performClick();
-		// Its pages exist once its first frame is laid out, which on a device comes before the
-		// first answers: the backend holds them (it answers under its lock) until then.
-		HomeSearchActivity search;
-		synchronized (Backend.class) {
-			search = Robolectric.buildActivity(HomeSearchActivity.class, started(main, HomeSearchActivity.class)).setup().get();
-		}
-		idle(1000);
+		// its first answers arrive before the pager has made its pages, which then show them
+		HomeSearchActivity search = next(main, HomeSearchActivity.class);
 		ListView circles = (ListView) ((View) HomeSearchCircle.text.getParent()).findViewById(R.id.search_list);
 		assertEquals("精彩推荐", HomeSearchCircle.text.getText().toString());
 		assertTrue(rowTexts(circles).containsAll(Arrays.asList("都市情感剧", "周末综艺", "明星动态")));
