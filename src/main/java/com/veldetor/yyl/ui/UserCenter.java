@@ -72,7 +72,7 @@ public class UserCenter extends Fragment implements View.OnClickListener, MyScro
 	public static ImageView user_center_bg;
 
 	private View centers_message_chat, centers_message_atme, centers_message_atme_dian,
-			inform, interaction_history;
+			centers_message_comment, centers_message_comment_dian, inform, interaction_history;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -149,11 +149,14 @@ public class UserCenter extends Fragment implements View.OnClickListener, MyScro
 		centers_message_chat = view.findViewById(R.id.centers_message_chat);
 		centers_message_atme = view.findViewById(R.id.centers_message_atme);
 		centers_message_atme_dian = view.findViewById(R.id.centers_message_atme_dian);
+		centers_message_comment = view.findViewById(R.id.centers_message_comment);
+		centers_message_comment_dian = view.findViewById(R.id.centers_message_comment_dian);
 		inform = view.findViewById(R.id.inform);
 		interaction_history = view.findViewById(R.id.interaction_history);
 		user_center_bg.setOnClickListener(this);
 		centers_message_chat.setOnClickListener(this);
 		centers_message_atme.setOnClickListener(this);
+		centers_message_comment.setOnClickListener(this);
 		inform.setOnClickListener(this);
 		interaction_history.setOnClickListener(this);
 
@@ -195,6 +198,11 @@ public class UserCenter extends Fragment implements View.OnClickListener, MyScro
 			SharedPreferencesUtil.setMark_aboutme(getActivity(), false);
 			centers_message_atme_dian.setVisibility(View.GONE);
 			Utils.goOtherPage(getActivity(), AtMyActivity.class);
+			break;
+		case R.id.centers_message_comment:
+			SharedPreferencesUtil.setMark_comment(getActivity(), false);
+			centers_message_comment_dian.setVisibility(View.GONE);
+			Utils.goOtherPage(getActivity(), MyCommentActivity.class);
 			break;
 		case R.id.inform:
 			Utils.goOtherPage(getActivity(), InformActivity.class);
@@ -301,6 +309,8 @@ public class UserCenter extends Fragment implements View.OnClickListener, MyScro
 		}
 		centers_message_atme_dian.setVisibility(SharedPreferencesUtil
 				.getMark_aboutme(getActivity()) ? View.VISIBLE : View.GONE);
+		centers_message_comment_dian.setVisibility(SharedPreferencesUtil
+				.getMark_comment(getActivity()) ? View.VISIBLE : View.GONE);
 	}
 
 	private final int A = 200;

@@ -30,6 +30,7 @@ import com.veldetor.yyl.model.InvitationInfo;
 import com.veldetor.yyl.model.ReplyTopicIdInfo;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.refreshview.PullToRefreshListView;
+import com.veldetor.yyl.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -430,7 +431,13 @@ public class TopicJobsTest {
 		login(a.getMobile());
 		DataPost.replyTopic(RuntimeEnvironment.getApplication(), naming, -1, new JSONObject().put("text", "看到了"));
 
-		MainActivity main = userCentre();
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		ChatFixtures.waitFor(() -> SharedPreferencesUtil.getMark_comment(main)); // the alert of b's reply
+		main.findViewById(R.id.tab_btn_my).performClick();
+		idle(1500);
+		View dot = main.findViewById(R.id.centers_message_comment_dian);
+		assertTrue(dot.isShown());
 		main.findViewById(R.id.centers_message_atme).performClick();
 		AtMyActivity atMe = next(main, AtMyActivity.class);
 		assertEquals("@我的", ((TextView) atMe.findViewById(R.id.centertitle)).getText().toString());
@@ -446,10 +453,16 @@ public class TopicJobsTest {
 		assertEquals("http://share.example/topic?id=" + naming + "#comment", first.getUrl());
 		assertEquals(first.getUrl(), second.getUrl());
 
-		ListView toMe = list(host(new CommentMyFragment()).getView().findViewById(R.id.pullToRefreshListView));
-		assertTrue(rowTexts(toMe).containsAll(Arrays.asList(b.getUserName(), "回你一句", "我的话题")));
-		ListView byMe = list(host(new MyCommentFragment()).getView().findViewById(R.id.pullToRefreshListView));
+		main.findViewById(R.id.centers_message_comment).performClick();
+		assertFalse(dot.isShown());
+		MyCommentActivity replies = next(main, MyCommentActivity.class);
+		ListView byMe = list(replies.findViewById(R.id.pullToRefreshListView));
 		assertTrue(rowTexts(byMe).containsAll(Arrays.asList("看到了", "@" + a.getUserName() + " 快来看")));
+		replies.findViewById(R.id.comment_my_tab).performClick();
+		idle(1500);
+		ViewGroup pages = (ViewGroup) replies.findViewById(R.id.realtabcontent);
+		ListView toMe = list(pages.getChildAt(1).findViewById(R.id.pullToRefreshListView));
+		assertTrue(rowTexts(toMe).containsAll(Arrays.asList(b.getUserName(), "回你一句", "我的话题")));
 	}
 
 	@Test
