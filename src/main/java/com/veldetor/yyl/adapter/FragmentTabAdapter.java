@@ -9,14 +9,12 @@ import java.util.List;
 
 /**
  * 用 RadioGroup 切换 Fragment：第 i 个按钮显示第 i 个 Fragment（放进 fragmentContentId），其余隐藏。
- * 切换后再通知 OnRgsExtraCheckedChangedListener。
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	private List<Fragment> fragments;
 	private RadioGroup rgs;
 	private FragmentActivity fragmentActivity;
 	private int fragmentContentId;
-	private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
 
 	public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments,
 			int fragmentContentId, RadioGroup rgs) {
@@ -35,9 +33,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		for (int i = 0; i < rgs.getChildCount(); i++) {
 			if (rgs.getChildAt(i).getId() == checkedId) {
 				showTab(i);
-				if (onRgsExtraCheckedChangedListener != null) {
-					onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, i);
-				}
 			}
 		}
 	}
@@ -56,11 +51,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 			}
 		}
 		ft.commit();
-	}
-
-	public void setOnRgsExtraCheckedChangedListener(
-			OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener) {
-		this.onRgsExtraCheckedChangedListener = onRgsExtraCheckedChangedListener;
 	}
 
 	/**
