@@ -323,6 +323,7 @@ public class AtMyAdapter extends BaseAdapter {
 				// to its minimum size first. A drawable without bounds would not show.
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.praise.setCompoundDrawables(drawable, null, null, null);
+				holder.praise.setOnClickListener(null);
 			} else {
 				Drawable drawable;
 				drawable = context.getResources().getDrawable(R.drawable.praise_img);
