@@ -230,7 +230,7 @@ public class MutilChatBottomAdapter extends SimpleCursorAdapter {
 				holder.voice_layout.setVisibility(View.GONE);
 				// The receiver name comes first; its first receiverName.length() characters are
 				// coloured blue and the rest black.
-				SpannableStringBuilder builder = new SpannableStringBuilder(receiverName+SmileyParser.getInstance().addSmileySpans(StringUtils.changeBackText(content)));
+				SpannableStringBuilder builder = new SpannableStringBuilder(receiverName).append(SmileyParser.getInstance().addSmileySpans(StringUtils.changeBackText(content)));
 				ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.rgb(0,	167, 252));
 				ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.rgb(0, 0,0));
 				builder.setSpan(blueSpan, 0, receiverName.length(),	Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
