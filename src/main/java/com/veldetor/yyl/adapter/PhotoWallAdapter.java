@@ -81,6 +81,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 			holder.textView.setVisibility(View.GONE);
 			holder.imageView.setTag(0);
 			holder.imageView.setImageResource(R.drawable.camera_label);
+			holder.imageView.setColorFilter(null);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -195,12 +196,14 @@ public class PhotoWallAdapter extends BaseAdapter {
 				for (int i = 0; i < PhotoWallActivity.urlList.size(); i++) {
 					if (PhotoWallActivity.urlList.get(i).equals(filePath)) {
 						selectionMap.put(position - 1, true);
+						holder.imageView.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
 						holder.textView.setText((i + 1) + "");
 						holder.textView.setBackgroundResource(R.drawable.checkbox_checked);
 					}
 				}
 			} else {
 				selectionMap.put(position - 1, false);
+				holder.imageView.setColorFilter(null);
 				holder.textView.setText("");
 				holder.textView.setBackgroundResource(R.drawable.checkbox_normal);
 			}
