@@ -425,6 +425,7 @@ public class PlazaAdapter extends BaseAdapter {
 					praise_d_off.getMinimumHeight());
 			viewHolder.praise.setCompoundDrawables(
 					praise_d_off, null, null, null);
+			viewHolder.praise.setOnClickListener(null);
 		} else { // 用户没有点赞
 			Drawable praise_d_on = context.getResources().getDrawable(
 					R.drawable.praise_img);
