@@ -241,6 +241,7 @@ public class ListenDB_dao {
                 homePrizeInfo.setId(listen.getPrize_id());
                 homePrizeInfo.setName(listen.getPrize_name());
                 homePrizeInfo.setPrice(listen.getPrice());
+                homePrizeInfo.setProvider(listen.getProvider());
                 homePrizeInfo.setPic(listen.getPic());
                 homePrizeInfo.setPrizeCode(listen.getPrizeCode());
 

@@ -43,6 +43,10 @@ public class HomePrizeInfo implements Serializable {
 		return provider;
 	}
 
+	public void setProvider(String provider) {
+		this.provider = provider;
+	}
+
 	public String getPic() {
 		return pic;
 	}
