@@ -296,7 +296,7 @@ public class MyReceiver {
 			HttpResponse httpResponse=httpClient.execute(httpGetRequest);			
      		if (httpResponse.getStatusLine().getStatusCode() == 200) {     			
      			strResult = EntityUtils.toString(httpResponse.getEntity());
-     			if(strResult.compareTo("error") != 0)	{
+     			if(strResult.length() > 0 && strResult.compareTo("error") != 0)	{
      				if(strResult.charAt(0) == '['){ 
      					infJSON = new JSONArray(strResult);
      					connectionState = STATE_SUCCESS;
