@@ -266,6 +266,9 @@ public class ListenInfoService extends Service {
 				// The dialog uses the application context, so it needs the system-alert window
 				// type. Without auto-open, the page opens directly.
 				if (MyApplication.autoOpenType) {
+					if (listenDialog != null && listenDialog.isShowing()) {
+						listenDialog.dismiss();
+					}
 					listenDialog = new ListenDialog(getApplicationContext(), listenInfo);
 					listenDialog.getWindow().setGravity(Gravity.TOP);
 					listenDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -350,9 +353,12 @@ public class ListenInfoService extends Service {
 	}
 
 	public void dialogTimer() {
-		if (dialogTime == null) {
-			dialogTime = new Timer();
+		if (dialogTime != null) {
+			dialogTime.cancel();
+			dialogTime.purge();
 		}
+		dialogTime = new Timer();
+		handler.removeMessages(DIALOG_TIME_OUT);
 		dialogTime.schedule(new TimerTask() {
 			@Override
 			public void run() {
