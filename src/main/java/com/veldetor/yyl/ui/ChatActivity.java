@@ -180,7 +180,7 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
             String text = mChatEditText.getText().toString();
             if (selection > 0) {
                 String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     mChatEditText.getText().delete(start, end);
@@ -234,6 +234,12 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
     protected void onResume() {
         super.onResume();
         BelvebexBroadcastReceiver.mListeners.add(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BelvebexBroadcastReceiver.mListeners.remove(this);
     }
 
     private void initView() {
@@ -518,9 +524,8 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                         try {
                             // Stops any voice message the adapter is playing so it isn't picked up
                             // by the microphone.
-                            if (adapter.player != null && adapter.player.mediaPlayer.isPlaying()) {
+                            if (adapter.player != null) {
                                 adapter.player.stop();
-                                adapter.player.mediaPlayer.release();
                             }
                             Record();
                             mRecorder.start();
@@ -561,7 +566,12 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                         isRecord = false;
                         if (mRecorder != null) {
                             mRecorder.setOnErrorListener(null);
-                            mRecorder.stop();
+                            try {
+                                mRecorder.stop();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                                currentTime = 0;
+                            }
                             mRecorder.release();
                         }
                         timer.cancel();
@@ -579,8 +589,8 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                         // length then skips the upload.
                         if ((event.getX() + btn_record_x) >= btn_record_delect_x
                                 && (event.getX() + btn_record_x) <= (btn_record_delect_x + btn_record_delect_w)
-                                && ((btn_record_y) - event.getY()) >= btn_record_delect_y
-                                && ((btn_record_y) - event.getY()) <= (btn_record_delect_y + btn_record_delect_h)) {
+                                && ((btn_record_y) + event.getY()) >= btn_record_delect_y
+                                && ((btn_record_y) + event.getY()) <= (btn_record_delect_y + btn_record_delect_h)) {
                             // 松开位置在删除按钮上，取消发送
                             voice_Length = 0;
 
@@ -601,8 +611,8 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                         // again on release.
                         if ((event.getX() + btn_record_x) >= btn_record_delect_x
                                 && (event.getX() + btn_record_x) <= (btn_record_delect_x + btn_record_delect_w)
-                                && (btn_record_y - btn_record_delect_y - event.getY()) >= 0
-                                && (btn_record_y - btn_record_delect_y - event.getY()) <= btn_record_delect_h) {
+                                && (btn_record_y + event.getY() - btn_record_delect_y) >= 0
+                                && (btn_record_y + event.getY() - btn_record_delect_y) <= btn_record_delect_h) {
                             tv_voice_tip1.setText("\u677e\u5f00\u53d6\u6d88\u53d1\u9001");
                             LogUtils.e("---------------------------------------------\u53d6\u6d88\u53d1\u9001");
                         }
@@ -612,10 +622,18 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                     // nothing is uploaded.
                     case MotionEvent.ACTION_CANCEL:
                         btn_record_delect.setVisibility(View.GONE);
+                        muteAudioFocus(context, false);
+                        if (!isRecord) {
+                            break;
+                        }
                         isRecord = false;
                         if (mRecorder != null) {
                             mRecorder.setOnErrorListener(null);
-                            mRecorder.stop();
+                            try {
+                                mRecorder.stop();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                             mRecorder.release();
                         }
                         timer.cancel();
