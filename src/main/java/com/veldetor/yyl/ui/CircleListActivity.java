@@ -129,6 +129,7 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
@@ -159,9 +160,19 @@ public class CircleListActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
+	}
+
+	private void onLoadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				pullToRefreshGridView.onPullUpRefreshComplete();
+				pullToRefreshGridView.onPullDownRefreshComplete();
+			}
+		});
 	}
 
 	@Override
