@@ -127,6 +127,9 @@ public class CircleRecommendActivity extends Fragment {
 						int arg2, long arg3) {
 					// The slideshow header takes list position 0, so every row position is one
 					// ahead of its index in list.
+					if (arg2 < 1) {
+						return;
+					}
 					Utils.goOtherPage(context, CircleTeamActivity.class, list
 							.get(arg2 - 1).getId());
 				}
@@ -183,6 +186,11 @@ public class CircleRecommendActivity extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							pullToRefreshListView.onPullDownRefreshComplete();
+						}
+					});
 				}
 			}
 		}).start();
