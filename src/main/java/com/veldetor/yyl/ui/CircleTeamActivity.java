@@ -296,7 +296,7 @@ public class CircleTeamActivity extends Activity implements
 				// getHoldData's response.
 				if (aCache.getAsObject("draftInfo") != null) {
 					Utils.goOtherPage(context, PostMessageActivity.class);
-				} else {
+				} else if (byIdInfo != null) {
 					CircleInfo circleInfo = new CircleInfo();
 					circleInfo.setId(byIdInfo.getCircle().getId());
 					circleInfo.setName(byIdInfo.getCircle().getName());
@@ -336,6 +336,7 @@ public class CircleTeamActivity extends Activity implements
 			break;
 		case R.id.circle_honored_guest:// 名流嘉宾
 			if (info != null) {
+				if (byIdInfo != null)
 				Utils.goOtherPage(context, CircleHonoredGuestActivity.class, ""
 						+ byIdInfo.getCircle().getCatalogId());
 			} else {
@@ -343,6 +344,9 @@ public class CircleTeamActivity extends Activity implements
 			}
 			break;
 		case R.id.circle_special:// 专题
+			if (byIdInfo == null) {
+				break;
+			}
 			Utils.goOtherPage(context, WebCommon.class, MyApplication.special_url + byIdInfo.getCircle().getCatalogId(), "专题");
 			Log.e("qqqqq", "222   " + byIdInfo.getCircle().getCatalogId());
 			break;
@@ -599,7 +603,7 @@ public class CircleTeamActivity extends Activity implements
 			public void run() {
 				try {
 					JSONArray jsonArray = DataPost.getTopicList(context, "", "",
-							id, -1, "time", invitationListInfo.getCurrentPage() + 1, 20);
+							id, -1, "time", invitationListInfo == null ? 1 : invitationListInfo.getCurrentPage() + 1, 20);
 					if (jsonArray != null) {
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(
@@ -625,13 +629,22 @@ public class CircleTeamActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					JSONArray jsonArray = DataPost.getTopicList(context, "", "",
-							id, -1, "time", 1, invitationListInfo.getCurrentPage()*20);
-					if (jsonArray != null) {
+					final int pages = invitationListInfo.getCurrentPage();
+					final List<InvitationInfo> page = new ArrayList<InvitationInfo>();
+					InvitationListInfo listInfo = null;
+					for (int p = 1; p <= pages; p++) {
+						JSONArray jsonArray = DataPost.getTopicList(context, "", "",
+								id, -1, "time", p, 20);
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
-						invitationListInfo = new Gson().fromJson(
+						listInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
-						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
+						page.addAll(listInfo.getInvitationInfoList());
+						if (listInfo.getCurrentPage() >= listInfo.getTotalPage()) {
+							break;
+						}
+					}
+					if (listInfo != null) {
+						invitationListInfo = listInfo;
 						runOnUiThread(new Runnable() {
 							public void run() {
 								invitationInfos.clear();
