@@ -132,6 +132,7 @@ public class CircleUpdateActivity extends Fragment {
 
 			@Override
 			public void run() {
+				boolean done = false;
 				// 请求服务器获取今日圈子
 				try {
 					// The first page is requested: page 1, 20 items, sorted by todayTopicNum.
@@ -145,10 +146,18 @@ public class CircleUpdateActivity extends Fragment {
 							// Only a response that parsed to a non-null CircleListInfo is cached.
 							aCache.put("CircleUpdate", jsonObject);
 							handler.sendEmptyMessage(REFISH_ADAPTER);
+							done = true;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!done) {
+					handler.post(new Runnable() {
+						public void run() {
+							pullToRefreshListView.onPullDownRefreshComplete();
+						}
+					});
 				}
 			}
 		}).start();
@@ -159,10 +168,11 @@ public class CircleUpdateActivity extends Fragment {
 
 			@Override
 			public void run() {
+				boolean done = false;
 				try {
-					// The next page number comes from the last response. circleListInfo must
-					// already be set by the cache load or the first refresh before a pull-up.
-					JSONArray jsonArray = DataPost.getCircleList(context, "",
+					// The next page number comes from the last response. circleListInfo is set by
+					// the cache load or the first refresh; before that no page is requested.
+					JSONArray jsonArray = circleListInfo == null ? null : DataPost.getCircleList(context, "",
 							"", "todayTopicNum", "all",
 							circleListInfo.getCurrentPage() + 1, 20);
 					if (jsonArray != null) {
@@ -173,16 +183,24 @@ public class CircleUpdateActivity extends Fragment {
 							// Appended on the main thread, as the list is the adapter's; the handler
 							// then only calls notifyDataSetChanged.
 							final List<CircleInfo> page = circleListInfo.getCircleList();
-							getActivity().runOnUiThread(new Runnable() {
+							handler.post(new Runnable() {
 								public void run() {
 									circleInfos.addAll(page);
 								}
 							});
 							handler.sendEmptyMessage(ADD_ADAPTER);
+							done = true;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!done) {
+					handler.post(new Runnable() {
+						public void run() {
+							pullToRefreshListView.onPullUpRefreshComplete();
+						}
+					});
 				}
 			}
 		}).start();
