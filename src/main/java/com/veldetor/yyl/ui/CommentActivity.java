@@ -460,6 +460,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					if(paths.size() > 0){
 						upList.clear();
 						upList.addAll(paths);
+						upDateNum = 0;
+						updateList.clear();
 						progress.show();
 						handler.sendEmptyMessage(UPDATE);
 					} else {
@@ -602,7 +604,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				// the cursor to the end is exactly "]", that is, when the cursor sits right after
 				// a closing bracket at the end. Otherwise one character is deleted.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					comment_text.getText().delete(start, end);
@@ -698,8 +700,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 						upDateNum++;
 						Utils.deleteFile(saveurl);
 						// After the last picture succeeds, the counter is reset and the reply is
-						// sent. Until then, each success posts the next UPDATE. A failure only
-						// clears isSubmiting and stops the chain.
+						// sent. Until then, each success posts the next UPDATE. A failure clears
+						// isSubmiting, closes the progress dialog, tells the user and stops the chain.
 						if(upDateNum == paths.size()){
 							submit();
 							upDateNum = 0;
@@ -719,6 +721,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			public void onFailure(HttpException arg0, final String error) {
 				Log.e("qqqqq", " error   " + error);
 				isSubmiting = false;
+				progress.dismiss();
+				Utils.showToastColor(context, "", "图片上传失败", "", 2000);
 			} 
 		});
 	}
