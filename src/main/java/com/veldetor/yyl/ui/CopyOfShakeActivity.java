@@ -138,7 +138,10 @@ public class CopyOfShakeActivity extends Activity {
 		if (!isPob_gold) {
 			mShakeListener.start();
 		}
-		// Replaces the player created in onCreate on every resume.
+		// Replaces the player created in onCreate on every resume, releasing the previous one.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.shakes);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
 		AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();
@@ -154,6 +157,14 @@ public class CopyOfShakeActivity extends Activity {
 		inShakeType = false;
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 
@@ -175,7 +186,7 @@ public class CopyOfShakeActivity extends Activity {
 				if (isDate || shakeResult == null) {
 					// A non-empty code means the request returned without "100"; code is cleared
 					// so the next round starts fresh.
-					if (code != null && code.length() > 0) {
+					if (!isDate && code != null && code.length() > 0) {
 						code = "";
 						if (!Utils.checkNetwork(context)) {
 							myHandler.sendEmptyMessage(NO_NETWORK);
@@ -183,9 +194,10 @@ public class CopyOfShakeActivity extends Activity {
 							myHandler.sendEmptyMessage(NO_GOODS_DATA);
 						}
 					} else {
-						// Still pending when the sound ends, so another request is issued.
-						if (isDate) {
-							getDataShake();
+						// Still pending when the sound ends, so the request reports once it returns.
+						// A request that returned with no code only restarts the sensor.
+						if (!isDate) {
+							myHandler.sendEmptyMessage(NO_NETWORK);
 						}
 					}
 				} else {
@@ -258,6 +270,12 @@ public class CopyOfShakeActivity extends Activity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					shakeResult = null;
+					code = null;
+					isDate = false;
+					if (!isRound) {
+						myHandler.sendEmptyMessage(NO_NETWORK);
+					}
 				} finally {
 					// Sent on every exit, including a JSON failure; the handler does nothing for
 					// it.
