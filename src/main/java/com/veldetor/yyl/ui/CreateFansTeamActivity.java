@@ -331,13 +331,13 @@ public class CreateFansTeamActivity extends Activity implements View.OnClickList
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 设置状态
-				// One drawable is shared by all three tips, sized from tip1's current width and
-				// height. Before tip1 is laid out, that size is 0x0.
+				// One drawable is shared by all three tips, sized to the drawable's own minimum
+				// width and height.
 				Drawable drawable = getResources()
 						.getDrawable(R.drawable.wrong);
 				// 这一步必须要做,否则不会显示.
-				drawable.setBounds(0, 0, roomteam_tip1.getWidth(),
-						roomteam_tip1.getHeight());
+				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+						drawable.getMinimumHeight());
 				// Only the first three descriptions are shown, and getUserAuth must return at
 				// least three, or get() throws here; any further ones are ignored.
 				roomteam_tip1.setText(tips.get(0).getText());
@@ -416,7 +416,9 @@ public class CreateFansTeamActivity extends Activity implements View.OnClickList
 		case 10:// 拍照返回
 			// Crops the camera file; startPhotoZoom then replaces mFileNames, so the camera shot
 			// is only the crop source.
-			startPhotoZoom(Uri.fromFile(mFileNames));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(mFileNames));
+			}
 			break;
 		default:
 			break;
