@@ -84,6 +84,7 @@ public class FansTeamActivity extends Activity implements ConnectionStatusCallba
             // Callbacks go to this activity until the service disconnects.
             xmppsClientService = ((XmppClientService.XmppBinder) service).getService();
             xmppsClientService.registerConnectionStatusCallback(FansTeamActivity.this);
+            myMultiUserChatAdapter.notifyDataSetChanged();
             // Logs in only when the service is not already authenticated, so rebinding does not
             // start a second login.
             if (!xmppsClientService.isAuthenticated()) {
