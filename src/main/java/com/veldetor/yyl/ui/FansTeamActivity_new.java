@@ -252,7 +252,9 @@ public class FansTeamActivity_new extends Activity implements BelvebexBroadcastR
                             jsonArray.put("3");
                             object.put("t", jsonArray);
                             LogUtils.e(object.toString());
-                            ChatMessageActivity.chatMessageActivity.xmppsClientService.getMucMeber_new(jid, object.toString());
+                            if (ChatMessageActivity.chatMessageActivity.xmppsClientService != null) {
+                                ChatMessageActivity.chatMessageActivity.xmppsClientService.getMucMeber_new(jid, object.toString());
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -330,6 +332,21 @@ public class FansTeamActivity_new extends Activity implements BelvebexBroadcastR
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String head_url = cursor.getString(cursor.getColumnIndex("head_url"));
             String desc = cursor.getString(cursor.getColumnIndex("desc"));
+            final ViewHolder holder;
+            if (convertView == null) {
+                holder = new ViewHolder();
+                // The row is inflated without a parent, so layout params from the item's root
+                // are not applied.
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_fans_teams, null);
+                holder.teamphoto = (CircularImage) convertView.findViewById(R.id.teamphoto);
+                holder.teamname = (TextView) convertView.findViewById(R.id.teamname);
+                holder.teammsgcount = (TextView) convertView.findViewById(R.id.teammsgcount);
+                holder.onlinecount = (TextView) convertView.findViewById(R.id.onlinecount);
+                holder.mark_unread = (TextView) convertView.findViewById(R.id.mark_unread);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
             // Type stays "" when mt or contentType is not one of the handled values. In that case
             // no branch below sets the preview text.
             String type = "";
@@ -347,21 +364,6 @@ public class FansTeamActivity_new extends Activity implements BelvebexBroadcastR
                     }
                 } else if (mt.equals("sp")) {
                     type = "sp";
-                }
-                final ViewHolder holder;
-                if (convertView == null) {
-                    holder = new ViewHolder();
-                    // The row is inflated without a parent, so layout params from the item's root
-                    // are not applied.
-                    convertView = LayoutInflater.from(context).inflate(R.layout.item_fans_teams, null);
-                    holder.teamphoto = (CircularImage) convertView.findViewById(R.id.teamphoto);
-                    holder.teamname = (TextView) convertView.findViewById(R.id.teamname);
-                    holder.teammsgcount = (TextView) convertView.findViewById(R.id.teammsgcount);
-                    holder.onlinecount = (TextView) convertView.findViewById(R.id.onlinecount);
-                    holder.mark_unread = (TextView) convertView.findViewById(R.id.mark_unread);
-                    convertView.setTag(holder);
-                } else {
-                    holder = (ViewHolder) convertView.getTag();
                 }
                 // Only read == 1 counts as read. Any other value, including 0, shows the unread
                 // mark.
