@@ -374,7 +374,7 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                     // The application is sent only when XMPP is authenticated and a user is logged
                     // in. After sending, the list reloads so the row can show the state the server
                     // reports.
-                    if (xmppsClientService.isAuthenticated()) {
+                    if (xmppsClientService != null && xmppsClientService.isAuthenticated()) {
                         if (userInfo != null)
                         {
                             xmppsClientService.applyJoinSubmitForm(groupJid, XmppConstants.user_name,
@@ -475,7 +475,7 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         // join muc
-                        if (xmppsClientService.isAuthenticated())
+                        if (xmppsClientService != null && xmppsClientService.isAuthenticated())
                         {
 
                             progress.show();
@@ -554,7 +554,9 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                             XmppConstants.items.clear();
                             XmppConstants.managerItems.clear();
                             XmppConstants.guestItems.clear();
-                            xmppsClientService.getMucMeber_new(chatRoom.getId(),object.toString());
+                            if (xmppsClientService != null) {
+                                xmppsClientService.getMucMeber_new(chatRoom.getId(),object.toString());
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -602,7 +604,9 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
                             XmppConstants.items.clear();
                             XmppConstants.managerItems.clear();
                             XmppConstants.guestItems.clear();
-                            xmppsClientService.getMucMeber_new(chatRoom.getId(),object.toString());
+                            if (xmppsClientService != null) {
+                                xmppsClientService.getMucMeber_new(chatRoom.getId(),object.toString());
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
