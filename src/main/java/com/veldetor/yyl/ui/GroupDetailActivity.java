@@ -143,8 +143,8 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 		ViewUtils.inject(this);
 		groupDetailActivity = this;
 		// The current user counts as manager if their entry has role "moderator". The first entry
-		// whose affiliation equals mainGroup is taken as the owner. The scan stops there, so
-		// entries after the owner are never checked for the manager role.
+		// whose affiliation equals mainGroup is taken as the owner. The scan stops at the owner
+		// only once the manager role has been found, so later entries are still checked.
 		for (int i = 0; i < XmppConstants.items.size(); i++) {
 			if (XmppConstants.items.get(i).getUserId()
 					.equals(XmppConstants.user_name)
@@ -163,7 +163,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 					exitchatroom.setVisibility(View.GONE);
 					line1.setVisibility(View.VISIBLE);
 				}
-				break;
+				if (Boolean.TRUE.equals(ismanager)) break;
 			}
 		}
 		chatRoom = (ChatRoom) getIntent().getExtras().getSerializable(
@@ -400,7 +400,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 							exitchatroom.setVisibility(View.GONE);
 							line1.setVisibility(View.VISIBLE);
 						}
-						break;
+						if (Boolean.TRUE.equals(ismanager)) break;
 					}
 				}
 				mAdapter.notifyDataSetChanged();
