@@ -49,8 +49,8 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
     private ImageView leftpic;
     private MyHandler handler;
     /**
-     * Only REFISH_FIRENDS and RE_LIST_JOIN are handled in MyHandler. RE_LIST_JOIN carries the row
-     * index in arg1.
+     * Only REFISH_FIRENDS, REFISH_NO and RE_LIST_JOIN are handled in MyHandler. RE_LIST_JOIN carries
+     * the row index in arg1.
      */
     private final int REFISH_FIRENDS = 1, REFISH_NO = 2, RE_LIST_JOIN = 10, RE_JOIN_OK = 11, RE_JOIN_NO = 12;
     private Context context;
@@ -195,17 +195,18 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
 
     /**
      * Asks for the page after the last response's current page; after page 2 it requests page 3.
-     * New rows are appended. firendsListInfo must already hold a response, and it advances only
-     * when a new one parses.
+     * New rows are appended. Without an earlier response it asks for page 1; firendsListInfo
+     * advances only when a new one parses.
      */
     private void getMoreFriends() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean loaded = false;
                 try {
 
                     JSONArray jsonArray = DataPost.getMemberList(context,
-                            "", uid, type, firendsListInfo.getCurrentPage() + 1, 20);
+                            "", uid, type, firendsListInfo == null ? 1 : firendsListInfo.getCurrentPage() + 1, 20);
                     if (jsonArray != null) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         firendsListInfo = new Gson().fromJson(
@@ -219,11 +220,16 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
                                 }
                             });
                             handler.sendEmptyMessage(REFISH_FIRENDS);
+                            loaded = true;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (!loaded) {
+                        handler.sendEmptyMessage(REFISH_NO);
+                    }
                 }
             }
         }).start();
@@ -258,6 +264,10 @@ public class HomeRecommendFriendsActivity extends Activity implements View.OnCli
                     } else {
                         pullToRefreshListView.setHasMoreData(true);
                     }
+                    break;
+                case REFISH_NO:
+                    pullToRefreshListView.onPullUpRefreshComplete();
+                    pullToRefreshListView.onPullDownRefreshComplete();
                     break;
                 case RE_LIST_JOIN:
                     int munber = msg.arg1;
