@@ -315,6 +315,9 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 							final List<CircleInfo> page = circleListInfo.getCircleList();
 							runOnUiThread(new Runnable() {
 								public void run() {
+									if (!key.equals(search)) {
+										return;
+									}
 									circleInfos.clear();
 									circleInfos.addAll(page);
 								}
