@@ -120,7 +120,7 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
 
     /**
      * Fetches page 1 (20 posts) on a worker thread and replaces the list on the main thread. A
-     * null response leaves the list untouched, and a JSONException is only logged.
+     * null response leaves the list untouched; a JSONException ends the pull-down indicator.
      */
     private void getData() {
         new Thread(new Runnable() {
@@ -144,6 +144,11 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            pullToRefreshListView.onPullDownRefreshComplete();
+                        }
+                    });
                 }
             }
         }).start();
@@ -154,9 +159,8 @@ public class HomeSearchList extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    // Asks for currentPage + 1, so it relies on invitationListInfo having been set
-                    // by an earlier load.
-                    JSONArray jsonObject = DataPost.getTopicList(context, "gc", tags, 0, -1, "time", invitationListInfo.getCurrentPage() + 1, 20);
+                    // Asks for currentPage + 1, or page 1 when no earlier load has succeeded.
+                    JSONArray jsonObject = DataPost.getTopicList(context, "gc", tags, 0, -1, "time", invitationListInfo == null ? 1 : invitationListInfo.getCurrentPage() + 1, 20);
                     if (jsonObject != null) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject(0);
                         invitationListInfo = new Gson().fromJson(jsonObject1.toString(), InvitationListInfo.class);
