@@ -146,6 +146,7 @@ public class HotActivity extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(RE_ADAPTER_NO);
                 }
             }
         }).start();
@@ -169,7 +170,7 @@ public class HotActivity extends Fragment {
                         // Appends, so rows from every loaded page stay in the list; on the main
                         // thread, as the list is the adapter's.
                         final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 invitationInfos.addAll(page);
                             }
@@ -178,6 +179,7 @@ public class HotActivity extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(RE_ADAPTER_NO);
                 }
             }
         }).start();
@@ -212,7 +214,8 @@ public class HotActivity extends Fragment {
                     // page instead of adding to them.
                     invitationInfos.clear();
                     plazaAdapter.notifyDataSetInvalidated();
-                    invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
+                    if (invitationListInfo.getInvitationInfoList() != null)
+                        invitationInfos.addAll(invitationListInfo.getInvitationInfoList());
                     plazaAdapter.notifyDataSetChanged();
                     pullToRefreshListView.onPullUpRefreshComplete();
                     pullToRefreshListView.onPullDownRefreshComplete();
