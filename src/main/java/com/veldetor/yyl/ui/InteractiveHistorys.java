@@ -147,7 +147,12 @@ public class InteractiveHistorys extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				try {
-					interactiveHistorys = DataPost.getInteractiveHistory(context,20,interactiveHistorys.getCurrentPage()+1);
+					InteractiveHistory last = interactiveHistorys;
+					if(last == null){
+						handler.sendEmptyMessage(DEFAULT);
+						return;
+					}
+					interactiveHistorys = DataPost.getInteractiveHistory(context,20,last.getCurrentPage()+1);
 					if(interactiveHistorys != null){
 						// Appends into the same list the adapter reads, so contentLists grows
 						// across pages while interactiveHistorys keeps only the newest page's
@@ -213,8 +218,12 @@ public class InteractiveHistorys extends Activity implements View.OnClickListene
 			}else{
 				pullToRefreshListView.setHasMoreData(true);
 			}
-			// A new adapter is attached on every SUCCESS, including after an append.
-			setAdapter();
+			// The adapter is attached on the first SUCCESS and refreshed in place afterwards.
+			if(adapter == null){
+				setAdapter();
+			}else{
+				adapter.notifyDataSetChanged();
+			}
 			break;
 			
 		case DEFAULT:
