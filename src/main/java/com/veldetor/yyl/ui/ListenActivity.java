@@ -246,6 +246,8 @@ public class ListenActivity extends Fragment implements View.OnClickListener {
 					if(listenService != null)
 						getActivity().stopService(listenService);
 				}
+				listen_text.setText("点击识别");
+				switch_type = false;
 			}
 			CloseAnim();
 			
