@@ -127,7 +127,9 @@ public class ListenSelect extends Fragment implements View.OnClickListener{
 					bundle.putSerializable("goPageInfo", goPageInfo);
 					intent.putExtras(bundle);
 				}
-				startActivity(intent);
+				if (intent.getComponent() != null) {
+					startActivity(intent);
+				}
 			}
 
 		});
@@ -265,7 +267,7 @@ public class ListenSelect extends Fragment implements View.OnClickListener{
 				    		// Clear then addAll keeps the same list object the adapter reads; on the
 				    		// main thread, as the adapter reads it.
 				    		final List<RecomendPic> got = recomendPics;
-				    		getActivity().runOnUiThread(new Runnable() {
+				    		lisHandler.post(new Runnable() {
 				    			public void run() {
 				    				recomendPicsTmp.clear();
 				    				recomendPicsTmp.addAll(got);
