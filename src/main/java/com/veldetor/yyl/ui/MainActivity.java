@@ -459,6 +459,9 @@ public class MainActivity extends FragmentActivity implements
         }
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(picUrl);
                 Intent intent = new Intent(this, PostMessageActivity.class);
@@ -466,6 +469,9 @@ public class MainActivity extends FragmentActivity implements
                 startActivity(intent);
                 break;
             case CAMERA_user_bg:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 userBgType = true;
                 UserCenter.user_center_bg.setImageURI(Uri.fromFile(new File(mFileName)));
                 new Thread(new Runnable() {
@@ -699,6 +705,11 @@ public class MainActivity extends FragmentActivity implements
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 
         newOpts.inJustDecodeBounds = false;
+        int sample = 1;
+        while (newOpts.outWidth / (sample * 2) >= 720) {
+            sample *= 2;
+        }
+        newOpts.inSampleSize = sample;
 
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 
@@ -837,6 +848,7 @@ public class MainActivity extends FragmentActivity implements
                         handler.sendEmptyMessage(PROGRESS_DIS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(PROGRESS_DIS);
                     }
                 }
             }).start();
@@ -883,6 +895,7 @@ public class MainActivity extends FragmentActivity implements
                         handler.sendEmptyMessage(PROGRESS_DIS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(PROGRESS_DIS);
                     }
                 }
             }).start();
