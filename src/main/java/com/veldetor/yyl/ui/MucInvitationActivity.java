@@ -172,6 +172,10 @@ public class MucInvitationActivity extends Activity implements ConnectionStatusC
                         // This is sent only after returnCode is "100" and the whole member list
                         // has parsed. It moves the adapter refresh onto the handler's thread.
                         handler.sendEmptyMessage(99);
+                    } else {
+                        if (currentPage > 1)
+                            currentPage--;
+                        handler.sendEmptyMessage(99);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
