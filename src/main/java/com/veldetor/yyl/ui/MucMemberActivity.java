@@ -512,6 +512,7 @@ public class MucMemberActivity extends Activity implements ConnectionStatusCallb
 										});
 
 							}
+							holder.set.setVisibility(View.VISIBLE);
 							holder.set
 									.setImageResource(R.drawable.arrow_down);
 						} else {
@@ -520,6 +521,7 @@ public class MucMemberActivity extends Activity implements ConnectionStatusCallb
 
 					} else {
 						if (position > XmppConstants.managerItems.size() - 1) {
+							holder.set.setVisibility(View.VISIBLE);
 							holder.set
 									.setImageResource(R.drawable.arrow_down);
 							holder.set
