@@ -643,7 +643,8 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 					contax.put("senderIcon", userInfo.getAvatar());// 用户头像
 					// The preview image is the first picture's URL when there is one and it is not
 					// empty. Otherwise the author's avatar is used.
-					if (modelInfo.getContent().getPic() != null)
+					if (modelInfo.getContent().getPic() != null
+							&& !modelInfo.getContent().getPic().isEmpty())
 					{
 						if (!StringUtils.isEmpty(modelInfo.getContent()
 								.getPic().get(0).getUrl()))
@@ -699,7 +700,8 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 					JSONArray noticeArray = new JSONArray();
 					org.json.JSONObject contax = new org.json.JSONObject();
 					contax.put("mt", "sp");
-					if (modelInfo.getContent().getPic() != null)
+					if (modelInfo.getContent().getPic() != null
+							&& !modelInfo.getContent().getPic().isEmpty())
 					{
 						if (!StringUtils.isEmpty(modelInfo.getContent()
 								.getPic().get(0).getUrl()))
@@ -845,7 +847,7 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 				// the cursor sits right after a "]" that ends the text. Then everything from the
 				// last "[" is removed as one emoji code. For "hi[smile]" with the cursor at 9,
 				// this deletes from 2 to 9 and leaves "hi". Otherwise one character is deleted.
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					mEditTextContent.getText().delete(start, end);
@@ -930,7 +932,7 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 
 	/**
 	 * Scales the image to at most 720 px wide and keeps the aspect ratio. For example, 1440x1080
-	 * uses s = 0.5 and gives 720x540. Images 720 px wide or narrower keep their size. The result
+	 * gives 720x540. Images 720 px wide or narrower keep their size. The result
 	 * is written through Utils.compressImage to saveurl.
 	 */
 	public void zoomImage(String srcPath, String saveurl) {
@@ -940,8 +942,16 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 		BitmapFactory.decodeFile(srcPath, newOpts);// 此时返回bm为空
 
 		newOpts.inJustDecodeBounds = false;
+		int sample = 1;
+		while (newOpts.outWidth / (sample * 2) >= 720) {
+			sample *= 2;
+		}
+		newOpts.inSampleSize = sample;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			return;
+		}
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
 		Matrix matrix = new Matrix();// 创建操作图片用的矩阵对象
@@ -1152,15 +1162,13 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 			// exception from preparing or starting is only logged.
 			try {
 				//首先停止掉所有播放的语音。 。
-				boolean isplayer = adapter.player != null
-						&& adapter.player.mediaPlayer.isPlaying();
+				boolean isplayer = adapter.player != null;
 				LogUtils.e("mediaPlayer=" + adapter.player
 						+ "----"+ isplayer);
 				if (adapter.player != null && isplayer)
 				{
 					LogUtils.e("关闭正在播放的语音");
 					adapter.player.stop();
-					adapter.player.mediaPlayer.release();
 				}
 				Record();
 				//开始录音并计时
@@ -1204,7 +1212,11 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
  		   if (mRecorder != null)
  		   {
 				mRecorder.setOnErrorListener(null);
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
  		   }
  		   timer.cancel();
@@ -1215,7 +1227,7 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
  		   voice_Length = currentTime;
  		   tv_voice_tip1.setText("按住说话");
  		   // 松开位置在删除按钮上时取消发送
- 		   if (event.getX() + btn_record_x >= btn_record_delect_x && event.getX() + btn_record_x <= btn_record_delect_x + btn_record_delect_w && btn_record_y - event.getY() >= btn_record_delect_y && btn_record_y -  event.getY() <= btn_record_delect_y + btn_record_delect_h)
+ 		   if (event.getX() + btn_record_x >= btn_record_delect_x && event.getX() + btn_record_x <= btn_record_delect_x + btn_record_delect_w && btn_record_y + event.getY() >= btn_record_delect_y && btn_record_y +  event.getY() <= btn_record_delect_y + btn_record_delect_h)
  		   {
  			   voice_Length = 0;
  			  LogUtils.e("---------------------------------------------取消发送");
@@ -1238,7 +1250,7 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
     		LogUtils.e("滑动了........||" + event.getX() + "/"+ btn_record_delect_x +"-----------||" + event.getY() + "/" + btn_record_delect_y);
     		// This check only changes the hint text. Whether the clip is dropped is decided again
     		// from the release point in ACTION_UP.
-    		if (event.getX() + btn_record_x >= btn_record_delect_x && event.getX() + btn_record_x <= btn_record_delect_x + btn_record_delect_w && btn_record_y - btn_record_delect_y - event.getY()>= 0f && btn_record_y - btn_record_delect_y - event.getY() <= btn_record_delect_h)
+    		if (event.getX() + btn_record_x >= btn_record_delect_x && event.getX() + btn_record_x <= btn_record_delect_x + btn_record_delect_w && btn_record_y + event.getY() - btn_record_delect_y >= 0f && btn_record_y + event.getY() - btn_record_delect_y <= btn_record_delect_h)
     		{
     			tv_voice_tip1.setText("松开取消发送");
     			LogUtils.e("---------------------------------------------取消发送");
@@ -1249,11 +1261,20 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
     	case MotionEvent.ACTION_CANCEL:
     		// 停止录音
  		   btn_record_delect.setVisibility(View.GONE);
+ 		   muteAudioFocus(context, false);
+ 		   if (!isRecord)
+ 		   {
+ 			   break;
+ 		   }
  		   isRecord = false;
  		   if (mRecorder != null)
  		   {
 				mRecorder.setOnErrorListener(null);
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
  		   }
  		   timer.cancel();
