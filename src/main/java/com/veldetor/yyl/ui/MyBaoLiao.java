@@ -104,6 +104,7 @@ public class MyBaoLiao extends Activity implements OnClickListener {
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	double lon,lat;
+	private String lastLocatedAddress = "";
 	
 	
 	private void InitLocation() {
@@ -671,7 +672,11 @@ public class MyBaoLiao extends Activity implements OnClickListener {
 			if(location.getStreet() != null){
 				adress+=location.getStreet();
 			}
-			baoliao_address.setText(adress);
+			String current = baoliao_address.getText().toString();
+			if(current.length() == 0 || current.equals(lastLocatedAddress)){
+				baoliao_address.setText(adress);
+				lastLocatedAddress = adress;
+			}
 		}
 		public void onReceivePoi(BDLocation poiLocation) {}
 	}
