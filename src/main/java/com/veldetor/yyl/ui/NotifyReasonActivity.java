@@ -145,6 +145,9 @@ public class NotifyReasonActivity extends Activity implements
 	 {
 		
 		 // xmppClientService is assigned only in onServiceConnected.
+		 if (xmppClientService == null) {
+			 return;
+		 }
 		 if (xmppClientService.isAuthenticated()) {
 			 
 			 if(joinReason.equals("invite")){
@@ -232,6 +235,9 @@ public class NotifyReasonActivity extends Activity implements
 	 @OnClick(R.id.notifyrefuse)
 	 public void notifyrefuseClick(View v)
 	 {
+		 if (xmppClientService == null) {
+			 return;
+		 }
 		 if (xmppClientService.isAuthenticated()) {
 			
 				// "false" refuses a join request, "0" an invitation (answered as notifyagreeClick does).
