@@ -274,6 +274,10 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getMoreData() {
+		if (invitationListInfo == null) {
+			getData();
+			return;
+		}
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -335,6 +339,9 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 					"fans", userId + "");
 			break;
 		case R.id.user_chat:
+			if (getUserInfo == null || getUserInfo.getUserInfo() == null) {
+				break;
+			}
 			Intent chatIntent = new Intent(context, ChatActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("uid",
