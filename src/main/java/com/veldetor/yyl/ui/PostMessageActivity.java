@@ -257,11 +257,11 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 		// The header view must be added to message_layout before image or draft rows, so that it
 		// stays first.
 		intnView();
-		if (paths != null && paths.size() > 0) {
-			addPivView();
-		}
 		if(draftInfo!=null){
 			setData();
+		}
+		if (paths != null && paths.size() > 0) {
+			addPivView();
 		}
 	}
 
@@ -897,10 +897,11 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 			String text = editText.getText().toString();
 			if (selection > 0) {
 				// text2 runs from one before the cursor to the end, so it equals "]" only when the
-				// cursor is at the end after a "]". In that case everything from the last "[" is
-				// deleted as one emoji code. Otherwise a single character is removed.
+				// cursor is at the end after a "]". In that case, if the text holds a "[",
+				// everything from the last "[" is deleted as one emoji code. Otherwise a single
+				// character is removed.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					editText.getText().delete(start, end);
@@ -1004,14 +1005,19 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								upDateNum = 0;
+								handlers.sendEmptyMessage(PROGRESS_DIS);
 							}
 						}
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failure only logs. No further UPDATE or submit is sent from here, so
-						// the upload chain stops at this image.
+						// A failure logs, resets the counter and hides the progress dialog. No
+						// further UPDATE or submit is sent from here, so the upload chain stops at
+						// this image.
 						Log.e("qqqqq", " error   " + msg);
+						upDateNum = 0;
+						handlers.sendEmptyMessage(PROGRESS_DIS);
 					}
 				});
 	}
@@ -1233,7 +1239,7 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								tagInfos.clear();
-								tagInfos.addAll(page);
+								if (page != null) tagInfos.addAll(page);
 							}
 						});
 						handlers.sendEmptyMessage(DELETE_JINDATA);
