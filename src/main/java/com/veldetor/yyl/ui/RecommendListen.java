@@ -194,6 +194,9 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
                     bundle.putSerializable("goPageInfo", goPageInfo);
                     intent.putExtras(bundle);
                 }
+                if (intent.getComponent() == null) {
+                    return;
+                }
                 RecommendListen.this.startActivity(intent);
             }
         });
@@ -327,6 +330,7 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
 
     // 得到推荐列表
     public void getListenPicInfo() {
+        final Activity activity = getActivity();
         // DataPost.getListenPic is called on a worker thread, keeping it off the main thread.
         new Thread(new Runnable() {
 
@@ -335,7 +339,7 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
                 try {
                     Log.e("sssss",
                             "recomendPics.size() asdfasdfselect     刷新===" + recomendPics);
-                    recomendPics = DataPost.getListenPic(getActivity(), "TJFX",
+                    recomendPics = DataPost.getListenPic(activity, "TJFX",
                             20, 1);
                     Log.e("sssss",
                             "recomendPics.size() select     刷新===" + recomendPics);
@@ -351,7 +355,7 @@ public class RecommendListen extends Fragment implements View.OnClickListener {
                             if (lisHandler != null) {
                                     // The list behind the adapter changes on the main thread only.
                                     final List<RecomendPic> got = recomendPics;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    lisHandler.post(new Runnable() {
                                         public void run() {
                                             recomendPicsTmp.clear();
                                             recomendPicsTmp.addAll(got);
