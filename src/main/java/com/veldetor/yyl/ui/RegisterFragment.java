@@ -177,8 +177,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							returnCode = "注册失败";
+							handler.sendEmptyMessage(REGISER_NO);
 						} catch (DbException e) {
 							e.printStackTrace();
+							returnCode = "注册失败";
+							handler.sendEmptyMessage(REGISER_NO);
 						}
 					}
 				}).start();
