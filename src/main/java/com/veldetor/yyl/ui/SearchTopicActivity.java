@@ -61,6 +61,7 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
     InvitationListInfo invitationListInfo = new InvitationListInfo();
     private List<InvitationInfo> invitationInfoList = new ArrayList<InvitationInfo>();
     private String searchTag="";
+    private int requestSeq = 0;
     private int page = 1;
     private String from;
     private UserInfo userInfo;
@@ -138,6 +139,8 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
             	if (invitationListInfo != null&&invitationListInfo.getTotalPage()>page) {
             		page += 1;
             		getTopicListData(searchTag,page);
+            	}else{
+            		handler.sendEmptyMessage(1);
             	}
             }
         });
@@ -163,6 +166,7 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
      * even if the field changes meanwhile.
      */
     private void getTopicListData(final String title,final int page){
+    	final int seq = page == 1 ? ++requestSeq : requestSeq;
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -182,12 +186,16 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
 				r.connectPost();
 				JSONArray result = r.getSource();
 				try {
-					invitationListInfo = new Gson().fromJson(result.getJSONObject(0).toString(), InvitationListInfo.class);
+					final InvitationListInfo info = new Gson().fromJson(result.getJSONObject(0).toString(), InvitationListInfo.class);
 					// Page 1 replaces the list, and any later page is appended to it, on the main
 					// thread, as the list is the adapter's.
-					final List<InvitationInfo> got = invitationListInfo.getInvitationInfoList();
+					final List<InvitationInfo> got = info.getInvitationInfoList();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if(seq != requestSeq){
+								return;
+							}
+							invitationListInfo = info;
 							if(page == 1){
 								invitationInfoList.clear();
 							}
@@ -196,7 +204,7 @@ public class SearchTopicActivity extends Activity implements View.OnClickListene
 					});
 					// List updates reach the UI through handler message 1, because views may only
 					// be changed on the main thread.
-					if (invitationListInfo != null) {
+					if (info != null) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
