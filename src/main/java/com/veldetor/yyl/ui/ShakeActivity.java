@@ -438,6 +438,11 @@ public class ShakeActivity extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					shakeResult = null;
+					isDate = false;
+					if (!isRound) {
+						myHandler.sendEmptyMessage(NO_GOODS_DATA);
+					}
 				} finally {
 					// Sent whether or not the request threw, so isDailog is always cleared.
 					myHandler.sendEmptyMessage(CLOSE_DIALG);
@@ -910,8 +915,8 @@ public class ShakeActivity extends Fragment {
 		// leave and startIn.
 		if (mShakeListener == null) {
 			mShakeListener = new ShakeListener(context);
-			mShakeListener.setOnShakeListener(new Shake());
 		}
+		mShakeListener.setOnShakeListener(new Shake());
 		// Shaking is not started while the coin popup is pending. Its dismissal starts it instead.
 		if (!isPob_gold) {
 			mShakeListener.start();
@@ -937,7 +942,7 @@ public class ShakeActivity extends Fragment {
 		mShakeListener.stop();
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -1012,6 +1017,9 @@ public class ShakeActivity extends Fragment {
 				// Listening stops for the whole spin and request. Each result path, or the
 				// dismissal of the popup it opens, starts it again.
 				mShakeListener.stop();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(getActivity(), R.raw.shakes);
 				mediaPlayer.start();
 
