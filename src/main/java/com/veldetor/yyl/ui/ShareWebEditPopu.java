@@ -111,8 +111,8 @@ public class ShareWebEditPopu extends Activity implements View.OnClickListener {
             case R.id.share_btn:
                 ShareSDK.initSDK(context);
                 Platform.ShareParams sp = new Platform.ShareParams();
-                // The share text is whatever the user edited, plus a URL. With info it is
-                // "text:url". Without info the default URL is appended with no separator.
+                // The share text is whatever the user edited. With info it is "text:url".
+                // Without info it is sent as is, since the default text already ends with the URL.
                 if (info != null) {
                     sp.setText(share_text.getText().toString() + ":" + info.getUrl());
                     if (info.getListPic() != null) {
@@ -121,7 +121,7 @@ public class ShareWebEditPopu extends Activity implements View.OnClickListener {
                         sp.setImageUrl("http://public.sharesite.example/download/IOS/jszy.png");
                     }
                 } else {
-                    sp.setText(share_text.getText().toString() + "http://ting.sharesite.example/jszy.html");
+                    sp.setText(share_text.getText().toString());
                     sp.setImageUrl("http://public.sharesite.example/download/IOS/jszy.png");
                 }
                 // Results come back to actionListener, and that is the only path to addStatistics.
