@@ -91,8 +91,10 @@ public class Textss extends Activity {
 
                 // Removes the same field from the layout and from the list so both stay in step.
                 // This needs at least four entries.
-                layout.removeView(editTexts.get(3));
-                editTexts.remove(3);
+                if (editTexts.size() > 3) {
+                    layout.removeView(editTexts.get(3));
+                    editTexts.remove(3);
+                }
 
 
             }
