@@ -252,15 +252,21 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		
 		switch (requestCode) {
 		case JIAN_REQUEST_CODE:// 调用系统裁剪图片返回的
-			if (data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				setPicToView(data);// 调用保存好的图片
+			} else {
+				mFileNames = null;
 			}
 			break;
 		// The camera writes to mFileNames, which was set before the camera was started, so the
 		// crop reads that file. startPhotoZoom then points mFileNames at a new file for the
 		// cropped output.
 		case CAMERA_REQUEST_CODEs:// 调用相机拍照
-			startPhotoZoom(Uri.fromFile(mFileNames));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(mFileNames));
+			} else {
+				mFileNames = null;
+			}
 			break;
 		default:
 			break;
@@ -297,6 +303,10 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			new BitmapDrawable(photo);
+			if (photo == null) {
+				user_avatar.setImageURI(Uri.fromFile(mFileNames));
+				return;
+			}
 			user_avatar.setImageBitmap(photo);
 			// The returned bitmap is written as JPEG at quality 100 over the file the crop was
 			// told to write, so the uploaded file matches what is shown.
