@@ -121,6 +121,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (info == null && v.getId() != R.id.leftpic) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.leftpic:
 			if (web_view.canGoBack()) {
