@@ -237,8 +237,12 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 							@Override
 							public void run() {
 								if (!isTimer) {
-									mRecorder.start();
-									isRecord = true;
+									try {
+										mRecorder.start();
+										isRecord = true;
+									} catch (RuntimeException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 						}, 500);
@@ -266,7 +270,9 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										mRecorder.stop();	
+										if (isRecord) {
+											mRecorder.stop();
+										}
 										animationDrawable.stop();
 										recorder_img.setVisibility(View.GONE);
 										recorder_img_no.setVisibility(View.GONE);
@@ -320,6 +326,10 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 										isListening = false;
 									}
 									isRecord = false;
+									if (mRecorder != null) {
+										mRecorder.release();
+										mRecorder = null;
+									}
 									onStart = false;
 									onEnd = false;
 								}
