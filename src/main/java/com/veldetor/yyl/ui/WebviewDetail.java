@@ -336,7 +336,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 									@Override
 									public void run() {
 
-										if (!isTimer) {
+										if (!isTimer && mRecorder != null) {
 
 											mRecorder.start();
 											isRecord = true;
@@ -386,7 +386,8 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 
 											@Override
 											public void run() {
-												mRecorder.stop();
+												if (isRecord)
+													mRecorder.stop();
 												animationDrawable.stop();
 												recorder_img.setVisibility(View.GONE);
 												recorder_img_no.setVisibility(View.GONE);
@@ -398,7 +399,8 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 													isListening = false;
 												}
 												isRecord = false;
-												mRecorder.release();
+												if (mRecorder != null)
+													mRecorder.release();
 												mRecorder = null;
 												onStart = false;
 												onEnd = false;
@@ -456,6 +458,10 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 								}
 
 								isRecord = false;
+								if (mRecorder != null) {
+									mRecorder.release();
+									mRecorder = null;
+								}
 								onStart = false;
 								onEnd = false;
 							}
@@ -768,6 +774,8 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 
 		}
 	}
@@ -1006,7 +1014,8 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 							Uri uri = data.getData();
 							cursor = getContentResolver().query(uri, null,
 									null, null, null);
-							if ((null != cursor) && (cursor.getCount() > 0)) {
+							if ((null != cursor) && (cursor.getCount() > 0)
+									&& (cursor.getColumnIndex("_data") != -1)) {
 								cursor.moveToFirst();
 								String filePath = cursor.getString(cursor
 										.getColumnIndexOrThrow("_data"));
