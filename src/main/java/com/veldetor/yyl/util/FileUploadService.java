@@ -75,10 +75,13 @@ public class FileUploadService extends Thread{
 			}else {
 				Log.e("zzzzz", "连接成功成功");	
 				String result=ftpUpload.upload(info.getPath(), "ftpFile/"+info.getVideoName());
-				if (!result.equals("断点续传成功")||!result.equals("新上传成功")) {
+				if (result.equals("断点续传成功")||result.equals("新上传成功")||result.equals("文件已存在")) {
 					Log.e("zzzzz", "上传成功");
 					// isError is 5, the same value as UPLOAD_SUCCESS, and msgCode is 0.
 					callBack.setMsg(info.getType()+"", 5, 0);
+				} else {
+					Log.e("zzzzz", "上传失败");
+					callBack.setMsg(info.getType()+"", 6, 0);
 				}
 			}
 		} catch (IOException e) {
