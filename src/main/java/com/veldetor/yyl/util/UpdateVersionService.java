@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -50,6 +51,7 @@ public class UpdateVersionService {
     private TextView downloadseek;
     private DownloadManager downloadManager;
     private DownloadInfo downloadInfo;
+    private long lastFailedProgress = -1;
     // 稍后更新
     private DialogInterface.OnClickListener onClickListener;
     /*
@@ -179,6 +181,7 @@ public class UpdateVersionService {
             } else {
                 Log.e("zzzzz", "1111111113333333333333333333333333331111111111111111");
                 try {
+                    downloadManager.removeDownload(downloadInfo);
                     downloadManager.addNewDownload(mDownloadUrl,"belvebex",
                             mFilePath + mFileName, true, false, null);
                     downloadInfo = downloadManager.getDownloadInfo(0);
@@ -271,6 +274,8 @@ public class UpdateVersionService {
                         SharedPreferencesUtil.setParameter(context,"open",false);
                         installApk();
                     }catch (Exception e){
+                        LogUtils.e(e.getMessage(), e);
+                        Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -295,11 +300,14 @@ public class UpdateVersionService {
                 break;
             case FAILURE:
                 Log.e("sssss", " 下载失败" );
-                // 下载失败，重新下载
-                try {
-                    downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
-                } catch (DbException e) {
-                    LogUtils.e(e.getMessage(), e);
+                // 下载失败，有进展时重新下载
+                if (downloadInfo.getProgress() > lastFailedProgress) {
+                    lastFailedProgress = downloadInfo.getProgress();
+                    try {
+                        downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+                    } catch (DbException e) {
+                        LogUtils.e(e.getMessage(), e);
+                    }
                 }
                 break;
             default:
