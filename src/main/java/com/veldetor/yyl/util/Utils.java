@@ -118,7 +118,8 @@ public class Utils {
 	 * 打开推送或网页指定的页面：话题详情、评论详情、视频，其余为图文详情
 	 */
 	public static void IsPush(Context context, WebGoPageInfo goPageInfo) {
-		if (goPageInfo.getUrl() != null && !goPageInfo.getUrl().contains("http://")) {
+		if (goPageInfo.getUrl() != null && !goPageInfo.getUrl().contains("http://")
+				&& !goPageInfo.getUrl().contains("https://")) {
 			goPageInfo.setUrl("file://" + MyApplication.Path + goPageInfo.getUrl());
 		}
 		String sign = goPageInfo.getPagename();
