@@ -45,6 +45,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(mOutput, entry.getName());
+				if (!file.getCanonicalPath().startsWith(mOutput.getCanonicalPath() + File.separator)) {
+					Log.w(TAG, "skip entry outside output dir: " + entry.getName());
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
