@@ -105,6 +105,9 @@ public class DatePopu extends PopupWindow implements View.OnClickListener {
 			days[i] = (i + 1) + "日";
 		}
 		day.setViewAdapter(new ArrayWheelAdapter<String>(day.getContext(), days));
+		if (day.getCurrentItem() >= count) {
+			day.setCurrentItem(count - 1);
+		}
 	}
 
 	/** The picked date as yyyy-MM-dd. */
