@@ -195,7 +195,8 @@ public class WebViewMenthod {
 	public void goPage(WebGoPageInfo goPageInfo) {
 		String sign = goPageInfo.getPagename();
 
-		if (!goPageInfo.getUrl().contains("http://")) {
+		if (!goPageInfo.getUrl().contains("http://")
+				&& !goPageInfo.getUrl().contains("https://")) {
 			String url = "file://" + MyApplication.Path
 					+ goPageInfo.getUrl();
 			goPageInfo.setUrl(url);
@@ -223,6 +224,9 @@ public class WebViewMenthod {
 			if (goPageInfo.getStatusCode().equals("301")) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
+		}
+		if (intent.getComponent() == null) {
+			return;
 		}
 		context.startActivity(intent);
 	}
