@@ -118,6 +118,8 @@ public abstract class BaseService extends Service {
 		// adding another.
 		final int NOTIFY_ID = 100;
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
+		mNotificationId.clear();
+		mNotificationId.put(uid, NOTIFY_ID);
 		mWakeLock.release();
 	}
 	
