@@ -234,7 +234,14 @@ public class XmppClientService extends BaseService implements BelvebexBroadcastR
 			public void run() {
 					// The sound plays for every message. The notification is shown only when the
 					// app is not in front.
-					MediaPlayer.create(XmppClientService.this, R.raw.office).start();
+					MediaPlayer player = MediaPlayer.create(XmppClientService.this, R.raw.office);
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					player.start();
 				if (!isAppOnForeground()) {
 					LogUtils.e("收到新的消息--不在程序内------发送通知");
 						notifyClient(uid ,name, head);
@@ -736,6 +743,7 @@ public class XmppClientService extends BaseService implements BelvebexBroadcastR
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtils.e("         XmppClientService is ondestroyed   ");
+		BelvebexBroadcastReceiver.mListeners.remove(this);
 		// Wrapped so that an already unregistered receiver, which makes unregisterReceiver throw,
 		// does not interrupt teardown.
 		try {
