@@ -39,9 +39,9 @@ public class ApplyJoinIqProvider implements IQProvider {
                            Log.e("sssss", "                               ===="+parser.getAttributeValue("", "type"));
                            aModel.setFtype(parser.getAttributeValue("", "type"));
                            
-                           aModel.setVar(parser.getAttributeValue("", "type"));
+                           aModel.setVar(parser.getAttributeValue("", "var"));
                            
-                           aModel.setValue(parser.getAttributeValue("", "type"));
+                           aModel.setValue(parser.getAttributeValue("", "value"));
                          
                            aIq.getItems().add(aModel);
                        }
