@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class MucGethistoryProvider implements IQProvider {
     /**
-     * The IQ is a field, so every call returns the same object; seq, size, id and msgs keep
-     * earlier values when omitted.
+     * The IQ is a field, replaced by a new object at the start of every call, so omitted seq,
+     * size, id and msgs stay unset.
      */
     MucGethistoryIQ mGethistoryIQ = new MucGethistoryIQ();
 
@@ -18,6 +18,7 @@ public class MucGethistoryProvider implements IQProvider {
     public IQ parseIQ(XmlPullParser parser) throws Exception {
         // the provider instance is reused, so every parse starts over
         done = false;
+        mGethistoryIQ = new MucGethistoryIQ();
 
         // attributes of the query element
         String nodeName = parser.getName();
