@@ -1048,10 +1048,10 @@ public class SmackImpl implements Smack {
 		Cursor ChatRoomInfoCursor = mContentResolver.query(ChatRoomProvider.CONTENT_URI, null, null, null, null);
 		ChatRoomInfoCursor.moveToFirst();
 		while (!ChatRoomInfoCursor.isAfterLast()) {
-			String jjj = ChatRoomInfoCursor.getString(ChatRoomInfoCursor
+			String rowJid = ChatRoomInfoCursor.getString(ChatRoomInfoCursor
 					.getColumnIndex("jid"));
 
-			if (jid.equals(jjj)) {
+			if (jid.equals(rowJid)) {
 				LogUtils.v("已保存有消息的聊天室");
 				ChatRoomInfoCursor.close();
 				return true;
@@ -1108,10 +1108,10 @@ public class SmackImpl implements Smack {
 					null);
 			chatRecordCursor.moveToFirst();
 			while (!chatRecordCursor.isAfterLast()) {
-				String jjj = chatRecordCursor.getString(chatRecordCursor
+				String rowJid = chatRecordCursor.getString(chatRecordCursor
 						.getColumnIndex("jid"));
 				
-				if (jid.equals(jjj)) {
+				if (jid.equals(rowJid)) {
 					LogUtils.v("已保存有单聊记录");
 					chatRecordCursor.close();
 					return true;
@@ -1128,10 +1128,10 @@ public class SmackImpl implements Smack {
 					null);
 			chatRecordCursor.moveToFirst();
 			while (!chatRecordCursor.isAfterLast()) {
-				String jjj = chatRecordCursor.getString(chatRecordCursor
+				String rowJid = chatRecordCursor.getString(chatRecordCursor
 						.getColumnIndex("jid"));
 				
-				if (jid.equals(jjj)) {
+				if (jid.equals(rowJid)) {
 					LogUtils.v("已保存有群聊记录");
 					chatRecordCursor.close();
 					return true;
