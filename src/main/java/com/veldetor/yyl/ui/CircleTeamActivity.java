@@ -323,7 +323,7 @@ public class CircleTeamActivity extends Activity implements
 			// When true the text is expanded, so a tap collapses it and shows the collapsed icon.
 			// When false a tap expands it again.
 			if (circle_detail_type == true) {
-				clgle();
+				collapseDetail();
 				circle_detail_all
 						.setBackgroundResource(R.drawable.circle_detail_all_bg_on);
 				circle_detail_type = false;
@@ -509,7 +509,7 @@ public class CircleTeamActivity extends Activity implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void clgle() {
+	private void collapseDetail() {
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
