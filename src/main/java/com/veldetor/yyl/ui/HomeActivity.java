@@ -219,8 +219,8 @@ public class HomeActivity extends Fragment implements ViewPager.OnPageChangeList
         fragments.add(circleRecommendActivity);
         HotActivity hotActivity = new HotActivity();
         fragments.add(hotActivity);
-        AttentionActivity squara = new AttentionActivity();
-        fragments.add(squara);
+        AttentionActivity attentionActivity = new AttentionActivity();
+        fragments.add(attentionActivity);
     }
 
     @Override
