@@ -320,7 +320,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				// loaded); callbacks that came before it are handed to the page now.
 				webViewMenthod = new WebViewMenthod(WebActivity.this, context, web_view, url, handler, centertitle);
 				sendCallbacks();
-				web_view.setWebChromeClient(new WebViewClient());
+				web_view.setWebChromeClient(new ProgressChromeClient());
 				Drawable drawable;
 				if (info.getLiked() == 1) {
 					drawable = (Drawable) context.getResources().getDrawable(R.drawable.web_praise_on_bg);
@@ -340,7 +340,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// The dialog closes once progress passes 80, without waiting for 100.

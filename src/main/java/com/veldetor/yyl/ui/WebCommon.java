@@ -89,7 +89,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		});
 		web_view = pullToRefreshWebView.getRefreshableView();
 		webViewMenthod = new WebViewMenthod(this, context, web_view, url, handler, centertitle);
-		web_view.setWebChromeClient(new WebViewClient());
+		web_view.setWebChromeClient(new ProgressChromeClient());
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class WebCommon extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			Log.e("qqqqq", "newProgress  " + newProgress);

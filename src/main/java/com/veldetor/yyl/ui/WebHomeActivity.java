@@ -74,7 +74,7 @@ public class WebHomeActivity extends Fragment {
 			// No handler or title view is passed, so this page has nothing to post messages to and
 			// no header title to change.
 			webViewMenthod = new WebViewMenthod(getActivity(), getActivity(), webView, url, null, null);
-			webView.setWebChromeClient(new WebViewClient());
+			webView.setWebChromeClient(new ProgressChromeClient());
 			// Focus is requested so that input fields inside the page can take touch and keyboard
 			// input.
 			webView.setFocusable(true);
@@ -162,7 +162,7 @@ public class WebHomeActivity extends Fragment {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			urlPro = newProgress;

@@ -82,8 +82,8 @@ public class WebRewardActivity extends Activity implements View.OnClickListener 
 		});
 		web_view = pullToRefreshWebView.getRefreshableView();
 		webViewMenthod = new WebViewMenthod(this, context, web_view, url, handler, null);
-		web_view.setWebChromeClient(new WebViewClient());
-		// Shows the refreshing header at once with no delay. WebViewClient hides it again once
+		web_view.setWebChromeClient(new ProgressChromeClient());
+		// Shows the refreshing header at once with no delay. ProgressChromeClient hides it again once
 		// load progress passes 80.
 		pullToRefreshWebView.doPullRefreshing(true, 0);
 	}
@@ -122,7 +122,7 @@ public class WebRewardActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Completes the indicator before the page fully loads. This can run several times per

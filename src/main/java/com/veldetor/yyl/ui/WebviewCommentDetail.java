@@ -154,9 +154,8 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 		});
 		detail_webview = mPullWebView.getRefreshableView();
 		webViewMenthod = new WebViewMenthod(WebviewCommentDetail.this,context, detail_webview,goPageInfo.getUrl(),handler,top_title);
-        // This local class extends WebChromeClient despite its name; it reveals the page and ends
-        // the pull refresh.
-        detail_webview.setWebChromeClient(new WebViewClient());
+        // It reveals the page and ends the pull refresh.
+        detail_webview.setWebChromeClient(new ProgressChromeClient());
 		detail_comment_layout = (RelativeLayout) findViewById(R.id.detail_comment_layout);
 		detail_submit = (TextView) findViewById(R.id.detail_submit);
 		detail_edittext = (EditText) findViewById(R.id.detail_edittext);
@@ -606,7 +605,7 @@ public class WebviewCommentDetail extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private class WebViewClient extends WebChromeClient{  
+	private class ProgressChromeClient extends WebChromeClient{  
         @Override  
         public void onProgressChanged(WebView view, int newProgress) {  
         	urlPro = newProgress;

@@ -243,7 +243,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 		webViewMenthod = new WebViewMenthod(this, context, detail_webview,
 				goPageInfo.getUrl(), handler,top_title);
 
-		detail_webview.setWebChromeClient(new WebViewClient());
+		detail_webview.setWebChromeClient(new ProgressChromeClient());
 
 		detail_comment_layout = (RelativeLayout) findViewById(R.id.detail_comment_layout);
 		detail_submit = (TextView) findViewById(R.id.detail_submit);
@@ -1273,7 +1273,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
