@@ -46,7 +46,7 @@ public class ChatMessageActivity extends Activity implements View.OnTouchListene
 	@ViewInject(R.id.line_icon2)
 	View line_icon2;
 	@ViewInject(R.id.mutilchat)
-	TextView t1;
+	TextView mutilchat;
 	@ViewInject(R.id.callmechat)
 	TextView callmechat;
 
@@ -81,7 +81,7 @@ public class ChatMessageActivity extends Activity implements View.OnTouchListene
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
 
-		t1.setOnClickListener(new MyOnClickListener(0));
+		mutilchat.setOnClickListener(new MyOnClickListener(0));
 		callmechat.setOnClickListener(new MyOnClickListener(1));
 
 		initPagerViewer();
@@ -212,13 +212,13 @@ public class ChatMessageActivity extends Activity implements View.OnTouchListene
 		public void onPageSelected(int index) {
 			switch (index) {
 				case 0:
-					t1.setTextColor(getResources().getColor(R.color.user_conter_num));
+					mutilchat.setTextColor(getResources().getColor(R.color.user_conter_num));
 					line_icon1.setVisibility(View.VISIBLE);
 					callmechat.setTextColor(getResources().getColor(R.color.black));
 					line_icon2.setVisibility(View.INVISIBLE);
 					break;
 				case 1:
-					t1.setTextColor(getResources().getColor(R.color.black));
+					mutilchat.setTextColor(getResources().getColor(R.color.black));
 					line_icon1.setVisibility(View.INVISIBLE);
 					callmechat.setTextColor(getResources().getColor(R.color.user_conter_num));
 					line_icon2.setVisibility(View.VISIBLE);

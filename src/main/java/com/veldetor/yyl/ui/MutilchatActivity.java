@@ -73,13 +73,13 @@ public class MutilchatActivity extends Activity implements
 	private UserInfo userInfo;
 
 	@ViewInject(R.id.mutilchat)
-	TextView t1;
+	TextView mutilchat;
 	@ViewInject(R.id.callmechat)
 	TextView callmechat;
 	@ViewInject(R.id.notice)
 	TextView notice;
 	@ViewInject(R.id.teammeber)
-	public static TextView t2;
+	public static TextView teammeber;
 	@ViewInject(R.id.line_icon1)
 	View line_icon1;
 	@ViewInject(R.id.line_icon2)
@@ -161,10 +161,10 @@ public class MutilchatActivity extends Activity implements
 			}
 		});
 		
-		t1.setOnClickListener(new MyOnClickListener(0));// 讨论
+		mutilchat.setOnClickListener(new MyOnClickListener(0));// 讨论
 		callmechat.setOnClickListener(new MyOnClickListener(1));
 		notice.setOnClickListener(new MyOnClickListener(2));
-		t2.setOnClickListener(new MyOnClickListener(3));
+		teammeber.setOnClickListener(new MyOnClickListener(3));
 		
 		initData();
 		initPagerViewer();
@@ -295,7 +295,7 @@ public class MutilchatActivity extends Activity implements
 
 			switch (arg0) {
 			case 0:
-				t1.setTextColor(getResources()
+				mutilchat.setTextColor(getResources()
 						.getColor(R.color.user_conter_num));
 				line_icon1.setVisibility(View.VISIBLE);
 				callmechat
@@ -303,27 +303,27 @@ public class MutilchatActivity extends Activity implements
 				line_icon2.setVisibility(View.INVISIBLE);
 				notice.setTextColor(getResources().getColor(R.color.black));
 				line_icon3.setVisibility(View.INVISIBLE);
-				t2.setTextColor(getResources().getColor(R.color.black));
+				teammeber.setTextColor(getResources().getColor(R.color.black));
 				line_icon4.setVisibility(View.INVISIBLE);
 				
 				
 			
 				break;
 			case 1:
-				t1.setTextColor(getResources().getColor(R.color.black));
+				mutilchat.setTextColor(getResources().getColor(R.color.black));
 				line_icon1.setVisibility(View.INVISIBLE);
 				callmechat.setTextColor(getResources().getColor(
 						R.color.user_conter_num));
 				line_icon2.setVisibility(View.VISIBLE);
 				notice.setTextColor(getResources().getColor(R.color.black));
 				line_icon3.setVisibility(View.INVISIBLE);
-				t2.setTextColor(getResources().getColor(R.color.black));
+				teammeber.setTextColor(getResources().getColor(R.color.black));
 				line_icon4.setVisibility(View.INVISIBLE);
 				
 				
 				break;
 			case 2:
-				t1.setTextColor(getResources().getColor(R.color.black));
+				mutilchat.setTextColor(getResources().getColor(R.color.black));
 				line_icon1.setVisibility(View.INVISIBLE);
 				callmechat
 						.setTextColor(getResources().getColor(R.color.black));
@@ -331,7 +331,7 @@ public class MutilchatActivity extends Activity implements
 				notice.setTextColor(getResources().getColor(
 						R.color.user_conter_num));
 				line_icon3.setVisibility(View.VISIBLE);
-				t2.setTextColor(getResources().getColor(R.color.black));
+				teammeber.setTextColor(getResources().getColor(R.color.black));
 				line_icon4.setVisibility(View.INVISIBLE);
 				
 				
@@ -339,14 +339,14 @@ public class MutilchatActivity extends Activity implements
 				break;
 
 			case 3:
-				t1.setTextColor(getResources().getColor(R.color.black));
+				mutilchat.setTextColor(getResources().getColor(R.color.black));
 				line_icon1.setVisibility(View.INVISIBLE);
 				callmechat
 						.setTextColor(getResources().getColor(R.color.black));
 				line_icon2.setVisibility(View.INVISIBLE);
 				notice.setTextColor(getResources().getColor(R.color.black));
 				line_icon3.setVisibility(View.INVISIBLE);
-				t2.setTextColor(getResources().getColor(
+				teammeber.setTextColor(getResources().getColor(
 						R.color.user_conter_num));
 				line_icon4.setVisibility(View.VISIBLE);
 				
@@ -474,7 +474,7 @@ public class MutilchatActivity extends Activity implements
 
 			case 99:
 				// Example: with 12 entries in XmppConstants.items the label ends in "(12)".
-				t2.setText("成员(" + XmppConstants.items.size() + ")");
+				teammeber.setText("成员(" + XmppConstants.items.size() + ")");
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -591,7 +591,7 @@ public class MutilchatActivity extends Activity implements
 		// The member count is only written when the list is non-empty, so an empty list leaves the
 		// previous label.
 		if (XmppConstants.items!=null&&XmppConstants.items.size() > 0) {
-			t2.setText("成员(" + XmppConstants.items.size() + ")");
+			teammeber.setText("成员(" + XmppConstants.items.size() + ")");
 			
 		}
 		hideKeyboard();

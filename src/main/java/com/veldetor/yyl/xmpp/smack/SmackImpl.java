@@ -585,7 +585,7 @@ public class SmackImpl implements Smack {
 							
 							if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && XmppConstants.items.size()>0){
 					
-								MutilchatActivity.t2.setText("成员("+XmppConstants.items.size()+")");	
+								MutilchatActivity.teammeber.setText("成员("+XmppConstants.items.size()+")");	
 							}
 							if(GroupDetailActivity.groupDetailActivity!=null){
 								android.os.Message message = new android.os.Message();
