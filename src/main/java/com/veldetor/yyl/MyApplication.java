@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 	public static String videoPassword = "video";
 
 	// 版本名（"x.y.z"，取自包信息）
-	public static String VERSION_CODE = "1.0.0";
+	public static String VERSION_NAME = "1.0.0";
 	// 内置 wap 包的版本时间 yyyyMMddHHmm，本地 wap 文件夹早于它时重新解压
 	public static long VERSION_HTML = 201601010000L;
 	public static String channel = "yyl";
@@ -118,7 +118,7 @@ public class MyApplication extends Application {
 		}
 
 		try {
-			VERSION_CODE = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			VERSION_NAME = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

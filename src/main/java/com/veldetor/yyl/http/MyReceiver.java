@@ -107,7 +107,7 @@ public class MyReceiver {
         // The long widens to double, so the double overload runs. In paramsString, 1700000000000
         // becomes "1.7E12".
         addPostParams("time", currenttime);
-        addPostParams("appVersion", MyApplication.VERSION_CODE);
+        addPostParams("appVersion", MyApplication.VERSION_NAME);
         addPostParams("com_id", "1007");
         addPostParams("appChannelCode", MyApplication.channel);
         // An empty cached value is reloaded from preferences and cached again before being sent.

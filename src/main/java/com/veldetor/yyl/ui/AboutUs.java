@@ -31,7 +31,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
 		setContentView(R.layout.about_us);
 		ViewUtils.inject(this);
 		centertitle.setText("关于我们");
-		version.setText("版本号：" + MyApplication.VERSION_CODE);
+		version.setText("版本号：" + MyApplication.VERSION_NAME);
 		context = this;
 		agreement.setOnClickListener(this);
 		leftpic.setOnClickListener(this);

@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity implements
         //获取当前最新版本号
         if (Utils.checkNetwork(MainActivity.this)) {
             if (info != null) {
-                Long code = Long.valueOf(MyApplication.VERSION_CODE.replace(".", ""));
+                Long code = Long.valueOf(MyApplication.VERSION_NAME.replace(".", ""));
                 if (info.getCode().length() > 0) {
                     Long newCode = Long.valueOf(info.getCode().replace(".", ""));
                     if (info != null && newCode > code) {

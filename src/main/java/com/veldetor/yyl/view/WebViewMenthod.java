@@ -171,7 +171,7 @@ public class WebViewMenthod {
 			jsonObject.put("comId", "1007");
 			jsonObject.put("unique", MyApplication.macAdrress);
 			jsonObject.put("channelCpid", 0);
-			jsonObject.put("appVersion", MyApplication.VERSION_CODE);
+			jsonObject.put("appVersion", MyApplication.VERSION_NAME);
 			jsonObject.put("appName", "new_5.0_jsb");
 			object.put("appInfo", jsonObject);
 		} catch (DbException e) {
@@ -336,7 +336,7 @@ public class WebViewMenthod {
 						jsonObject.put("comId", "1007");
 						jsonObject.put("unique", MyApplication.macAdrress);
 						jsonObject.put("channelCpid", 0);
-						jsonObject.put("appVersion", MyApplication.VERSION_CODE);
+						jsonObject.put("appVersion", MyApplication.VERSION_NAME);
 						jsonObject.put("appName", "new_5.0_fp");
 						object.put("appInfo", jsonObject);
 					} catch (DbException e) {

@@ -153,7 +153,7 @@ public class SettingsJobsTest {
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		settings.findViewById(R.id.set_me_btn).performClick();
 		AboutUs about = open(settings, AboutUs.class);
-		assertEquals("版本号：" + MyApplication.VERSION_CODE, text(about.getWindow().getDecorView(), R.id.version));
+		assertEquals("版本号：" + MyApplication.VERSION_NAME, text(about.getWindow().getDecorView(), R.id.version));
 		about.findViewById(R.id.agreement).performClick();
 		Intent agreement = untilStarted(about, WebCommon.class);
 		assertEquals("file:///android_asset/user_protocol.html", agreement.getStringExtra("type"));
