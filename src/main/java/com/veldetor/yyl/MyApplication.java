@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 	public static long VERSION_HTML = 201601010000L;
 	public static String channel = "yyl";
 	// 设备唯一标识（保存在配置 "macAdrress"）
-	public static String macAdrress;
+	public static String uniqueId;
 	// 手机号格式
 	public static String regPhoneNum = "^(1(([3578][0-9])|(47)))\\d{8}$";
 
@@ -111,10 +111,10 @@ public class MyApplication extends Application {
 		W = dm.widthPixels;
 		H = dm.heightPixels;
 
-		macAdrress = SharedPreferencesUtil.getStringData(this, "macAdrress");
-		if (macAdrress == null || macAdrress.length() == 0) {
-			macAdrress = UUID.randomUUID().toString();
-			SharedPreferencesUtil.setParameter(this, "macAdrress", macAdrress);
+		uniqueId = SharedPreferencesUtil.getStringData(this, "macAdrress");
+		if (uniqueId == null || uniqueId.length() == 0) {
+			uniqueId = UUID.randomUUID().toString();
+			SharedPreferencesUtil.setParameter(this, "macAdrress", uniqueId);
 		}
 
 		try {

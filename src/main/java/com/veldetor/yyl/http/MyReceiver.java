@@ -111,11 +111,11 @@ public class MyReceiver {
         addPostParams("com_id", "1007");
         addPostParams("appChannelCode", MyApplication.channel);
         // An empty cached value is reloaded from preferences and cached again before being sent.
-        if(MyApplication.macAdrress==null||MyApplication.macAdrress.length()<=0){
-    		MyApplication.macAdrress=SharedPreferencesUtil.getStringData(context, "macAdrress");
-	       	 addPostParams("unique", MyApplication.macAdrress);
+        if(MyApplication.uniqueId==null||MyApplication.uniqueId.length()<=0){
+    		MyApplication.uniqueId=SharedPreferencesUtil.getStringData(context, "macAdrress");
+	       	 addPostParams("unique", MyApplication.uniqueId);
     	}else{
-	       	 addPostParams("unique", MyApplication.macAdrress);
+	       	 addPostParams("unique", MyApplication.uniqueId);
     	}
          addPostParams("isDebug", 0);
             try {

@@ -169,7 +169,7 @@ public class WebViewMenthod {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("appId", "YOUR_APP_ID");
 			jsonObject.put("comId", "1007");
-			jsonObject.put("unique", MyApplication.macAdrress);
+			jsonObject.put("unique", MyApplication.uniqueId);
 			jsonObject.put("channelCpid", 0);
 			jsonObject.put("appVersion", MyApplication.VERSION_NAME);
 			jsonObject.put("appName", "new_5.0_jsb");
@@ -334,7 +334,7 @@ public class WebViewMenthod {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("appId", "YOUR_APP_ID");
 						jsonObject.put("comId", "1007");
-						jsonObject.put("unique", MyApplication.macAdrress);
+						jsonObject.put("unique", MyApplication.uniqueId);
 						jsonObject.put("channelCpid", 0);
 						jsonObject.put("appVersion", MyApplication.VERSION_NAME);
 						jsonObject.put("appName", "new_5.0_fp");
