@@ -224,9 +224,9 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public final int phito = 7;
-	public final int CAMERA_REQUEST_CODE = 8;
+	public final int PICKED_PHOTO = 8;
 	public final int JIAN_REQUEST_CODE = 9;
-	public final int CAMERA_REQUEST_CODEs = 10;
+	public final int CAMERA_REQUEST_CODE = 10;
 	private File mFileNames;
 
 	@Override
@@ -236,7 +236,7 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		// path in the "paths" extra, which goes straight to cropping. A result of 7 starts the
 		// camera, writing to a newly named file.
 		switch (resultCode) {
-		case CAMERA_REQUEST_CODE:
+		case PICKED_PHOTO:
 			String paths = data.getStringExtra("paths");
 			Log.e("qqqqq", "paths    "+paths);
 			File file = new File(paths);
@@ -246,7 +246,7 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 			mFileNames = new File(MyApplication.ImgPath + "photo_" + TimeUtil.getTime2SaveImage()
 					+ ".jpg");
 			// 打开摄像头拍照
-			Utils.getPhotoByCamera(this, CAMERA_REQUEST_CODEs, mFileNames);
+			Utils.getPhotoByCamera(this, CAMERA_REQUEST_CODE, mFileNames);
 			break;
 		}
 		
@@ -261,7 +261,7 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		// The camera writes to mFileNames, which was set before the camera was started, so the
 		// crop reads that file. startPhotoZoom then points mFileNames at a new file for the
 		// cropped output.
-		case CAMERA_REQUEST_CODEs:// 调用相机拍照
+		case CAMERA_REQUEST_CODE:// 调用相机拍照
 			if (resultCode == RESULT_OK) {
 				startPhotoZoom(Uri.fromFile(mFileNames));
 			} else {
