@@ -106,7 +106,7 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		righttitle.setVisibility(View.VISIBLE);
 		context = this;
 		handler = new MyHandler();
-		getUser_2();
+		loadUser();
 		setUser();
 		user_avatar_layout.setOnClickListener(this);
 		user_city.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private UserInfo info;
-	private void getUser_2() {
+	private void loadUser() {
 		try {
 			// The current user must be loaded before setUser, which reads every field from info.
 			info = UserDB_dao.getUsedUser(User.class, MyApplication.userDb);
