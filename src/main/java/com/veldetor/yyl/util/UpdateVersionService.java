@@ -80,7 +80,7 @@ public class UpdateVersionService {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showDownloadDialog1();
+                showDownloadDialog();
             }
         });
 
@@ -100,7 +100,7 @@ public class UpdateVersionService {
     /*
      * 显示下载更新进度对话框
      */
-    private void showDownloadDialog1() {
+    private void showDownloadDialog() {
 
         downloadManager = DownloadService.getDownloadManager(context);
         // 构造软件下载对话框
