@@ -120,10 +120,9 @@ public class ForgetPasswoedFragment extends Fragment implements View.OnClickList
 							// means success.
 							code = DataAnalysis.checkIsSuccess(strs);
 							if (code.equals("100")) {
-								// 1 and 2 are the values of SMS_OK and SMS_NO.
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(SMS_OK);
 							} else {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(SMS_NO);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

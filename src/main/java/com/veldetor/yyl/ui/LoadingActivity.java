@@ -358,11 +358,11 @@ public class LoadingActivity extends Activity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run(){
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(GO_PAGE);
 						}
 					}, 2000);
 				}else{
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(GO_PAGE);
 				}
 				break;
 			}

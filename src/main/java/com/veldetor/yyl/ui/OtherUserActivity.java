@@ -64,7 +64,7 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 	private CircularImage user_avatar;
 
 	/**
-	 * Message codes for MyHandler. ReceiveBroadCast sends the literal 2, which is RE_ADAPTER.
+	 * Message codes for MyHandler.
 	 */
 	private final int RE_DATA = 1;
 	private final int RE_ADAPTER = 2;
@@ -403,13 +403,13 @@ public class OtherUserActivity extends Activity implements View.OnClickListener 
 						invitationInfos.get(i).setLiked(1);
 						invitationInfos.get(i).setLikeNum(
 								invitationInfos.get(i).getLikeNum() + 1);
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} else if (type == 1) {
 					if (invitationInfos.get(i).getId() == id) {
 						invitationInfos.get(i).setReplyNum(
 								invitationInfos.get(i).getReplyNum() + 1);
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				}
 			}

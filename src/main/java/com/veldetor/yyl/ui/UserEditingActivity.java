@@ -434,16 +434,16 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 							JSONObject jsonObject = array.getJSONObject(0);
 							if (jsonObject != null) {
 								// A returnCode of "100" means success. The updated user is stored
-								// locally before message 1 closes the screen.
+								// locally before UP_OK closes the screen.
 								if("100".equals(jsonObject.getString("returnCode"))){
 									UserInfo userInfo = DataAnalysis.json2UserUpdate(info, array);
 									UserDB_dao.addUserInfo(userInfo, User.class, MyApplication.userDb);
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(UP_OK);
 								}else {
 									// returnDesc is assigned before the message is sent, so the
 									// handler reads the server's text.
 									returnDesc = jsonObject.getString("returnDesc");
-									handler.sendEmptyMessage(2);
+									handler.sendEmptyMessage(UP_NO);
 								}
 							}
 						} catch (JSONException e) {
@@ -516,11 +516,11 @@ public class UserEditingActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1://保存成功
+			case UP_OK://保存成功
 				Utils.showToastColor(context, "", "修改成功", "", 2000);
 				finish();
 				break;
-			case 2:
+			case UP_NO:
 				Utils.showToastColor(context, "", returnDesc, "", 2000);
 				break;
 			}

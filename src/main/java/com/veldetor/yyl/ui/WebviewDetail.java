@@ -104,9 +104,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 	private WebGoPageInfo goPageInfo;
 
 	/**
-	 * These values are both handler message codes and activity request codes. detailHandler
-	 * matches 1, 3 and 4 as literals, so RECORD_UPLOAD_OK, TEXT_UPLOAD_OK and TEXT_UPLOAD_NO must
-	 * keep those numbers.
+	 * These values are both handler message codes and activity request codes.
 	 */
 	private final int RECORD_UPLOAD_OK = 1;
 	private final int RECORD_UPLOAD_NO = 2;
@@ -501,7 +499,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 
 			switch (msg.what) {
 
-			case 1:// 语音上传成功
+			case RECORD_UPLOAD_OK:// 语音上传成功
 				animationDrawable.stop();
 				recorder_img.setVisibility(View.GONE);
 				recorder_img_no.setVisibility(View.GONE);
@@ -510,7 +508,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 						.refreshContentComment(commentid, "0");
 
 				break;
-			case 3:// 评论文字上传成功
+			case TEXT_UPLOAD_OK:// 评论文字上传成功
 				detail_submit.setClickable(true);
 				Utils.showToast(context, "提交成功", 0);
 				isEditType = false;
@@ -523,7 +521,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 						.refreshContentComment(commentid, "0");
 				Utils.closeKeyword(context, detail_submit);
 				break;
-			case 4:// 评论文字上传失败
+			case TEXT_UPLOAD_NO:// 评论文字上传失败
 				detail_submit.setClickable(true);
 				isEditType = false;
 				detail_submit

@@ -77,11 +77,10 @@ public class FileUploadService extends Thread{
 				String result=ftpUpload.upload(info.getPath(), "ftpFile/"+info.getVideoName());
 				if (result.equals("断点续传成功")||result.equals("新上传成功")||result.equals("文件已存在")) {
 					Log.e("zzzzz", "上传成功");
-					// isError is 5, the same value as UPLOAD_SUCCESS, and msgCode is 0.
-					callBack.setMsg(info.getType()+"", 5, 0);
+					callBack.setMsg(info.getType()+"", UPLOAD_SUCCESS, 0);
 				} else {
 					Log.e("zzzzz", "上传失败");
-					callBack.setMsg(info.getType()+"", 6, 0);
+					callBack.setMsg(info.getType()+"", UPLOAD_FAIL, 0);
 				}
 			}
 		} catch (IOException e) {

@@ -77,7 +77,7 @@ public class XmppClientService extends BaseService implements BelvebexBroadcastR
 	private boolean mIsFirstLoginAction;
 
 	/** 下一次重连的延迟时间，秒*/
-	private int mReconnectTimeout = 5;
+	private int mReconnectTimeout = RECONNECT_AFTER;
 	/** 首次重连延迟5秒，重连最大的延迟时间是10分钟*/
 	private static final int RECONNECT_AFTER = 5;
 	/**
