@@ -32,7 +32,6 @@ import com.veldetor.yyl.model.AtUserInfo;
 import com.veldetor.yyl.model.AuthorInfo;
 import com.veldetor.yyl.model.InvitationContentInfo;
 import com.veldetor.yyl.model.InvitationInfo;
-import com.veldetor.yyl.model.InvitationPicList;
 import com.veldetor.yyl.model.ReplyTopicIdInfo;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.ui.CircleTeamActivity;
@@ -180,7 +179,7 @@ public class AtMyAdapter extends BaseAdapter {
 					// The first picture's height is clamped to the range W/3 - 40 to W - 40. With
 					// W = 1080 that range is 320 to 1040: a height of 200 becomes 320, 600 stays
 					// 600 and 1500 becomes 1040.
-					float h = ((InvitationPicList) invitationInfos.get(position).getContent().getPic().get(0)).getImageH();
+					float h = invitationInfos.get(position).getContent().getPic().get(0).getImageH();
 					if (h < (MyApplication.W / 3 - 40)) {
 						lp.height = MyApplication.W / 3 - 40;
 					} else if (h >= (MyApplication.W / 3 - 40) && h <= (MyApplication.W - 40)) {
@@ -194,9 +193,9 @@ public class AtMyAdapter extends BaseAdapter {
 					// The tag holds the URL last loaded into this view. Comparing against it skips
 					// a reload when a recycled row shows the same picture. The URL must not be
 					// null.
-					if (!((InvitationPicList) invitationInfos.get(position).getContent().getPic().get(0)).getUrl().equals(holder.mabito_listview_img.getTag())) {
-						bitmapUtils.display(holder.mabito_listview_img, ((InvitationPicList) invitationInfos.get(position).getContent().getPic().get(0)).getUrl());
-						holder.mabito_listview_img.setTag(((InvitationPicList) invitationInfos.get(position).getContent().getPic().get(0)).getUrl());
+					if (!invitationInfos.get(position).getContent().getPic().get(0).getUrl().equals(holder.mabito_listview_img.getTag())) {
+						bitmapUtils.display(holder.mabito_listview_img, invitationInfos.get(position).getContent().getPic().get(0).getUrl());
+						holder.mabito_listview_img.setTag(invitationInfos.get(position).getContent().getPic().get(0).getUrl());
 					}
 					holder.mabito_listview_img.setVisibility(View.VISIBLE);
 					holder.mabito_listview_img_top.setVisibility(View.VISIBLE);
@@ -262,7 +261,7 @@ public class AtMyAdapter extends BaseAdapter {
 				}
 				holder.circle_name.setText(invitationInfos.get(position).getCircle().getName());
 				holder.circle_description.setText(invitationInfos.get(position).getCircle().getDescription());
-				holder.circle_ratingBar.setRating((float) invitationInfos.get(position).getCircle().getScore());
+				holder.circle_ratingBar.setRating(invitationInfos.get(position).getCircle().getScore());
 				holder.circle_score.setText(invitationInfos.get(position).getCircle().getScore() + "分");
 				holder.circle_layout.setOnClickListener(new OnClickListener() {
 					@Override

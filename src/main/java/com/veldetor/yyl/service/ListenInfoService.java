@@ -276,7 +276,7 @@ public class ListenInfoService extends Service {
 					WindowManager windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
 					Display display = windowManager.getDefaultDisplay();
 					WindowManager.LayoutParams lp = listenDialog.getWindow().getAttributes();
-					lp.width = (int) display.getWidth();
+					lp.width = display.getWidth();
 					listenDialog.getWindow().setAttributes(lp);
 
 					dialogTimer();

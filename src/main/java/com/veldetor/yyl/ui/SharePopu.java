@@ -29,7 +29,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.InvitationInfo;
-import com.veldetor.yyl.model.InvitationPicList;
 import com.veldetor.yyl.model.ShareGold;
 import com.veldetor.yyl.util.Utils;
 
@@ -88,7 +87,7 @@ public class SharePopu extends PopupWindow {
 					if (info.getContent().getPic() == null) {
 						sp.setImageUrl("http://static.example/download/IOS/app.png");
 					} else {
-						sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0))
+						sp.setImageUrl(info.getContent().getPic().get(0)
 								.getUrl());
 					}
 					weibo.setPlatformActionListener(actionListener);
@@ -113,7 +112,7 @@ public class SharePopu extends PopupWindow {
 				sp.setTitle(info.getAuthor().getUsername());
 				sp.setText(info.getContent().getText());
 				if (info.getContent().getPic() != null) {
-					sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+					sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 				} else if (info.getCircle() != null) {
 					sp.setImageUrl(info.getCircle().getLogPic());
 				} else {
@@ -135,7 +134,7 @@ public class SharePopu extends PopupWindow {
 				sp.setTitle(info.getContent().getText());
 				sp.setText(info.getContent().getText());
 				if (info.getContent().getPic() != null) {
-					sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+					sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 				} else if (info.getCircle() != null) {
 					sp.setImageUrl(info.getCircle().getLogPic());
 				} else {

@@ -146,7 +146,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					foot_praise.setClickable(false);
 					foot_praise.setText(" " + (info.getLikeNum() + 1));
 
-					Drawable drawable = (Drawable) context.getResources()
+					Drawable drawable = context.getResources()
 							.getDrawable(R.drawable.praise_on_img);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
@@ -323,9 +323,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				web_view.setWebChromeClient(new ProgressChromeClient());
 				Drawable drawable;
 				if (info.getLiked() == 1) {
-					drawable = (Drawable) context.getResources().getDrawable(R.drawable.web_praise_on_bg);
+					drawable = context.getResources().getDrawable(R.drawable.web_praise_on_bg);
 				} else {
-					drawable = (Drawable) context.getResources().getDrawable(R.drawable.web_praise_bg);
+					drawable = context.getResources().getDrawable(R.drawable.web_praise_bg);
 				}
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				foot_praise.setCompoundDrawables(drawable, null, null, null);

@@ -61,8 +61,8 @@ public class ApplyIQ extends IQ{
 
         // Fields are written in list order; an empty list writes no field elements at all.
         for(int i=0;i< items.size();i++){
-            buf.append("<field type=\"").append("\""+((ApplyModel)getItems().get(i)).getFtype()+"\"").append(" var=").append("\""+((ApplyModel)getItems().get(i)).getVar()+"\"");
-            buf.append("<value>").append(((ApplyModel)getItems().get(i)).getValue()).append("</value>");
+            buf.append("<field type=\"").append("\""+getItems().get(i).getFtype()+"\"").append(" var=").append("\""+getItems().get(i).getVar()+"\"");
+            buf.append("<value>").append(getItems().get(i).getValue()).append("</value>");
             buf.append("</field>"); 
         }
         buf.append("</x>");
