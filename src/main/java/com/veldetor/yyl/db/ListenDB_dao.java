@@ -176,8 +176,7 @@ public class ListenDB_dao {
         // Rows come back in whatever order findAll returns them, and getListenInfos reverses that
         // order.
         List<Listen> listenList = dbUtils.findAll(Selector.from(Listen.class));
-        List<ListenInfo> listenInfos = getListenInfos(listenList);
-        return listenInfos;
+        return getListenInfos(listenList);
     }
 
     /**

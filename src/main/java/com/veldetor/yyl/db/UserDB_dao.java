@@ -154,8 +154,7 @@ public class UserDB_dao {
     public static <T> UserInfo getUsedUser(Class<T> clazz, DbUtils dbUtils) throws DbException{
     	 // Returns the first row whose isUsed equals 1, or null when there is none.
     	 User user = dbUtils.findFirst(Selector.from(clazz).where("isUsed", "=", 1));
-    	 UserInfo userInfo = setUserInfo(user);       
-        return userInfo;
+    	 return setUserInfo(user);
     }
     
     private static UserInfo setUserInfo(User user){

@@ -29,8 +29,7 @@ public class DataPost {
         r.addPostParams("password", password);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     public static JSONArray pushSMSCode(Context context, String type, String mobile) throws JSONException {
@@ -41,8 +40,7 @@ public class DataPost {
         r.addPostParams("type", type);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     public static JSONArray register(Context context, String type, String mobile, String code, String username, String password) throws JSONException {
@@ -56,8 +54,7 @@ public class DataPost {
         r.addPostParams("password", password);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
 
@@ -71,8 +68,7 @@ public class DataPost {
         r.addPostParams("pwd", password);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
 
@@ -94,8 +90,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     //获取上传所需的参数
@@ -140,8 +135,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     public static JSONArray getMemberLists(Context context, String circleId, int page, int number) throws JSONException {
@@ -153,8 +147,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     //根据话题keyword搜索
@@ -169,8 +162,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -186,8 +178,7 @@ public class DataPost {
         mPost.setPostMethod("getCircleCategory");
         mPost.setPostParams();
         mPost.connectPost();
-        JSONArray results = mPost.getSource();
-        return results;
+        return mPost.getSource();
     }
 
     /**
@@ -219,8 +210,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -241,8 +231,7 @@ public class DataPost {
         r.addPostParams("content", content);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -281,8 +270,7 @@ public class DataPost {
         r.addPostParams("type", type);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -300,8 +288,7 @@ public class DataPost {
         r.addPostParams("id", id);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -317,8 +304,7 @@ public class DataPost {
         r.setPostMethod("getRecommendCircleList");
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -334,8 +320,7 @@ public class DataPost {
         r.setPostMethod("getTopicSetting");
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -353,8 +338,7 @@ public class DataPost {
         r.addPostParams("userId", userId);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -387,8 +371,7 @@ public class DataPost {
             r.addPostParams("birthday", birthday);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -402,8 +385,7 @@ public class DataPost {
         r.addPostParams("newPassword", newPassword);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -423,8 +405,7 @@ public class DataPost {
         r.addPostParams("content", content);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -446,8 +427,7 @@ public class DataPost {
         r.addPostParams("number", number);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
 
     }
 
@@ -537,8 +517,7 @@ public class DataPost {
         r.setPostMethod("getUserWallet");
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -592,8 +571,7 @@ public class DataPost {
         r.addPostParams("dna", array);
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     /**
@@ -758,8 +736,7 @@ public class DataPost {
         r.setPostMethod("getsignInfo");
         r.setPostParams();
         r.connectPost();
-        JSONArray results = r.getSource();
-        return results;
+        return r.getSource();
     }
 
     // 签到

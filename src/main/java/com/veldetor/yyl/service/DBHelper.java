@@ -36,7 +36,6 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public static SQLiteDatabase getDB(Context context){
         DBHelper dbhelper = new DBHelper(context,1);
-        SQLiteDatabase db = dbhelper.getWritableDatabase();
-        return db;
+        return dbhelper.getWritableDatabase();
     }
 }

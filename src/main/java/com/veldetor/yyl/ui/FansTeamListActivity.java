@@ -413,8 +413,7 @@ public class FansTeamListActivity extends Activity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            int count = teamListInfos.size();
-            return count;
+            return teamListInfos.size();
         }
 
         @Override

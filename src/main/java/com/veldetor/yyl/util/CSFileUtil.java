@@ -289,8 +289,7 @@ public class CSFileUtil {
 		File file = new File(sFileName);
 		// mkdir creates only the last level. It returns false if the parent is missing or the
 		// directory already exists.
-		boolean success = file.mkdir();
-		return success;
+		return file.mkdir();
 	}
 
 	public static Bitmap loadBitmapFromFile(Context context, String fileName,
@@ -459,9 +458,8 @@ public class CSFileUtil {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 
 	}
 
@@ -593,8 +591,7 @@ public class CSFileUtil {
 				return size;
 			} else {// 如果是文件则直接返回其大小,以“兆”为单位
 				// Sizes are fractional megabytes. Example: 3145728 bytes gives 3.0.
-				double size = (double) file.length() / 1024 / 1024;
-				return size;
+				return (double) file.length() / 1024 / 1024;
 			}
 		} else {
 			System.out.println("文件或者文件夹不存在，请检查路径是否正确！");

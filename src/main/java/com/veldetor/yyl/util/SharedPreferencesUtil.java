@@ -50,8 +50,7 @@ public class SharedPreferencesUtil {
 	public static boolean getMark_praise(Context mContext) {
 		if (share == null)
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
-		boolean isPraise = share.getBoolean("mark_praise", false);
-		return isPraise;
+		return share.getBoolean("mark_praise", false);
 	}
 
 	///////////////////////////////评论消息
@@ -75,8 +74,7 @@ public class SharedPreferencesUtil {
 	public static boolean getMark_comment(Context mContext) {
 		if (share == null)
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
-		boolean isComment = share.getBoolean("mark_comment", false);
-		return isComment;
+		return share.getBoolean("mark_comment", false);
 	}
 
 	///////////////////////////////@我的消息
@@ -100,8 +98,7 @@ public class SharedPreferencesUtil {
 	public static boolean getMark_aboutme(Context mContext) {
 		if (share == null)
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
-		boolean isAboutMe = share.getBoolean("mark_aboutme", false);
-		return isAboutMe;
+		return share.getBoolean("mark_aboutme", false);
 	}
 
 //    将设置的内容写入配置文件中
@@ -157,8 +154,7 @@ public class SharedPreferencesUtil {
 		// Absent keys give 0, "" or false. A key written with a different type throws
 		// ClassCastException on read, so each key must be read with the getter that matches its
 		// setParameter overload.
-		long data = share.getLong(parameter, 0);
-		return data;
+		return share.getLong(parameter, 0);
 	}
 
 	// 取得配置文件中的数据
@@ -166,8 +162,7 @@ public class SharedPreferencesUtil {
 		if (share == null) {
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
 		}
-		String data = share.getString(parameter, "");
-		return data;
+		return share.getString(parameter, "");
 	}
 
 	// 取得配置文件中的数据
@@ -175,8 +170,7 @@ public class SharedPreferencesUtil {
 		if (share == null) {
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
 		}
-		int data = share.getInt(parameter, 0);
-		return data;
+		return share.getInt(parameter, 0);
 	}
 
 	// 取得配置文件中的数据
@@ -184,8 +178,7 @@ public class SharedPreferencesUtil {
 		if (share == null) {
 			share = mContext.getSharedPreferences(DATA_NAME, 0);
 		}
-		Boolean data = share.getBoolean(parameter, false);
-		return data;
+		return share.getBoolean(parameter, false);
 	}
 
 	/**
