@@ -509,7 +509,6 @@ public class PlazaAdapter extends BaseAdapter {
 			String pattern, final int color, final String strs
 			,final List<AtUserInfo> userInfos ) {
 
-		final String ss = strs;
 		ArrayList<Map<String, String>> lists = getStartAndEnd(Pattern
 				.compile(pattern), strs);
 		for (final Map<String, String> range : lists) {
@@ -519,7 +518,7 @@ public class PlazaAdapter extends BaseAdapter {
 				public void onClick(View widget) {
 					// The span ranges come from strs, so this text and the spannable must be the
 					// same string.
-					String result = ss.substring(
+					String result = strs.substring(
 							Integer.parseInt(range.get("start")),
 							Integer.parseInt(range.get("end")));
 					if (result.indexOf("@") != -1) {
