@@ -453,7 +453,6 @@ public class AtMyAdapter extends BaseAdapter {
 	 * spannableString must wrap strs itself so the match offsets line up.
 	 */
 	public void heightLight(SpannableString spannableString, String pattern, final int color, String strs, List<AtUserInfo> listUser) {
-		final String ss = strs;
 		ArrayList<Map<String, String>> lists = getStartAndEnd(Pattern.compile(pattern), strs);
 
 		for (final Map<String, String> range : lists) {
@@ -461,7 +460,7 @@ public class AtMyAdapter extends BaseAdapter {
 				public void onClick(View widget) {
 					// The span's offsets are parsed back from the strings stored by
 					// getStartAndEnd.
-					String result = ss.substring(Integer.parseInt(range.get(START)), Integer.parseInt(range.get(END)));
+					String result = strs.substring(Integer.parseInt(range.get(START)), Integer.parseInt(range.get(END)));
 					//只有话题（#...#）才跳转搜索，@用户不跳转
                     if ((result.indexOf("@")==-1)&&(result.indexOf("#")!=-1)&&(goPageType)){
                         Utils.goOtherPage(context, HomeSearchList.class, result);
