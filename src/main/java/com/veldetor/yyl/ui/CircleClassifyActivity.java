@@ -139,9 +139,13 @@ public class CircleClassifyActivity extends Activity implements View.OnClickList
 						handler.sendEmptyMessage(RE_ADAPTER);
 					}
 				} catch (JSONException e) {
-					// No message is sent on this path, so onPullDownRefreshComplete is not called
-					// for this attempt.
+					// The pull-down indicator is ended on the main thread.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pullToRefreshGridView.onPullDownRefreshComplete();
+						}
+					});
 				}
 			}
 		}).start();
