@@ -108,6 +108,7 @@ public class AtMyActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
@@ -134,10 +135,20 @@ public class AtMyActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
 
+	}
+
+	private void onLoadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+			}
+		});
 	}
 
 	@Override
