@@ -148,6 +148,7 @@ public class AttentionActivity extends Fragment implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
@@ -167,7 +168,7 @@ public class AttentionActivity extends Fragment implements View.OnClickListener 
 						invitationListInfo = new Gson().fromJson(object.toString(), InvitationListInfo.class);
 						// The list behind the adapter changes on the main thread only.
 						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-						getActivity().runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								invitationInfos.addAll(page);
 							}
@@ -176,10 +177,20 @@ public class AttentionActivity extends Fragment implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
 
+	}
+
+	private void onLoadFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+			}
+		});
 	}
 
 	@Override
