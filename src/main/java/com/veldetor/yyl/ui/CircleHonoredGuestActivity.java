@@ -194,6 +194,7 @@ public class CircleHonoredGuestActivity extends Activity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed();
                 }
             }
         }).start();
@@ -206,9 +207,9 @@ public class CircleHonoredGuestActivity extends Activity implements
             public void run() {
                 try {
                     // The next page comes from the last parsed response, for example page 3 after
-                    // page 2. This needs an earlier getFriends to have set firendsListInfo.
+                    // page 2, or page 1 when no earlier getFriends has set firendsListInfo.
                     JSONArray obj = DataPost.getMemberLists(context, circieId,
-                            firendsListInfo.getCurrentPage() + 1, 20);
+                            firendsListInfo == null ? 1 : firendsListInfo.getCurrentPage() + 1, 20);
                     if (obj != null) {
                         JSONObject json2 = obj.getJSONObject(0);
                         firendsListInfo = new Gson().fromJson(json2.toString(),
@@ -228,9 +229,19 @@ public class CircleHonoredGuestActivity extends Activity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed();
                 }
             }
         }).start();
+    }
+
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                pullToRefreshListView.onPullUpRefreshComplete();
+                pullToRefreshListView.onPullDownRefreshComplete();
+            }
+        });
     }
 
     @Override
