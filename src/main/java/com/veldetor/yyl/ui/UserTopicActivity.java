@@ -147,6 +147,7 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed();
                 }
             }
         }).start();
@@ -175,9 +176,19 @@ public class UserTopicActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed();
                 }
             }
         }).start();
+    }
+
+    private void onLoadFailed(){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                pullToRefreshListView.onPullUpRefreshComplete();
+                pullToRefreshListView.onPullDownRefreshComplete();
+            }
+        });
     }
 
     @Override
