@@ -109,7 +109,7 @@ public class CommentMyFragment extends Fragment {
 						// Cleared just before refilling, so a refresh replaces earlier pages; both on
 						// the main thread, as the list is the adapter's.
 						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-						getActivity().runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								invitationInfos.clear();
 								invitationInfos.addAll(page);
@@ -119,6 +119,7 @@ public class CommentMyFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
@@ -141,7 +142,7 @@ public class CommentMyFragment extends Fragment {
 						JSONObject jsonObject = jsonAr.getJSONObject(0);
 						invitationListInfo = new Gson().fromJson(jsonObject.toString(), InvitationListInfo.class);
 						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-						getActivity().runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								invitationInfos.addAll(page);
 							}
@@ -152,9 +153,19 @@ public class CommentMyFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
+	}
+
+	private void onLoadFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+			}
+		});
 	}
 	
 	/**
