@@ -108,7 +108,7 @@ public class MyCommentFragment extends Fragment {
 								jsonObject.toString(), InvitationListInfo.class);
 						// The list behind the adapter changes on the main thread only.
 						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-						getActivity().runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								invitationInfos.clear();
 								invitationInfos.addAll(page);
@@ -118,6 +118,7 @@ public class MyCommentFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
@@ -143,7 +144,7 @@ public class MyCommentFragment extends Fragment {
 						invitationListInfo = new Gson().fromJson(
 								jsonObject.toString(), InvitationListInfo.class);
 						final List<InvitationInfo> page = invitationListInfo.getInvitationInfoList();
-						getActivity().runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								invitationInfos.addAll(page);
 							}
@@ -152,9 +153,19 @@ public class MyCommentFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}).start();
+	}
+
+	private void onLoadFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+			}
+		});
 	}
 
 	class myHandler extends Handler {
