@@ -179,6 +179,9 @@ public class MucInvitationActivity extends Activity implements ConnectionStatusC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1)
+                        currentPage--;
+                    handler.sendEmptyMessage(99);
                 }
             }
         }).start();
