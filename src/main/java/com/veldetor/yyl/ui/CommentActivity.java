@@ -536,7 +536,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 tagInfos.clear();
-                                tagInfos.addAll(page);
+                                if (page != null) tagInfos.addAll(page);
                             }
                         });
                         handler.sendEmptyMessage(DELETE_JINDATA); 
@@ -740,8 +740,16 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		newOpts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(srcPath, newOpts);
 		newOpts.inJustDecodeBounds = false;
+		int sample = 1;
+		while (newOpts.outWidth / (sample * 2) >= 720) {
+			sample *= 2;
+		}
+		newOpts.inSampleSize = sample;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			return;
+		}
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
 
