@@ -924,18 +924,26 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 		newOpts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(srcPath, newOpts);
 		newOpts.inJustDecodeBounds = false;
+		// The original pixel size is stored on the upload entry before any scaling.
+		updateList.get(num).setImageW(newOpts.outWidth);
+		updateList.get(num).setImageH(newOpts.outHeight);
+		int sample = 1;
+		while (newOpts.outWidth / (sample * 2) >= 720) {
+			sample *= 2;
+		}
+		newOpts.inSampleSize = sample;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			return;
+		}
 		float w = 720f;// 最大宽度
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		float causeW = (float) bitmap.getWidth();
 		float causeH = (float) bitmap.getHeight();
-		// The original pixel size is stored on the upload entry before any scaling.
-		updateList.get(num).setImageW(causeW);
-		updateList.get(num).setImageH(causeH);
 		Matrix matrix = new Matrix();
 		// Only widths above 720 are scaled, keeping the aspect ratio. For example, 1440x1080 gives
-		// a scale of 0.5 and a 720x540 result. Narrower images are copied at scale 1.
+		// a 720x540 result. Narrower images are copied at scale 1.
 		if (causeW > w) {// 如果宽度大的话根据宽度固定大小缩放
 			float scaleWight = w/ causeW;
 			matrix.postScale(scaleWight, scaleWight);
