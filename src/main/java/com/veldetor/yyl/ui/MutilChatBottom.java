@@ -918,8 +918,10 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 		case 9:
 			// Scales the captured or cropped photo in place, overwriting it, before uploading it
 			// as an image.
-			zoomImage(mFileNames.getPath(), mFileNames.getPath());
-			UpdateImg(0, mFileNames);
+			if (resultCode == RESULT_OK) {
+				zoomImage(mFileNames.getPath(), mFileNames.getPath());
+				UpdateImg(0, mFileNames);
+			}
 			break;
 		case 10:
 			startPhotoZoom(Uri.fromFile(mFileNames));
