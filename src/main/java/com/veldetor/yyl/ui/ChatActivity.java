@@ -897,7 +897,7 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                     object.put("contentType", "topic");
                     JSONObject jsonObject = new JSONObject();
                     // 检测是否有图片可以设置封面
-                    if (model.getContent().getPic() != null) {
+                    if (model.getContent().getPic() != null && !model.getContent().getPic().isEmpty()) {
                         if (!StringUtils.isEmpty(((InvitationPicList) model.getContent().getPic().get(0)).getUrl())) {
                             jsonObject.put("pic", ((InvitationPicList) model.getContent().getPic().get(0)).getUrl());// 封面
                         } else {
@@ -1073,7 +1073,7 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
     /**
      * Dispatch runs first on resultCode, then on requestCode, so one result can match both
      * switches. Camera chain: resultCode 7 shoots into mFileNames (request 10), request 10 crops
-     * it (request 9), request 9 saves the returned bitmap and uploads it as type 0.
+     * it when RESULT_OK (request 9), request 9 saves the returned bitmap and uploads it as type 0.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1114,7 +1114,9 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                 }
                 break;
             case 10:
-                startPhotoZoom(Uri.fromFile(mFileNames));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(mFileNames));
+                }
                 break;
 
             default:
