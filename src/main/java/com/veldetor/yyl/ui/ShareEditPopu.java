@@ -74,7 +74,7 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			// The image is picked in this order: the post's first picture, then the circle logo,
 			// then the default app icon. onClick repeats this order, so change both together or
 			// the preview will differ from what is shared.
-			if (info.getContent().getPic() != null) {
+			if (info.getContent().getPic() != null && !info.getContent().getPic().isEmpty()) {
 				MyApplication.bitmapUtils.display(share_img, ((InvitationPicList) info
 						.getContent().getPic().get(0)).getUrl());
 			} else if (info.getCircle()!= null){
@@ -115,10 +115,10 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			if(info!=null){
 			// The edited text is kept and the post URL is appended after ":". For example,
-			// "name:hi" becomes "name:hi:" followed by the URL. Without a post, the app link is
-			// appended with no separator.
+			// "name:hi" becomes "name:hi:" followed by the URL. Without a post, the text is sent
+			// as is, since the default text already ends with the app link.
 			sp.setText(share_text.getText().toString()+":"+info.getUrl());
-			if (info.getContent().getPic() != null) {
+			if (info.getContent().getPic() != null && !info.getContent().getPic().isEmpty()) {
 				sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
 			} else if (info.getCircle()!= null) {
 				sp.setImageUrl(info.getCircle().getLogPic());
@@ -126,7 +126,7 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 				sp.setImageUrl("http://static.example/download/IOS/app.png");
 			}
 			}else{
-				sp.setText(share_text.getText().toString()+"http://share.example/app.html");
+				sp.setText(share_text.getText().toString());
 				sp.setImageUrl("http://static.example/download/IOS/app.png");
 			}
 			Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
