@@ -356,6 +356,9 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 							final List<TagInfo> page = tagListInfo.getTagsList();
 							runOnUiThread(new Runnable() {
 								public void run() {
+									if (!username.equals(search)) {
+										return;
+									}
 									tagInfos.clear();
 									tagInfos.addAll(page);
 								}
@@ -391,6 +394,9 @@ public class HomeSearchActivity extends FragmentActivity implements View.OnClick
 							final List<AtUserInfo> page = firendsListInfo.getMemberList();
 							runOnUiThread(new Runnable() {
 								public void run() {
+									if (!username.equals(search)) {
+										return;
+									}
 									firendsInfos.clear();
 									firendsInfos.addAll(page);
 								}
