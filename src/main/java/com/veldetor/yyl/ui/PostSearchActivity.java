@@ -46,6 +46,7 @@ public class PostSearchActivity extends Activity implements View.OnClickListener
 	private List<CircleInfo> circleInfos;
 	private PostSearchAdapter searchAdapter;
 	private MyHandler handler;
+	private int requestSeq = 0;
 	public final int REFISH_ADAPTER = 1;
 
 	@Override
@@ -84,8 +85,8 @@ public class PostSearchActivity extends Activity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				Log.e("qqqqq", "    afterTextChanged   " + s.toString());
-				// Every edit starts a new request. Each finished request clears circleInfos and
-				// refills it, so the last response to arrive wins.
+				// Every edit starts a new request. Only the newest request's response clears
+				// circleInfos and refills it; older responses are dropped.
 				getCircleList(s.toString());
 				if (s.toString().length() > 0) {
 					search_title.setText("搜索结果");
@@ -113,6 +114,7 @@ public class PostSearchActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getCircleList(final String key) {
+		final int seq = ++requestSeq;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -135,6 +137,9 @@ public class PostSearchActivity extends Activity implements View.OnClickListener
 						final List<CircleInfo> page = circleListInfo.getCircleList();
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (seq != requestSeq) {
+									return;
+								}
 								circleInfos.clear();
 								circleInfos.addAll(page);
 							}
