@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The IQ and ChatRoom are fields, so every call fills and returns the same objects, overwriting
- * the last result.
+ * The IQ and ChatRoom are fields, replaced by new objects at the start of every call, so an
+ * earlier result is not overwritten.
  */
 public class ChatRoomInfoProvider implements IQProvider {
     ChatRoomInfoIQ chatRoomIQ = new ChatRoomInfoIQ();
@@ -16,6 +16,8 @@ public class ChatRoomInfoProvider implements IQProvider {
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws Exception {
+        chatRoomIQ = new ChatRoomInfoIQ();
+        chatRoom = new ChatRoom();
         parser.getName();
 
         // the element text is a JSON object with the room info
