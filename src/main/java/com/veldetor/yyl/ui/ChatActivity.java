@@ -55,7 +55,6 @@ import com.veldetor.yyl.dbentity.User;
 import com.veldetor.yyl.emojiutil.ParseEmojiMsgUtil;
 import com.veldetor.yyl.emojiutil.SelectFaceHelper;
 import com.veldetor.yyl.model.InvitationInfo;
-import com.veldetor.yyl.model.InvitationPicList;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.util.StringUtils;
 import com.veldetor.yyl.util.TimeUtil;
@@ -898,8 +897,8 @@ public class ChatActivity extends Activity implements ConnectionStatusCallback, 
                     JSONObject jsonObject = new JSONObject();
                     // 检测是否有图片可以设置封面
                     if (model.getContent().getPic() != null && !model.getContent().getPic().isEmpty()) {
-                        if (!StringUtils.isEmpty(((InvitationPicList) model.getContent().getPic().get(0)).getUrl())) {
-                            jsonObject.put("pic", ((InvitationPicList) model.getContent().getPic().get(0)).getUrl());// 封面
+                        if (!StringUtils.isEmpty(model.getContent().getPic().get(0).getUrl())) {
+                            jsonObject.put("pic", model.getContent().getPic().get(0).getUrl());// 封面
                         } else {
                             jsonObject.put("pic", model.getAuthor().getAvatar()); // 封面
                         }

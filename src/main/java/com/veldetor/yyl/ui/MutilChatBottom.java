@@ -449,7 +449,7 @@ public class MutilChatBottom extends Activity implements View.OnTouchListener {
 							Toast.makeText(MutilChatBottom.this.context, "申请已发出",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Utils.showToast(((Context) (context)), "你尚未登录", 0);
+							Utils.showToast(context, "你尚未登录", 0);
 						}
 					} else {
 						Toast.makeText(MutilChatBottom.this.context, "服务器未认证",

@@ -27,7 +27,6 @@ import com.veldetor.yyl.MyApplication;
 import com.veldetor.yyl.R;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.model.InvitationInfo;
-import com.veldetor.yyl.model.InvitationPicList;
 import com.veldetor.yyl.model.ShareGold;
 import com.veldetor.yyl.util.Utils;
 
@@ -75,8 +74,8 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			// then the default app icon. onClick repeats this order, so change both together or
 			// the preview will differ from what is shared.
 			if (info.getContent().getPic() != null && !info.getContent().getPic().isEmpty()) {
-				MyApplication.bitmapUtils.display(share_img, ((InvitationPicList) info
-						.getContent().getPic().get(0)).getUrl());
+				MyApplication.bitmapUtils.display(share_img, info
+						.getContent().getPic().get(0).getUrl());
 			} else if (info.getCircle()!= null){
 				MyApplication.bitmapUtils.display(share_img, info.getCircle().getLogPic());
 			} else {
@@ -119,7 +118,7 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			// as is, since the default text already ends with the app link.
 			sp.setText(share_text.getText().toString()+":"+info.getUrl());
 			if (info.getContent().getPic() != null && !info.getContent().getPic().isEmpty()) {
-				sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+				sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 			} else if (info.getCircle()!= null) {
 				sp.setImageUrl(info.getCircle().getLogPic());
 			}else{
