@@ -477,10 +477,10 @@ public class PostMessageActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("qqqqq", "ssssssss`2222222222222222222222" + "    " + resultCode
 				+ "    " + requestCode);
-		// This switch is on resultCode, not requestCode. 7 asks for a camera shot, -1 is a result
-		// from the camera, and 2 returns the chosen gallery paths.
+		// This switch is on resultCode, not requestCode. phito asks for a camera shot, -1 is a
+		// result from the camera, and 2 returns the chosen gallery paths.
 		switch (resultCode) {
-		case 7:
+		case phito:
 			// 拍照
 			mFileName = MyApplication.ImgPath + "photo_"
 					+ TimeUtil.getTime2SaveImage() + ".jpg";
