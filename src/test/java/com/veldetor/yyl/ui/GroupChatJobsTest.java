@@ -313,6 +313,29 @@ public class GroupChatJobsTest {
 		return null;
 	}
 
+	/** The owner scrolls down the member management: the fans' rows, reusing the owner's own row, can be managed. */
+	@Test
+	public void theOwnerScrollsDownTheMembersAndCanManageEveryFan() throws Exception {
+		UserInfo me = register("owner");
+		UserInfo[] fans = new UserInfo[8];
+		for (int i = 0; i < fans.length; i++)
+			fans[i] = register("fan");
+		String name = "成员群" + me.getUid();
+		room(me, name, fans);
+		signIn(me);
+		GroupDetailActivity details = details(name);
+		details.findViewById(R.id.circle_recommend_layout).performClick();
+		MucMemberActivity members = Robolectric.buildActivity(MucMemberActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.mucmemberListView);
+		waitFor(() -> list.getChildCount() > 2);
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.set).getVisibility());
+
+		list.scrollListBy(list.getChildAt(1).getTop());
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.set).getVisibility());
+	}
+
 	/** A fan in the group applies to become its host; the owner gets the application. */
 	@Test
 	public void aFanAppliesToBecomeHost() throws Exception {
