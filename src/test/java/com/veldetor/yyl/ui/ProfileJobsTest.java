@@ -171,6 +171,28 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void aNewNameIsSavedAfterTheAvatarCameraIsCancelled() throws Exception {
+		UserInfo me = newUser("编辑" + freshPhone().substring(7));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		myTab(main).findViewById(R.id.user_compile_message).performClick();
+		UserEditingActivity edit = open(main, UserEditingActivity.class);
+		String name = "改名" + freshPhone().substring(7);
+		type(edit.getWindow().getDecorView(), R.id.user_name, name);
+
+		edit.findViewById(R.id.user_avatar_layout).performClick();
+		Intent wall = untilStarted(edit, PhotoWallActivity.class);
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		shadowOf(edit).receiveResult(wall, 7, new Intent()); // the wall's camera tile
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+		edit.findViewById(R.id.righttitle).performClick();
+		untilToast("修改成功");
+		assertEquals(name, Backend.user(me.getUid()).username);
+	}
+
+	@Test
 	public void anotherUsersPageShowsThemFollowsUnfollowsAndOpensChat() throws Exception {
 		UserInfo me = newUser("看客" + freshPhone().substring(7));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserActivity.class).putExtra("detail", 10001);
@@ -197,6 +219,17 @@ public class ProfileJobsTest {
 		Intent chat = untilStarted(other, ChatActivity.class);
 		assertEquals("10001", chat.getStringExtra("uid"));
 		assertEquals("影迷小王", chat.getStringExtra("name"));
+	}
+
+	@Test
+	public void chatOnThePageOfAnUnknownUserOpensNothing() throws Exception {
+		newUser("看客" + freshPhone().substring(7));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserActivity.class).putExtra("detail", 9999999);
+		OtherUserActivity other = Robolectric.buildActivity(OtherUserActivity.class, intent).setup().get();
+		View root = other.getWindow().getDecorView();
+		until(() -> root.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		root.findViewById(R.id.user_chat).performClick();
+		assertEquals(null, shadowOf(other).getNextStartedActivity());
 	}
 
 	@Test
