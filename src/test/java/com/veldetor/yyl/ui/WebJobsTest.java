@@ -451,6 +451,21 @@ public class WebJobsTest {
 	}
 
 	@Test
+	public void aDeletedTopicsPageIgnoresLikeAndCommentAndGoesBack() throws Exception {
+		login(phone());
+		MainActivity main = home();
+		callHandler(web(main), "goh5", "{\"pagename\":\"topicDetail\",\"id\":\"99999\",\"url\":\"wap/detail.html?id=99999\"}");
+		WebActivity topic = open(main, WebActivity.class);
+		idle(300);
+		topic.findViewById(R.id.foot_praise).performClick();
+		topic.findViewById(R.id.foot_comment).performClick();
+		for (Intent sent; (sent = shadowOf(topic).getNextStartedActivity()) != null;)
+			assertEquals(SignIn.class.getName(), sent.getComponent().getClassName()); // the home's daily sign-in
+		topic.findViewById(R.id.leftpic).performClick();
+		assertTrue(topic.isFinishing());
+	}
+
+	@Test
 	public void theUserCentresPrizeAndTipPagesShowTheirPageAndReloadOnAPull() throws Exception {
 		login(phone());
 		MainActivity main = home();
