@@ -188,7 +188,7 @@ public class PrivateChatJobsTest {
 		return l;
 	}
 
-	/** From a conversation the user sends text with an emoji, a picture, a voice message and a topic. */
+	/** From a conversation the user sends text with an emoji, a picture, a voice message and a topic; a voice message let go over the cancel button is not sent. */
 	@Test
 	public void aChatSendsTextPictureVoiceAndTopic() throws Exception {
 		UserInfo me = register("me");
@@ -237,6 +237,15 @@ public class PrivateChatJobsTest {
 		JSONObject voice = body(peer, 2);
 		assertEquals("voice", voice.getString("contentType"));
 		assertEquals(2, voice.getInt("voiceLength"));
+		// a clip let go over the cancel button the press showed is not sent
+		View cancel = chat.findViewById(R.id.btn_record_delect);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ChatFixtures.idle(2300);
+		java.nio.file.Files.write(((File) ReflectionHelpers.getField(chat, "soundFile")).toPath(), new byte[] { '#', '!', 'A', 'M', 'R' });
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 5300, MotionEvent.ACTION_UP, cancel.getX() + cancel.getWidth() / 2 - record.getX(),
+				cancel.getY() + cancel.getHeight() / 2 - record.getY(), 0));
+		ChatFixtures.idle(2000);
+		assertEquals(3, chats(peer).size());
 
 		chat.findViewById(R.id.btn_action).performClick();
 		Intent searchIntent = shadowOf(chat).getNextStartedActivity();
