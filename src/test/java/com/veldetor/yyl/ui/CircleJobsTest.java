@@ -114,6 +114,16 @@ public class CircleJobsTest {
 	}
 
 	@Test
+	public void tappingTheRecommendedCirclesSlideshowOpensNothing() {
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		CircleRecommendActivity page = homePage(main, CircleRecommendActivity.class);
+		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		tapItem(list, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void circlesByTodaysPostsPutTheBusiestFirst() throws Exception {
 		UserInfo me = newUser("今日发帖" + System.nanoTime() % 10000);
 		JSONObject content = new JSONObject().put("text", "今天的第一帖");
