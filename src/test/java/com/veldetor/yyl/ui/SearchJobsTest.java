@@ -308,4 +308,27 @@ public class SearchJobsTest {
 				kept = f;
 		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(kept.toPath()));
 	}
+
+	@Test
+	public void aTipOffWhoseVideoCannotBeStoredReportsAFailure() throws Exception {
+		newUser("视频失败" + System.nanoTime() % 10000);
+		MyBaoLiao tip = show(MyBaoLiao.class, null).get();
+		File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip" + System.nanoTime() + ".mp4");
+		java.nio.file.Files.write(video.toPath(), new byte[1000]);
+		attach(tip, R.id.img_add_1, R.id.dialog_select_video_text, new Intent().setData(Uri.fromFile(video)));
+		((EditText) tip.findViewById(R.id.baoliao_content)).setText("视频传不上");
+		// a plain file where the server's video folder should be
+		File folder = new File(Ftp.home, "ftpFile"), aside = new File(Ftp.home, "ftpFile.aside");
+		assertTrue(folder.renameTo(aside));
+		try {
+			assertTrue(folder.createNewFile());
+			tip.findViewById(R.id.top_right_btn).performClick();
+			idle(3000);
+		} finally {
+			folder.delete();
+			aside.renameTo(folder);
+		}
+		assertEquals("报料失败", ShadowToast.getTextOfLatestToast().toString());
+		assertTrue(tip.findViewById(R.id.top_right_btn).isClickable());
+	}
 }
