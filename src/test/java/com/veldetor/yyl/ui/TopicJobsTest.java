@@ -13,9 +13,11 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -280,6 +282,21 @@ public class TopicJobsTest {
 		assertNull(lastTopicOf(me));
 	}
 
+	@Test
+	public void theEmojiDeleteKeyAfterALoneClosingBracketRemovesOneCharacter() throws Exception {
+		newUser("删表情" + System.nanoTime() % 10000);
+		PostMessageActivity post = show(PostMessageActivity.class, null).get();
+		EditText text = (EditText) post.findViewById(R.id.post_text);
+		type(text, "好看]");
+		// the field the user typed in keeps the focus (Robolectric reports none by itself)
+		shadowOf(post).setCurrentFocus(text);
+		post.findViewById(R.id.keyboard_emojic).performClick();
+		idle(300);
+		GridView faces = (GridView) ((ViewPager) post.findViewById(R.id.face_viewpager)).getChildAt(0);
+		tapItem(faces, faces.getAdapter().getCount() - 1);
+		assertEquals("好看", text.getText().toString());
+	}
+
 	/** A topic the user posts (as PostMessageActivity sends it) into the circle; its id. */
 	static int topic(int circleId, String text) throws Exception {
 		JSONArray reply = DataPost.submitTopic(RuntimeEnvironment.getApplication(), circleId, 3, "",
@@ -393,6 +410,25 @@ public class TopicJobsTest {
 	}
 
 	@Test
+	public void aHotFeedRowReusedForALikedTopicSendsNoLikeForTheEarlierTopic() throws Exception {
+		UserInfo me = newUser("复用" + System.nanoTime() % 10000);
+		String n = "" + System.nanoTime() % 10000;
+		int unliked = topic(101, "未赞" + n);
+		int liked = topic(101, "已赞" + n);
+		DataPost.topicLike(RuntimeEnvironment.getApplication(), liked, 1);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		ListView feed = list(CircleJobsTest.homePage(main, HotActivity.class).getView().findViewById(R.id.pullToRefreshListView));
+		View row = feed.getAdapter().getView(rowOf(feed, "未赞" + n), null, feed);
+		row = feed.getAdapter().getView(rowOf(feed, "已赞" + n), row, feed);
+		row.findViewById(R.id.praise).performClick();
+		idle(1000);
+		synchronized (Backend.class) {
+			assertFalse(Backend.topics.get(unliked - 1).likes.contains(Integer.parseInt(me.getUid())));
+		}
+	}
+
+	@Test
 	public void theFollowFeedAsksToFollowSomeoneThenShowsTheirTopics() throws Exception {
 		UserInfo me = newUser("关注者" + System.nanoTime() % 10000);
 		Host.bindServices();
@@ -488,6 +524,21 @@ public class TopicJobsTest {
 		idle(2500);
 		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast().toString());
 		assertEquals(640, lastTopicOf(me).content.getAsJsonArray("pic").get(0).getAsJsonObject().get("imageW").getAsInt());
+	}
+
+	@Test
+	public void aCancelledCameraFromThePostWindowOpensNoPost() throws Exception {
+		newUser("不拍了" + System.nanoTime() % 10000);
+		Host.bindServices();
+		MainActivity main = show(MainActivity.class, null).get();
+		postWindow(main).getContentView().findViewById(R.id.popu_image_2).performClick();
+		ShadowActivity.IntentForResult wall = shadowOf(main).getNextStartedActivityForResult();
+		Robolectric.setupContentProvider(AccountSteps.MediaStoreScan.class, MediaStore.AUTHORITY);
+		shadowOf(main).receiveResult(wall.intent, 7, new Intent(main, MainActivity.class));
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		// the last screen asked for is still the camera
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
 	@Test
