@@ -337,8 +337,8 @@ public class CircleTeamActivity extends Activity implements
 		case R.id.circle_honored_guest:// 名流嘉宾
 			if (info != null) {
 				if (byIdInfo != null)
-				Utils.goOtherPage(context, CircleHonoredGuestActivity.class, ""
-						+ byIdInfo.getCircle().getCatalogId());
+					Utils.goOtherPage(context, CircleHonoredGuestActivity.class, ""
+							+ byIdInfo.getCircle().getCatalogId());
 			} else {
 				Utils.goOtherPage(context, Login.class);
 			}
