@@ -3,9 +3,12 @@ package com.veldetor.yyl.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -50,6 +53,8 @@ public class WebViewMenthod {
 	private final int GET_VIDEO = 14; //选视频
 	private WVJBWebViewClient webViewClient;
 	private Handler handler;
+	// 本界面打开的页面和当前显示的页面；只有同源的页面才拿到用户信息
+	private String url, pageUrl;
 	public WebViewMenthod(Activity activity , Context context,
 			WebView webView,String url,Handler handler,TextView title) {
 		this.activity = activity;
@@ -57,6 +62,7 @@ public class WebViewMenthod {
 		this.webView = webView;
 		this.handler = handler;
 		this.title = title;
+		this.url = pageUrl = url;
 		webView.setVerticalScrollBarEnabled(false);  
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
@@ -155,7 +161,7 @@ public class WebViewMenthod {
 		try {
 			UserInfo info = UserDB_dao.getUsedUser(
 					User.class, MyApplication.userDb);
-			if (info != null) {
+			if (info != null && isOwnPage()) {
 				JSONObject jsonObject1 = new JSONObject();
 				jsonObject1.put("uid", info.getUid());
 				jsonObject1.put("token", info.getToken());
@@ -268,7 +274,20 @@ public class WebViewMenthod {
 	}
 	private TextView title;
 
+	/** 当前页面与本界面打开的页面是否同源（协议和主机都相同） */
+	private boolean isOwnPage() {
+		Uri start = Uri.parse(url), now = Uri.parse(pageUrl);
+		return TextUtils.equals(start.getScheme(), now.getScheme())
+				&& TextUtils.equals(start.getAuthority(), now.getAuthority());
+	}
+
 	class MyWebViewClient extends WVJBWebViewClient {
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
+		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -320,7 +339,7 @@ public class WebViewMenthod {
 					try {
 						UserInfo info = UserDB_dao.getUsedUser(User.class,
 								MyApplication.userDb);
-						if (info != null) {
+						if (info != null && isOwnPage()) {
 							JSONObject jsonObject1 = new JSONObject();
 							jsonObject1.put("uid", info.getUid());
 							jsonObject1.put("token", info.getToken());

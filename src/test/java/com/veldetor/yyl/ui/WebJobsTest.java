@@ -546,6 +546,11 @@ public class WebJobsTest {
 		started(detail, Login.class);
 		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:4000000000"));
 		assertEquals(Intent.ACTION_DIAL, shadowOf(detail).getNextStartedActivity().getAction());
+		// a link takes the page to another site, which is not given the user
+		shadowOf(w).getWebViewClient().onPageStarted(w, "http://elsewhere.example/", null);
+		pageSends(w, "{\"handlerName\":\"initMYAPP\",\"callbackId\":\"js_cb_2\"}");
+		js = lastJs(w);
+		assertTrue(js, js.contains("js_cb_2") && !js.contains("userInfo"));
 
 		logout();
 		callHandler(w, "gonative", "{\"pagename\":\"baoliao\"}");
