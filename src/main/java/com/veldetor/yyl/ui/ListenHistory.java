@@ -175,10 +175,11 @@ public class ListenHistory extends Activity implements View.OnClickListener {
                 case 6:
                     loadListenHistory();
                     break;
-                // On any tab but index 2, a new result only raises the unread counter. The counter
-                // text is parsed as an integer, so it must always hold digits.
+                // On any tab but index 2, a new result only raises the unread counter; a page
+                // without the counter, such as this one, refreshes its list. The counter text is
+                // parsed as an integer, so it must always hold digits.
                 case 7:
-                    if (index != 2) {
+                    if (index != 2 && countText != null) {
                         if (!countText.isShown()) {
                             countText.setVisibility(View.VISIBLE);
                         }
@@ -189,13 +190,16 @@ public class ListenHistory extends Activity implements View.OnClickListener {
                     break;
                 // Switches the display to the "recognising" state. The toggle listeners read
                 // anim_type afterwards, and it becomes true only when this message is handled.
+                // The views exist only on a page that binds them; this one does not.
                 case 10:
-                    scrollTextView.setVisibility(View.GONE);
-                    tv.setVisibility(View.VISIBLE);
-                    tv.setText("正在识别听到的电视节目...");
                     anim_type = true;
-                    listen_anim_5.setBackgroundResource(R.drawable.listen_an_3);
-                    listen_anim_6.setBackgroundResource(R.drawable.listen_an_4);
+                    if (tv != null) {
+                        scrollTextView.setVisibility(View.GONE);
+                        tv.setVisibility(View.VISIBLE);
+                        tv.setText("正在识别听到的电视节目...");
+                        listen_anim_5.setBackgroundResource(R.drawable.listen_an_3);
+                        listen_anim_6.setBackgroundResource(R.drawable.listen_an_4);
+                    }
                     break;
                 // After a pull-to-refresh, tells the current tab's handler to show code 2 and
                 // reloads its pictures. Index 2 only makes sure the scroll view is visible.
@@ -235,13 +239,15 @@ public class ListenHistory extends Activity implements View.OnClickListener {
                     }
                     if (1 == index || index == 0 || 2 != index) {
                     }
-                    if (!myscrollview.isShown()) {
+                    if (myscrollview != null && !myscrollview.isShown()) {
                         myscrollview.setVisibility(View.VISIBLE);
                     }
                     if (!MyApplication.listenFirst) {
                         MyApplication.listenFirst = true;
                     }
-                    myscrollview.scrollTo(0, 0);
+                    if (myscrollview != null) {
+                        myscrollview.scrollTo(0, 0);
+                    }
                     break;
                 // Sent by MyTask when the refresh times out. The tab is told with code 3 and its
                 // isTimeout flag is reset.
@@ -257,50 +263,57 @@ public class ListenHistory extends Activity implements View.OnClickListener {
                         ListenSelect.lisHandler.sendMessage(messagetime);
                         ListenSelect.isTimeout = false;
                     }
-                    if (!myscrollview.isShown()) {
+                    if (myscrollview != null && !myscrollview.isShown()) {
                         myscrollview.setVisibility(View.VISIBLE);
                     }
-                    myscrollview.scrollTo(0, 0);
+                    if (myscrollview != null) {
+                        myscrollview.scrollTo(0, 0);
+                    }
                     break;
                 }
                 // Starts recognition only when it is not already running, so repeated messages do
                 // not start the service twice.
                 case 19:
                     if (!MyApplication.listenServiceType) {
-                        tv.setText("正在识别听到的电视节目...");
                         MyApplication.listenServiceType = true;
                         getActivity().startService(listenIntent);
                         listenHandler.sendEmptyMessage(10);
-                        listen_anim_1.startAnimation(operatingAnim_1);
-                        listen_anim_2.startAnimation(operatingAnim_2);
-                        listen_anim_3.startAnimation(operatingAnim_3);
-                        listen_anim_4.startAnimation(operatingAnim_4);
-                        listen_anim_6.startAnimation(operatingAnim_6);
+                        if (tv != null) {
+                            tv.setText("正在识别听到的电视节目...");
+                            listen_anim_1.startAnimation(operatingAnim_1);
+                            listen_anim_2.startAnimation(operatingAnim_2);
+                            listen_anim_3.startAnimation(operatingAnim_3);
+                            listen_anim_4.startAnimation(operatingAnim_4);
+                            listen_anim_6.startAnimation(operatingAnim_6);
+                        }
                     }
                     break;
                 case 20:
                     listenInteraction.changeContent(1, listenInfos);
                     break;
-                // Resets the screen to idle and turns auto recognition off, setting time back to
-                // 120000, the value paired with auto-off. The service is stopped last.
+                // Turns auto recognition off, setting time back to 120000, the value paired with
+                // auto-off, and resets the screen to idle where it has the views. The service is
+                // stopped last.
                 case 100: {
                     // 停止识别并关闭自动识别
-                    scrollTextView.setVisibility(View.VISIBLE);
-                    tv.setVisibility(View.GONE);
-                    tv.setText("请轻触Ting，开启识别");
                     anim_type = false;
-                    listen_anim_5.setBackgroundResource(R.drawable.listen_history_bg);
-                    listen_anim_6.setBackgroundResource(R.drawable.listen_history_delete_bg);
-                    listen_anim_1.clearAnimation();
-                    listen_anim_2.clearAnimation();
-                    listen_anim_3.clearAnimation();
-                    listen_anim_4.clearAnimation();
-                    listen_anim_6.clearAnimation();
-                    autoButton.setBackgroundResource(R.drawable.button_close);
                     autoState = 0;
                     MyApplication.time = 120000;
                     MyApplication.autoOpenType = false;
-                    autoText.setText("自动识别:关");
+                    if (tv != null) {
+                        scrollTextView.setVisibility(View.VISIBLE);
+                        tv.setVisibility(View.GONE);
+                        tv.setText("请轻触Ting，开启识别");
+                        listen_anim_5.setBackgroundResource(R.drawable.listen_history_bg);
+                        listen_anim_6.setBackgroundResource(R.drawable.listen_history_delete_bg);
+                        listen_anim_1.clearAnimation();
+                        listen_anim_2.clearAnimation();
+                        listen_anim_3.clearAnimation();
+                        listen_anim_4.clearAnimation();
+                        listen_anim_6.clearAnimation();
+                        autoButton.setBackgroundResource(R.drawable.button_close);
+                        autoText.setText("自动识别:关");
+                    }
                     getActivity().stopService(listenIntent);
                     break;
                 }
