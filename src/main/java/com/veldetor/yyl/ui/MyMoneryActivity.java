@@ -104,6 +104,11 @@ public class MyMoneryActivity extends Activity implements View.OnClickListener{
 			Utils.goOtherPage(context, WebCommon.class,
 					MyApplication.withdraw_url, "提现");
 			break;
+		case R.id.my_address_layout:
+			Utils.goOtherPage(context, WebCommon.class,
+					"http://shop.example/wap/tmpl/member/address_list.html",
+					"收货地址");
+			break;
 		case R.id.my_favorites_layout:
 			Utils.goOtherPage(context,
 					WebCommon.class,

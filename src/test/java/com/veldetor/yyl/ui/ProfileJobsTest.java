@@ -260,5 +260,7 @@ public class ProfileJobsTest {
 		wallet.findViewById(R.id.my_wallet_layout).performClick();
 		Intent withdraw = untilStarted(wallet, WebCommon.class);
 		assertEquals(MyApplication.withdraw_url, withdraw.getStringExtra("type"));
+		wallet.findViewById(R.id.my_address_layout).performClick();
+		assertEquals("收货地址", untilStarted(wallet, WebCommon.class).getStringExtra("uid"));
 	}
 }
