@@ -254,6 +254,11 @@ public class UserCenter extends Fragment implements View.OnClickListener, MyScro
 					"http://shop.example/wap/tmpl/member/order_list.html",
 					"我的订单");
 			break;
+		case R.id.my_address_layout:
+			Utils.goOtherPage(getActivity(), WebCommon.class,
+					"http://shop.example/wap/tmpl/member/address_list.html",
+					"收货地址");
+			break;
 		case R.id.my_favorites_layout:
 			Utils.goOtherPage(getActivity(),
 					WebCommon.class,
