@@ -224,6 +224,13 @@ public class PrivateChatJobsTest {
 		JSONObject pic = body(peer, 1);
 		assertEquals("pic", pic.getString("contentType"));
 		assertTrue(pic.getString("content").startsWith("/files/"));
+		Cursor ids = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
+				new String[] { "pid" }, "jid=? and from_me=1", new String[] { peer.jid() }, null);
+		ids.moveToFirst();
+		String firstId = ids.getString(0);
+		ids.moveToNext();
+		assertTrue(firstId, !firstId.equals(ids.getString(0)));
+		ids.close();
 
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		chat.findViewById(R.id.btn_voice).performClick();

@@ -1618,7 +1618,7 @@ public class SmackImpl implements Smack {
 	public void sendMessage(String toJID, String message) {
 		Message newMessage = new Message();
 		newMessage.setTo(toJID);
-		newMessage.setPacketID("kkk_id");
+		newMessage.setPacketID(Packet.nextID());
 		newMessage.setType(Message.Type.chat);
 		newMessage.setBody(message);
 		
