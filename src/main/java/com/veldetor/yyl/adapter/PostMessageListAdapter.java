@@ -130,9 +130,10 @@ public class PostMessageListAdapter extends BaseAdapter {
 		holder.editText.clearFocus();
 		if (index != -1 && index == position) {
 			holder.editText.requestFocus();
+			// Cleared once the touched row is bound again, so focus is restored only once after
+			// each touch.
+			index = -1;
 		}
-		// Cleared after every bind, so focus is restored only once after each touch.
-		index = -1;
 		return convertView;
 	}
 
