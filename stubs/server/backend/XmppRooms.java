@@ -456,7 +456,7 @@ class XmppRooms {
 	}
 
 	/**
-	 * A manager's decision {"applyId","uid","argee"|"agree":"true"|"false"}: the application plus
+	 * A manager's decision {"applyId","uid","agree":"true"|"false"}: the application plus
 	 * "agree" goes as an IQ result to the applicant and the other managers. An application already
 	 * decided gives an error with text {"code":"110"}.
 	 */
@@ -470,7 +470,7 @@ class XmppRooms {
 			s.send(XmppServer.error(e, s, "<query xmlns=\"muc:role:apply_v2\"/>", 404, "cancel", "item-not-found", "{\"code\":\"110\"}"));
 			return;
 		}
-		boolean agree = "true".equals(XmppServer.str(d, d.has("agree") ? "agree" : "argee"));
+		boolean agree = "true".equals(XmppServer.str(d, "agree"));
 		String uid = XmppServer.str(app, "uid");
 		boolean admin = XmppServer.str(app, "role").equals("admin");
 		if (agree) {

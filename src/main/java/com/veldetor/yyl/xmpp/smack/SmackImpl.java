@@ -2094,7 +2094,7 @@ public class SmackImpl implements Smack {
 		try {
 			object.put("applyId", applyId);
 			object.put("uid", uid);
-			object.put("argee", isAgree);
+			object.put("agree", isAgree);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
