@@ -20,7 +20,9 @@ public class Xmlparser {
 
     static ChatMessageInfo chatMessageInfo = new ChatMessageInfo();
 
+    /** The message the xml holds, or null when it cannot be read whole. */
     public static ChatMessageInfo PullParser(String xml) {
+        chatMessageInfo = new ChatMessageInfo();
         try {
             boolean done = false;
             //使用Pull解析器
@@ -83,12 +85,16 @@ public class Xmlparser {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return chatMessageInfo;
     }

@@ -381,6 +381,8 @@ public class SmackImpl implements Smack {
 							for(int i = 0;i<jsonArray.length();i++){
 								String data = jsonArray.getString(i);
 								ChatMessageInfo messageInfo = Xmlparser.PullParser(data);
+								if (messageInfo == null)
+									continue;
 								String messagebody = messageInfo.getBody();
 
 								String from_id = messageInfo.getId().getSid();
