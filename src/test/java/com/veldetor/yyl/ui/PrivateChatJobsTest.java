@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.util.ReflectionHelpers;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +32,17 @@ import com.veldetor.yyl.R;
 import com.veldetor.yyl.db.ChatProvider;
 import com.veldetor.yyl.http.DataPost;
 import com.veldetor.yyl.util.SharedPreferencesUtil;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.ping.packet.Ping;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.json.JSONObject;
 
 import com.veldetor.yyl.Host;
 import com.veldetor.yyl.model.UserInfo;
 import com.veldetor.yyl.xmpp.XmppClientService;
+import com.veldetor.yyl.xmpp.smack.SmackImpl;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,6 +78,11 @@ public class PrivateChatJobsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(service::isAuthenticated);
 		waitFor(() -> Backend.online.contains(Integer.valueOf(me.getUid())));
+		// the quarter-hour alarm pings the server
+		List<Packet> pings = new CopyOnWriteArrayList<Packet>();
+		SmackImpl.mXMPPConnection.addPacketSendingListener(pings::add, new PacketTypeFilter(Ping.class));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.way.xx.PING_ALARM"));
+		waitFor(() -> pings.size() == 1);
 
 		ChatFixtures.Peer elsewhere = new ChatFixtures.Peer(me);
 		Application app = RuntimeEnvironment.getApplication();

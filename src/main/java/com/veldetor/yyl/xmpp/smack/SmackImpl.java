@@ -1781,6 +1781,7 @@ public class SmackImpl implements Smack {
 		public void onReceive(Context ctx, Intent i) {
 			if (mXMPPConnection.isAuthenticated()) {
 				LogUtils.e("Ping: alarm received,-----------"+" sendServerPing");
+				sendServerPing();
 			} else {
 				LogUtils.e("Ping: alarm received,------------- but not connected to server.");
 			}
