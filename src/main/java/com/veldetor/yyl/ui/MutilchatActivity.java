@@ -496,6 +496,7 @@ public class MutilchatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 
 		try {
 			XmppConstants.multiUserChat.leave();
@@ -596,7 +597,13 @@ public class MutilchatActivity extends Activity implements
 		}
 		hideKeyboard();
 		super.onResume();
+		manager.dispatchResume();
+	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
 	}
 
 	@Override
