@@ -587,7 +587,7 @@ public class SmackImpl implements Smack {
 							
 							if(MutilchatActivity.mutilchatActivity!=null && XmppConstants.items!=null && XmppConstants.items.size()>0){
 					
-								MutilchatActivity.teammeber.setText("成员("+XmppConstants.items.size()+")");	
+								MutilchatActivity.mutilchatActivity.handler.sendEmptyMessage(99);
 							}
 							if(GroupDetailActivity.groupDetailActivity!=null){
 								android.os.Message message = new android.os.Message();
