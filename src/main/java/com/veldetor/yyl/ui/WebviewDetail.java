@@ -584,7 +584,7 @@ public class WebviewDetail extends Activity implements View.OnClickListener,
 						.afterPhotoUpload(getFilePath, selector);
 				break;
 			case SET_share: // 分享送金币提示
-				if (gold.getPrize() == 1)
+				if (gold != null && gold.getPrize() == 1)
 					Utils.showToast(context, "分享获得" + gold.getScore() + "金币",
 							0);
 				break;
