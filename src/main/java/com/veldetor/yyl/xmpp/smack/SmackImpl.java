@@ -1239,7 +1239,9 @@ public class SmackImpl implements Smack {
 			String[] selectionArgs = new String[] { jid, seq };
 			Cursor notifyCursor = mContentResolver.query(GroupChatProvider.CONTENT_URI, null, selection,
 					selectionArgs, null);
-			if(notifyCursor.getCount() > 0) {
+			int count = notifyCursor.getCount();
+			notifyCursor.close();
+			if(count > 0) {
 				return true;
 			}
 			else
@@ -1274,7 +1276,7 @@ public class SmackImpl implements Smack {
 		else {
 			mContentResolver.insert(NotifyProvider.CONTENT_URI , values);
 		}
-
+		notifyCursor.close();
 	}
 
 	public void changeMessageDeliveryStatus(String packetID, int new_status) {
