@@ -99,14 +99,14 @@ public class GroupChatJobsTest {
 		ListView list = (ListView) screen.findViewById(R.id.fansteamListView);
 		row(list, name).findViewById(R.id.state).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.apply_reason)).setText("我是剧迷");
+		((EditText) dialog.findViewById(R.id.apply_reason)).setText("我是剧迷 <3 & 天天追");
 		dialog.findViewById(R.id.righttitle).performClick();
 		assertEquals("加入房间申请已发出", ShadowToast.getTextOfLatestToast());
 
 		waitFor(() -> application(ownerPhone) != null);
 		JSONObject app = new JSONObject(application(ownerPhone).getData());
 		assertEquals(me.getUid(), app.getString("uid"));
-		assertEquals("我是剧迷", app.getString("reasons"));
+		assertEquals("我是剧迷 <3 & 天天追", app.getString("reasons"));
 		assertEquals("member", app.getString("role"));
 		waitFor(() -> Backend.room(id).applicants.contains(Integer.valueOf(me.getUid())));
 		ownerPhone.close();

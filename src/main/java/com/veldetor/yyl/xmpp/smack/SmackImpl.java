@@ -2078,7 +2078,7 @@ public class SmackImpl implements Smack {
 			
 			@Override
 			public String getChildElementXML() {
-				return "<query  xmlns=\"muc:role:apply_v2\">"+object.toString()+"</query>";
+				return "<query  xmlns=\"muc:role:apply_v2\">"+org.jivesoftware.smack.util.StringUtils.escapeForXML(object.toString())+"</query>";
 			}
 			
 		};
@@ -2136,7 +2136,7 @@ public class SmackImpl implements Smack {
 		IQ iq = new IQ() {
 			@Override
 			public String getChildElementXML() {
-				return "<query  xmlns=\"muc#invite\">"+object.toString()+"</query>";
+				return "<query  xmlns=\"muc#invite\">"+org.jivesoftware.smack.util.StringUtils.escapeForXML(object.toString())+"</query>";
 			}
 			
 		};
@@ -2260,7 +2260,7 @@ public class SmackImpl implements Smack {
 			
 			@Override
 			public String getChildElementXML() {
-				return "<query  xmlns=\"muc#invite\">"+object.toString()+"</query>";
+				return "<query  xmlns=\"muc#invite\">"+org.jivesoftware.smack.util.StringUtils.escapeForXML(object.toString())+"</query>";
 			}
 			
 		};
