@@ -20,7 +20,7 @@ public class Xmlparser {
 
     static ChatMessageInfo chatMessageInfo = new ChatMessageInfo();
 
-    /** The message the xml holds, or null when it cannot be read whole. */
+    /** 解析 xml 中的消息；不能完整解析时返回 null */
     public static ChatMessageInfo PullParser(String xml) {
         chatMessageInfo = new ChatMessageInfo();
         try {
